@@ -1,6 +1,6 @@
 package com.allelix.adapter;
 
-import common.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.api.net.bean.resp.BannerItem;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.log.Logger;
 import com.allelix.R;
 
@@ -42,7 +42,7 @@ public class BannerAdapter extends RecyclerView.Adapter {
         // banner it currently shows.
         final BannerItem banner = items.get(position);
         Logger.debug("BannerAdapter width=" + itemWidth + " height=" + itemHeight + " ---> " + banner.getCover());
-        ImageLoader.getInstance().load(holder.itemView.getContext(), banner.getCover(), holder.cover, -1, new g());
+        ImageLoader.getInstance().load(holder.itemView.getContext(), banner.getCover(), holder.cover, -1, new CenterCrop());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

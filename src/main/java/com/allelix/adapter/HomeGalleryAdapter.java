@@ -1,6 +1,6 @@
 package com.allelix.adapter;
 
-import common.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.api.net.bean.resp.BannerItem;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.allelix.R;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class HomeGalleryAdapter extends PagerAdapter implements ViewPager.OnPage
                 }
             }
         });
-        ImageLoader.getInstance().load(context, banner.getCover(), imageView, R.mipmap.icon_default_film_cover, new g());
+        ImageLoader.getInstance().load(context, banner.getCover(), imageView, R.mipmap.icon_default_film_cover, new CenterCrop());
         // The view is added and returned as the page key; isViewFromObject matches it by identity.
         container.addView(view);
         return view;

@@ -1,6 +1,6 @@
 package com.allelix.adapter;
 
-import common.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.api.net.bean.resp.news.NewsInfo;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.log.DateUtils;
 import com.allelix.R;
 
@@ -32,7 +32,7 @@ public class NewsAdapter extends RecyclerView.Adapter {
 
     public void bindNews(@NonNull NewsHolder holder, int position) {
         final NewsInfo info = getNews(position);
-        ImageLoader.getInstance().load(holder.itemView.getContext(), info.getCover(), holder.coverImage, -1, new g());
+        ImageLoader.getInstance().load(holder.itemView.getContext(), info.getCover(), holder.coverImage, -1, new CenterCrop());
         holder.titleText.setText(info.getTitle());
         // Concatenation gives text, e.g. 120 → "120 人阅读"; setText with a bare int would be read as
         // a resource id.

@@ -23,20 +23,20 @@ public class BannerJumper {
                 H5WebActivity.start(context, banner.getTitle(), banner.getUrl());
                 break;
             case 2:
-                FilmDetailActivity.start(context, banner.getUrl());
+                FilmDetailActivity.launchUrl(context, banner.getUrl());
                 break;
             case 3:
-                CinemaScheduleActivity.start(context, banner.getUrl());
+                CinemaScheduleActivity.openUrl(context, banner.getUrl());
                 break;
             case 4:
-                CinemaDetailActivity.start(context, banner.getUrl());
+                CinemaDetailActivity.openUrl(context, banner.getUrl());
                 break;
             case 5:
                 // list pages are opened by the listener of this event
                 EventBusHelper.post(new TaggedItem(36866));
                 break;
             case 7:
-                DiscoveryEventActivity.start(context, banner.getUrl());
+                DiscoveryEventActivity.startWithUrl(context, banner.getUrl());
                 break;
             case 8:
                 // The activity list is also opened through an event, with tag 36865.

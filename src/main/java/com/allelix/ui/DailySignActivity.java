@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.media.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 import com.api.net.bean.resp.BannerItem;
 import com.api.service.BannerRepository;
 import com.framework.http.ApiCallback;

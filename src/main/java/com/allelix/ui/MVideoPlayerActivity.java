@@ -15,7 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.log.StatusBarUtils;
 import com.framework.log.StringUtils;
 import com.framework.log.WindowUtils;
@@ -93,7 +93,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         playerView.setController(controller);
         ImageLoader.getInstance().load(
                 this, cover, controller.i(), R.mipmap.icon_film_detail_background,
-                new g());
+                new CenterCrop());
     }
     private ActionBar actionBar;
     private NiceVideoPlayer playerView;

@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Main screen with four tabs: home, cinema, discovery and profile. Each has one fragment, and they
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
      * Type 36865 opens discovery, 36866 opens cinema, and 36869 shows a confirmation dialog. Other
      * types are ignored.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKEventWrap(final TaggedItem event) {
         if (event.getType() == 36865) {
             switchTab(TAB_DISCOVERY);

@@ -148,7 +148,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // 60-second countdown ticking once a second. The label shows remaining whole
                 // seconds by integer division, e.g. 59400 ms shows 59.
                 CountDown count = new CountDown(60 * 1000, 1000);
-                count.setTickListener(new CountDown.TickListener() {
+                count.setListener(new CountDown.TickListener() {
                     @Override
                     public void onTick2(long millisUntilFinished) {
                         mSendCodeTxt.setText(millisUntilFinished / 1000 + "秒后重新获取");
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // followed by "S", then closes the screen.
         final TextView tickTxt = (TextView) findView(R.id.tickTxt);
         final CountDown countDown = new CountDown(3 * 1000, 1000);
-        countDown.setTickListener(new CountDown.TickListener() {
+        countDown.setListener(new CountDown.TickListener() {
             @Override
             public void onTick2(long millisUntilFinished) {
                 tickTxt.setText(millisUntilFinished / 1000 + "S");

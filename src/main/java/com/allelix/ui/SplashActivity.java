@@ -1,6 +1,6 @@
 package com.allelix.ui;
 
-import app.image.glide.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +13,7 @@ import com.api.service.AppConfigRepository;
 import com.api.service.BannerRepository;
 import com.api.service.UserSession;
 import com.api.net.bean.resp.AppConfig;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.log.Logger;
 import com.framework.http.ApiCallback;
 import com.allelix.PsdApplication;
@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity {
     private void showAd(final AppConfig config) {
         // 显示广告
         if (config != null && config.getAd() != null) {
-            ImageLoader.getInstance().load(context, config.getAd().getCover(), mSplashImg, -1, new g());
+            ImageLoader.getInstance().load(context, config.getAd().getCover(), mSplashImg, -1, new CenterCrop());
             mSplashImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

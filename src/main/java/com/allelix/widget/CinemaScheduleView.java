@@ -1,6 +1,6 @@
 package com.allelix.widget;
 
-import common.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -23,7 +23,7 @@ import com.api.service.UserSession;
 import com.api.net.bean.resp.film.FilmSchedules;
 import com.api.net.bean.resp.film.FilmSchedulesBought;
 import com.api.net.bean.resp.film.FilmSchedulesList;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.framework.log.Logger;
@@ -178,7 +178,7 @@ public class CinemaScheduleView extends LinearLayout {
     SimpleDateFormat sdf = new SimpleDateFormat(DateUtils.DateFormatType.ONLY_DAY.getValue());
     long timeLine = System.currentTimeMillis();
     try {
-      timeLine = sdf.parse(DateUtils.format(System.currentTimeMillis(),
+      timeLine = sdf.parse(DateUtils.formatDate(System.currentTimeMillis(),
           DateUtils.DateFormatType.ONLY_DAY)).getTime();
     } catch (ParseException e) {
       e.printStackTrace();
@@ -372,10 +372,10 @@ public class CinemaScheduleView extends LinearLayout {
       // passed too because setFlags replaces every existing paint flag.
       sh.standardPriceTxt.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
       sh.priceTxt.setText(ticket.getSettlePrice() * 100d / 10000d + "");
-      sh.timeTxt.setText(DateUtils.format(ticket.getStartTimeTs(),
+      sh.timeTxt.setText(DateUtils.formatDate(ticket.getStartTimeTs(),
           DateUtils.DateFormatType.ONLY_HOUR_MINUTE) + "");
       // 散场时间
-      sh.endTxt.setText(DateUtils.format(ticket.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE) + " 散场");
+      sh.endTxt.setText(DateUtils.formatDate(ticket.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE) + " 散场");
       // Rebound on every bind because holders are recycled. The click must use this row's ticket.
       sh.buyBtn.setOnClickListener(new OnClickListener() {
         @Override
@@ -445,7 +445,7 @@ public class CinemaScheduleView extends LinearLayout {
       final FilmHolder gh = (FilmHolder) holder;
       FilmSchedules movie = getFilm(position);
       ImageLoader.getInstance().loadImage(context, movie.getCover(),
-          gh.posterImg, R.mipmap.icon_default_film_cover, new g());
+          gh.posterImg, R.mipmap.icon_default_film_cover, new CenterCrop());
       gh.itemView.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.allelix.widget;
 
-import common.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.allelix.R;
 import com.allelix.widget.ratingStar.RatingStarView;
 
@@ -61,7 +61,7 @@ public class CommentView extends RelativeLayout {
   public void setAvatarImg(String url) {
     // Falls back to the default avatar while loading or when the url gives no image.
     ImageLoader.getInstance().loadImage(getContext(), url, avatarImg, R.mipmap.icon_default_avatar,
-        new g());
+        new CenterCrop());
   }
 
   /**

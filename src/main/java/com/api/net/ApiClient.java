@@ -60,7 +60,7 @@ public class ApiClient<T, S> {
     private static OnTokenInvalidListener tokenInvalidListener;
 
     private static ApiClient instance = null;
-    private static final String DOMAIN_NAME = "https://v5.api.ticketing.example";
+    private static final String DOMAIN_NAME = System.getProperty("api.domain", "https://v5.api.ticketing.example");
     private static String token;
 
     private ApiClient() {

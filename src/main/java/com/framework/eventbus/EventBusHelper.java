@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class EventBusHelper {
     public static void post(Object object) {
-        EventBus.getDefault().d(object);
+        EventBus.getDefault().post(object);
     }
 
     /**
@@ -15,7 +15,7 @@ public class EventBusHelper {
      */
     public static void registerSafely(Object object) {
         try {
-            EventBus.getDefault().a(object);
+            EventBus.getDefault().register(object);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -23,9 +23,9 @@ public class EventBusHelper {
 
     public static void unregisterSafely(Object object) {
         try {
-            // c runs only when b returns true for this object.
-            if (EventBus.getDefault().b(object)) {
-                EventBus.getDefault().c(object);
+            // unregister runs only when isRegistered returns true for this object.
+            if (EventBus.getDefault().isRegistered(object)) {
+                EventBus.getDefault().unregister(object);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.allelix.ui.event;
 
-import app.image.glide.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import com.api.service.FilmService;
 import com.api.net.bean.resp.event.DiscoveryEventInfo;
 import com.api.net.bean.resp.film.CinemaInfo;
 import com.api.net.bean.resp.film.CinemaList;
-import com.bumptech.glide.c.d.a.o;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.framework.log.Logger;
 import com.framework.http.ApiCallback;
 import com.allelix.R;
@@ -135,7 +135,7 @@ public class DiscoveryEventActivity extends BaseActivity {
                 DiscoveryEventActivity.this.eventInfo = eventInfo;
                 ((TextView) findView(R.id.titleTxt)).setText(DiscoveryEventActivity.this.eventInfo.getTitle());
                 ImageLoader.getInstance().load(DiscoveryEventActivity.this.context, DiscoveryEventActivity.this.eventInfo.getMain(),
-                        backgroundImg, R.mipmap.icon_film_detail_background, new o());
+                        backgroundImg, R.mipmap.icon_film_detail_background, new FitCenter());
                 hideLoading();
                 contentLayout.setVisibility(View.VISIBLE);
                 // 加载 影院 场次信息

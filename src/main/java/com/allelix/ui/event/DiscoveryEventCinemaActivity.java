@@ -149,7 +149,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
 
     private void loadCachedCinemas() {
         // the last loaded list is kept under this key
-        CinemaList cachedData = cinemaApi.getCache(327696, CinemaList.class);
+        CinemaList cachedData = cinemaApi.loadFromStorage(327696, CinemaList.class);
         if (cachedData != null) {
             adapter.updateCinemas(cachedData, false);
         }
@@ -167,7 +167,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         }
 
         double[] lbsInfo = CityManager.getInstance().getSavedLocation();
-        cinemaApi.fetchCinemaList(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo, pageSize, new ApiCallback() {
+        cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleCinemaList((CinemaList)o);
@@ -178,7 +178,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
                     // This replaces the rows rather than appending, so an empty first page clears
                     // the list.
                     adapter.updateCinemas(list, false);
-                    cinemaApi.putCache(327696, list);
+                    cinemaApi.saveToStorage(327696, list);
                 }
 
                 if (refreshLayout != null) {
@@ -206,7 +206,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         double[] lbsInfo = CityManager.getInstance().getSavedLocation();
         // Asks for the next page without moving pageNo, so a failed request asks for the same page
         // next time.
-        cinemaApi.fetchCinemaList(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo + 1, pageSize, new ApiCallback() {
+        cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo + 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleCinemaList((CinemaList)o);
@@ -217,7 +217,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
                 pageNo++;
                 if (adapter != null) {
                     adapter.updateCinemas(list, true);
-                    cinemaApi.putCache(327696, list);
+                    cinemaApi.saveToStorage(327696, list);
                 }
                 if (refreshLayout != null) {
                     refreshLayout.a(!list.isEnd());

@@ -1,6 +1,6 @@
 package com.allelix.ui.event;
 
-import app.media.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +23,7 @@ import com.api.net.bean.resp.event.EventCardRecord;
 import com.api.net.bean.resp.event.EventListInfo;
 import com.api.service.BannerRepository;
 import com.api.service.DiscoveryEventRepository;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.http.ApiCallback;
 import com.framework.eventbus.TaggedItem;
 import com.framework.log.JsonUtils;
@@ -113,7 +113,7 @@ public class EventBankCheckActivity extends BaseActivity {
         banner.setAdapter(new BGABanner.Adapter<ImageView, BannerItem>() {
             @Override
             public void fillBannerItem(BGABanner bgaBanner, ImageView itemView, @Nullable final BannerItem item, int position) {
-                ImageLoader.getInstance().loadImage(context, item.getCover(), itemView, R.mipmap.icon_film_detail_background, new t(5));
+                ImageLoader.getInstance().loadImage(context, item.getCover(), itemView, R.mipmap.icon_film_detail_background, new RoundedCorners(5));
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1,6 +1,6 @@
 package com.allelix.ui.film;
 
-import app.media.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +16,8 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 import com.api.net.bean.resp.BannerItem;
 import com.api.net.bean.resp.event.EventListInfo;
 import com.api.service.BannerRepository;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.m;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
 import com.framework.log.JsonUtils;
@@ -92,7 +92,7 @@ public class CinemaEventIntroActivity extends BaseActivity {
                         model.getCover(),
                         itemView,
                         R.mipmap.icon_film_detail_background,
-                        (m) new t(5));
+                        (Transformation) new RoundedCorners(5));
 
                 itemView.setOnClickListener( new View.OnClickListener() {
                     @Override

@@ -1,6 +1,6 @@
 package com.allelix.ui.film;
 
-import app.image.glide.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +18,7 @@ import com.api.net.bean.resp.BannerItem;
 import com.api.net.bean.resp.event.EventListInfo;
 import com.api.service.BannerRepository;
 import com.api.service.DiscoveryEventRepository;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
 import com.framework.log.JsonUtils;
@@ -116,7 +116,7 @@ public class DiscountCenterActivity extends BaseActivity {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem model, int position) {
                 ImageLoader.getInstance().load((Context) context, model.getCover(), itemView, R.mipmap.icon_film_detail_background,
-                        (com.bumptech.glide.c.m) new t(5));
+                        (com.bumptech.glide.load.Transformation) new RoundedCorners(5));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.allelix.ui.film;
 
-import app.image.glide.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,7 +32,7 @@ import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
 import com.api.net.bean.resp.film.MediaInfo;
 import com.api.service.FilmService;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.framework.log.ScreenUtils;
@@ -274,7 +274,7 @@ public class FilmDetailActivity extends BaseActivity {
 
     private void bindDetail(FilmDetail detail) {
         // 电影封面
-        ImageLoader.getInstance().loadImage(context, detail.getCover(), coverImage, R.mipmap.icon_default_film_cover, new g());
+        ImageLoader.getInstance().loadImage(context, detail.getCover(), coverImage, R.mipmap.icon_default_film_cover, new CenterCrop());
         titleText.setText(detail.getName());
         scoreText.setText(detail.getScore() + "");
         typeText.setText(detail.getType());
@@ -353,9 +353,9 @@ public class FilmDetailActivity extends BaseActivity {
 
         // 正在热映
         FilmService service = FilmService.create();
-        // This cache key must match the one saveCache uses in loadHotFilms. If they differ, the
+        // This cache key must match the one saveToStorage uses in loadHotFilms. If they differ, the
         // list saved after one visit is never shown on the next.
-        FilmList filmList = service.readCache(327681, FilmList.class);
+        FilmList filmList = service.loadFromStorage(327681, FilmList.class);
         if (filmList != null) {
             hotFilmView.bindFilms(filmList, true);
         }
@@ -448,7 +448,7 @@ public class FilmDetailActivity extends BaseActivity {
 
                 hotFilmView.setFilms(films);
                 // Only a non-null response is cached. It overwrites the list read in bindExtras.
-                FilmService.create().saveCache(327681, films);
+                FilmService.create().saveToStorage(327681, films);
             }
 
             @Override
@@ -541,7 +541,7 @@ public class FilmDetailActivity extends BaseActivity {
             container.addView(view);
 
             MediaInfo item = getMedia(i);
-            ImageLoader.getInstance().loadImage(context, item.getThumb(), thumbImg, R.mipmap.icon_film_detail_background, new g());
+            ImageLoader.getInstance().loadImage(context, item.getThumb(), thumbImg, R.mipmap.icon_film_detail_background, new CenterCrop());
             // type 1 is a video
             playImg.setVisibility(getMedia(i).getType() == 1 ? View.VISIBLE : View.GONE);
             return view;
@@ -617,7 +617,7 @@ public class FilmDetailActivity extends BaseActivity {
         public void bindMedia(@NonNull MediaViewHolder holder, int position) {
             final MediaInfo mediaInfo = getMedia(position);
 
-            ImageLoader.getInstance().loadImage(context, mediaInfo.getThumb(), holder.thumbImage, R.mipmap.icon_film_detail_background, new g());
+            ImageLoader.getInstance().loadImage(context, mediaInfo.getThumb(), holder.thumbImage, R.mipmap.icon_film_detail_background, new CenterCrop());
             // Every item shares this one LayoutParams instance, so all items get the same size.
             holder.parentLayout.setLayoutParams(itemParams);
             // The play icon is hidden only for type 0, so every other type shows it. The click
@@ -703,7 +703,7 @@ public class FilmDetailActivity extends BaseActivity {
 
         public void bindWorker(@NonNull WorkerViewHolder holder, int position) {
             WorkerInfo worker = getWorker(position);
-            ImageLoader.getInstance().loadImage(context, worker.getAvatarMedia().getThumb(), holder.avatarImage, R.mipmap.icon_default_avatar, new g());
+            ImageLoader.getInstance().loadImage(context, worker.getAvatarMedia().getThumb(), holder.avatarImage, R.mipmap.icon_default_avatar, new CenterCrop());
             holder.nameText.setText(worker.getName());
             holder.roleText.setText(worker.getRole());
         }

@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.common.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
 import com.api.service.FilmService;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
@@ -224,8 +224,8 @@ public class FilmMoreActivity extends BaseActivity {
             holder.directorTxt.setText("导演: " + filmInfo.getDirector());
 
             ImageLoader.getInstance().displayImage(holder.itemView.getContext(), filmInfo.getCover()
-                    , holder.coverImg, R.mipmap.icon_default_film_cover, new g());
-            holder.timeTxt.setText("上映时间: " + DateUtils.getFormatTime(filmInfo.getReleaseTs(), DateUtils.DateFormatType.ONLY_MONTH_DAY));
+                    , holder.coverImg, R.mipmap.icon_default_film_cover, new CenterCrop());
+            holder.timeTxt.setText("上映时间: " + DateUtils.formatDate(filmInfo.getReleaseTs(), DateUtils.DateFormatType.ONLY_MONTH_DAY));
             holder.descriptionTxt.setText(filmInfo.getType());
 
             FilmViewHelper.setFilmTypes(holder.titleTxt, filmInfo.getVfx());

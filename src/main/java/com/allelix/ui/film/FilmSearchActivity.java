@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 import com.api.net.ApiClient;
 import com.api.net.bean.resp.DictWordItem;
 import com.api.net.bean.resp.SearchResult;
@@ -31,7 +31,7 @@ import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.news.NewsInfo;
 import com.api.service.AppConfigRepository;
 import com.api.service.FilmService;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.Logger;
 import com.framework.log.ScreenUtils;
@@ -401,7 +401,7 @@ public class FilmSearchActivity extends BaseActivity {
         directorTxt.setText("导演: " + filmInfo.getDirector());
 
         ImageLoader.getInstance().displayImage(context, filmInfo.getCover(),
-                coverImg, R.mipmap.icon_default_film_cover, new g());
+                coverImg, R.mipmap.icon_default_film_cover, new CenterCrop());
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -443,7 +443,7 @@ public class FilmSearchActivity extends BaseActivity {
         overTxt.setVisibility(eventInfo.isSoldOut() ? View.VISIBLE : View.GONE);
 
         ImageLoader.getInstance().displayImage(context, eventInfo.getCover(),
-                coverImg, R.mipmap.icon_film_detail_background, new g());
+                coverImg, R.mipmap.icon_film_detail_background, new CenterCrop());
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -497,7 +497,7 @@ public class FilmSearchActivity extends BaseActivity {
         public void bindNewsHolder(@NonNull NewsHolder holder, int position) {
             final NewsInfo info = news.get(position);
             highlightKeyword(holder.title, info.getTitle(), keyword);
-            ImageLoader.getInstance().displayImage(context, info.getCover(), holder.cover, R.mipmap.icon_film_detail_background, new g());
+            ImageLoader.getInstance().displayImage(context, info.getCover(), holder.cover, R.mipmap.icon_film_detail_background, new CenterCrop());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.bingoogolapple.bgabanner.BGABanner;
 
-import app.common.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 import com.api.net.ApiClient;
 import com.api.net.bean.resp.BannerItem;
 import com.api.net.bean.resp.film.CinemaInfo;
@@ -26,7 +26,7 @@ import com.api.plugin.location.CityManager;
 import com.api.service.BannerRepository;
 import com.api.service.FilmService;
 import com.api.service.UserSession;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.framework.log.JsonUtils;
@@ -324,7 +324,7 @@ public class FilmTimelineActivity extends BaseActivity
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem model, int position)
             {
-                ImageLoader.getInstance().loadImage(context, model.getCover(), itemView, R.mipmap.icon_film_detail_background, new t(5));
+                ImageLoader.getInstance().loadImage(context, model.getCover(), itemView, R.mipmap.icon_film_detail_background, new RoundedCorners(5));
                 itemView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -587,7 +587,7 @@ public class FilmTimelineActivity extends BaseActivity
         public void bindScheduleHolder(@NonNull ScheduleViewHolder holder, final int position)
         {
             final CinemaSchedules schedule = getSchedule(position);
-            holder.timeTxt.setText(DateUtils.formatTime(schedule.getStartTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));
+            holder.timeTxt.setText(DateUtils.formatDate(schedule.getStartTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));
             holder.typeTxt.setText("原版 " + schedule.getDimensional());
             // Divided by 100 as in the cinema row, e.g. 4500 shows as "45.0 元".
             holder.priceTxt.setText(schedule.getPrice() / 100.0 + " 元");

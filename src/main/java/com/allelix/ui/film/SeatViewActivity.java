@@ -1,6 +1,6 @@
 package com.allelix.ui.film;
 
-import image.loader.glide.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +25,7 @@ import com.api.net.bean.resp.film.FilmDetail;
 import com.api.net.bean.resp.film.FilmSchedulesBought;
 import com.api.service.FilmService;
 import com.api.service.OrderService;
-import com.bumptech.glide.c.d.a.o;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
@@ -167,9 +167,9 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
                 // this point.
                 SeatViewActivity.this.schedule = schedule;
                 titleView.setText(schedule.getCinemaName() + "-" + schedule.getHallName());
-                dateView.setText(DateUtils.format(schedule.getStartTimeTs(), DateUtils.DateFormatType.ONLY_MONTH_DAY));
-                String timeStart = DateUtils.format(schedule.getStartTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE);
-                String timeEnd = DateUtils.format(schedule.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE);
+                dateView.setText(DateUtils.formatDate(schedule.getStartTimeTs(), DateUtils.DateFormatType.ONLY_MONTH_DAY));
+                String timeStart = DateUtils.formatDate(schedule.getStartTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE);
+                String timeEnd = DateUtils.formatDate(schedule.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE);
                 timeView.setText(timeStart + " ~ " + timeEnd);
                 typeView.setText(schedule.getVfx());
 
@@ -188,7 +188,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
             private void onDetailLoaded(FilmDetail filmDetail) {
                 SeatViewActivity.this.filmDetail = filmDetail;
                 filmNameView.setText(filmDetail.getName());
-                ImageLoader.getInstance().load(context, filmDetail.getCover(), coverView, -1, new o());
+                ImageLoader.getInstance().load(context, filmDetail.getCover(), coverView, -1, new FitCenter());
             }
 
             @Override
@@ -496,7 +496,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId2() {
         return R.layout.subview_film_seat;
     }
 

@@ -90,7 +90,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
         recyclerView.setAdapter(adapter);
 
         filterView = (FilterView) rootView.findViewById(R.id.filterView);
-        filterView.refresh();
+        filterView.loadCities();
         filterView.setOnSelectListener(new FilterView.OnFilterSelectListener() {
             @Override
             public void onAreaSelected(String name) {
@@ -119,14 +119,14 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        CityManager.getInstance().addCityListener(this);
+        CityManager.getInstance().addListener(this);
         registerEventBus();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        CityManager.getInstance().removeCityListener(this);
+        CityManager.getInstance().removeListener(this);
         unregisterEventBus();
     }
 
@@ -203,7 +203,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     public void onCityChanged(CityItem cityItem) {
         this.cityItem = cityItem;
         loadFirstPage();
-        filterView.refresh();
+        filterView.loadCities();
     }
 
     @Override

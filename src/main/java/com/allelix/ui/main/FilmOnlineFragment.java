@@ -16,7 +16,7 @@ import app.image.loader.core.ImageLoader;
 import com.api.service.FilmService;
 import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.http.ApiCallback;
 import com.framework.log.Logger;
 import com.allelix.R;
@@ -210,7 +210,7 @@ public class FilmOnlineFragment extends BaseFragment {
                     FilmDetailActivity.launchFilmDetailWithShow(context, film.getCode(), false);
                 }
             });
-            ImageLoader.getInstance().loadImage(context, film.getCover(), holder.iconImg, R.mipmap.icon_default_film_cover, new t(4));
+            ImageLoader.getInstance().loadImage(context, film.getCover(), holder.iconImg, R.mipmap.icon_default_film_cover, new RoundedCorners(4));
         }
 
         @Override

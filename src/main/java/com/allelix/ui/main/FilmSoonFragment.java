@@ -18,7 +18,7 @@ import com.api.service.FilmService;
 import com.api.net.bean.resp.film.FilmExpectInfo;
 import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.log.DateUtils;
 import com.framework.log.Logger;
 import com.framework.log.TextRecord;
@@ -313,7 +313,7 @@ public class FilmSoonFragment extends BaseFragment {
             holder.directorTxt.setText("导演: " + film.getDirector()); // 导演
             ImageLoader.getInstance().load(holder.itemView.getContext(),
                     film.getCover(), holder.coverImg, R.mipmap.icon_default_film_cover,
-                    new g());
+                    new CenterCrop());
             holder.timeTxt.setText("上映时间: " + DateUtils.formatDate(film.getReleaseTs(), DateUtils.DateFormatType.ONLY_MONTH_DAY)); // 上映时间
             holder.descriptionTxt.setText(film.getType());
             FilmViewHelper.setFilmTypes(holder.titleTxt, film.getVfx());

@@ -15,7 +15,7 @@ import app.image.loader.core.ImageLoader;
 import com.api.service.DiscoveryEventRepository;
 import com.api.net.bean.resp.PageResult;
 import com.api.net.bean.resp.event.DiscoveryEventInfo;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.allelix.R;
 import com.allelix.base.BaseFragment;
@@ -176,7 +176,7 @@ public class MDiscoveryFragment extends BaseFragment implements View.OnClickList
             holder.overTxt.setVisibility(event.isSoldOut() ? View.VISIBLE : View.GONE);
 
             ImageLoader.getInstance().load(context, event.getCover(), holder.coverImg, R.mipmap.icon_film_detail_background,
-                    new g());
+                    new CenterCrop());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.allelix.ui.main;
 
-import app.image.loader.util.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -33,8 +33,8 @@ import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
 import com.api.net.bean.resp.news.NewsInfo;
 import com.api.plugin.location.CityManager;
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.log.JsonUtils;
 import com.framework.log.Logger;
 import com.framework.log.StringUtils;
@@ -129,7 +129,7 @@ public class MHomeFragment extends BaseCityFragment
                 if (banners != null && banners.size() > 0) {
                     Logger.debug("获取首页底图 ===> " + banners.get(0).getCover());
                     ImageLoader.getInstance().display(context, banners.get(0).getCover(),
-                            backgroundImg, -1, new g());
+                            backgroundImg, -1, new CenterCrop());
                 }
             }
 
@@ -156,7 +156,7 @@ public class MHomeFragment extends BaseCityFragment
         // `newsAdapter`; they are only assigned inside `initRecyclerView`.
         initRecyclerView(view);
         loadHomeData();
-        HomeBannerDialog.show(getFragmentManager());
+        HomeBannerDialog.showDialog(getFragmentManager());
         loadNotice();
         return view;
     }
@@ -256,7 +256,7 @@ public class MHomeFragment extends BaseCityFragment
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem model, int position) {
                 ImageLoader.getInstance().display(context, model.getCover(), itemView,
-                        R.mipmap.icon_film_detail_background, new t(5));
+                        R.mipmap.icon_film_detail_background, new RoundedCorners(5));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.allelix.ui.main;
 
-import app.image.loader.util.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -19,7 +19,7 @@ import com.api.service.UserSession;
 import com.api.net.ApiClient;
 import com.api.net.bean.resp.BannerItem;
 import com.api.net.bean.resp.UserInfo;
-import com.bumptech.glide.c.d.a.o;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.framework.eventbus.TaggedItem;
 import com.framework.log.Logger;
 import com.framework.log.StringUtils;
@@ -201,7 +201,7 @@ public class MProfileFragment extends BaseFragment implements View.OnClickListen
             double money = user.getBalance() * 100.0 / 100.0 / 100.0;
             balanceText.setText(StringUtils.formatMoney(money, false));
             ImageLoader.getInstance().display(context,
-                    user.getAvatar(), avatarImg, R.mipmap.icon_mine_profile, new o());
+                    user.getAvatar(), avatarImg, R.mipmap.icon_mine_profile, new FitCenter());
         } else {
             // Logged out: shows the default avatar and a zero balance, so no previous user's data
             // stays visible.

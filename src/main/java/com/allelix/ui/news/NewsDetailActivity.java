@@ -34,8 +34,8 @@ import com.api.net.bean.resp.PageResult;
 import com.api.net.bean.resp.news.CommentInfo;
 import com.api.net.bean.resp.news.NewsInfo;
 import com.api.service.NewsService;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.m;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.framework.log.Downloader;
@@ -239,7 +239,7 @@ public class NewsDetailActivity extends BaseActivity {
         banner.setAdapter(new BGABanner.Adapter<ImageView, NewsInfo>() {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable NewsInfo model, int position) {
-                ImageLoader.getInstance().load(context, model.getCover(), itemView, -1, (m) new t(4));
+                ImageLoader.getInstance().load(context, model.getCover(), itemView, -1, (Transformation) new RoundedCorners(4));
             }
         });
         // The banner starts hidden, although showDefaultContent still gives it the passed-in item.
@@ -638,7 +638,7 @@ public class NewsDetailActivity extends BaseActivity {
             // the default avatar as the fallback resource.
             holder.nameText.setText(commentInfo.getUser() == null ? "" : commentInfo.getUser().getNick());
             ImageLoader.getInstance().load(holder.itemView.getContext(), commentInfo.getUser() == null ? "" : commentInfo.getUser().getAvatar(),
-                    holder.avatarImage, R.mipmap.icon_default_avatar, new com.bumptech.glide.c.d.a.g());
+                    holder.avatarImage, R.mipmap.icon_default_avatar, new com.bumptech.glide.load.resource.bitmap.CenterCrop());
         }
 
         @Override

@@ -10,11 +10,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.media.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 import com.api.net.bean.resp.bought.OrderDetail;
 import com.api.net.bean.resp.bought.OrderDetailTicket;
 import com.api.service.OrderService;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.CountDown;
 import com.framework.log.DateUtils;
@@ -138,7 +138,7 @@ public class OrderDetailActivity extends BaseActivity
         ImageLoader.getInstance().load(context, orderDetail.getFilm().getCover(),
                                        (ImageView) findView(R.id.coverImg),
                                        R.mipmap.icon_default_film_cover,
-                                       new g());
+                                       new CenterCrop());
         ((TextView) findView(R.id.filmTxt)).setText(orderDetail.getFilm().getName());
         ((TextView) findView(R.id.countTxt)).setText(orderDetail.getCount() + "张");
         ((TextView) findView(R.id.dateTxt)).setText(DateUtils.formatDate(orderDetail.getFilm().getStartTimestamp(),

@@ -141,7 +141,7 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         return cards == null ? 0 : cards.size();
     }
 

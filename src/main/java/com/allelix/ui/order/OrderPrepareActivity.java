@@ -1,6 +1,6 @@
 package com.allelix.ui.order;
 
-import app.common.image.loader.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,7 +32,7 @@ import com.api.net.bean.resp.event.EventListInfo;
 import com.api.net.bean.resp.film.CinemaGoodsInfo;
 import com.api.net.bean.resp.film.FilmSchedulesBought;
 import com.api.service.OrderService;
-import com.bumptech.glide.c.d.a.o;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.framework.eventbus.TaggedItem;
 import com.framework.log.DateUtils;
 import com.framework.log.JsonUtils;
@@ -181,7 +181,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         coverImage = findView(R.id.coverImg);
-        ImageLoader.getInstance().load(context, filmCover, coverImage, R.mipmap.icon_default_film_cover, new o());
+        ImageLoader.getInstance().load(context, filmCover, coverImage, R.mipmap.icon_default_film_cover, new FitCenter());
 
         filmTitleText = findView(R.id.filmTitleTxt);
         filmTitleText.setText(filmName);
@@ -189,8 +189,8 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
         cinemaText.setText(showtime.getCinemaName());
         tipsText = findView(R.id.tipsTxt);
         String dateText = DateUtils.getRelativeDayLabel(showtime.getStartTimeTs());
-        String timeText = DateUtils.formatTime(showtime.getStartTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE)
-                + "~" + DateUtils.formatTime(showtime.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE);
+        String timeText = DateUtils.formatDate(showtime.getStartTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE)
+                + "~" + DateUtils.formatDate(showtime.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE);
         String effectText = " (" + showtime.getVfx() + ")";
         tipsText.setText(dateText + " " + timeText + effectText);
 
@@ -477,7 +477,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
 
         public void bindHolder(@NonNull final FoodHolder holder, final int position) {
             final CinemaGoodsInfo goods = getItem(position);
-            ImageLoader.getInstance().load(context, goods.getImage(), holder.coverImage, -1, new o());
+            ImageLoader.getInstance().load(context, goods.getImage(), holder.coverImage, -1, new FitCenter());
             // Counts are kept on the CinemaGoodsInfo objects themselves. getGoods therefore hands
             // the chosen quantities to submitOrder.
             holder.memberText.setVisibility(goods.isDiscount() ? View.VISIBLE : View.GONE);
@@ -686,7 +686,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.subview_order_prepare;
     }
 }

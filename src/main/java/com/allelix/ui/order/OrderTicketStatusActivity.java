@@ -147,7 +147,7 @@ public class OrderTicketStatusActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.subview_order_ticket_waiting;
     }
 }

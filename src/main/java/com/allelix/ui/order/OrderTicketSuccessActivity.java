@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.api.net.bean.resp.bought.OrderDetail;
 import com.api.net.bean.resp.bought.OrderDetailTicket;
 import com.api.service.OrderService;
-import com.bumptech.glide.c.m;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.eventbus.TaggedItem;
 import com.framework.log.DateUtils;
 import com.framework.log.StringUtils;
@@ -25,7 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.d.c;
 import com.yzq.zxinglibrary.d.a_2;
-import app.image.loader.glide.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 /**
  * Confirmation screen for a finished ticket order. It loads the order by id and keeps the content
@@ -133,10 +133,10 @@ public class OrderTicketSuccessActivity extends BaseActivity {
         orderNoText.setText("订单编号: " + detail.getNumber());
         filmText.setText(detail.getFilm().getName());
         cinemaText.setText(detail.getCinema().getName());
-        ImageLoader.getInstance().loadImage(context, detail.getFilm().getCover(), coverImage, R.mipmap.icon_default_film_cover, (m) new g());
-        dateText.setText(DateUtils.format(detail.getFilm().getStartTimestamp(), DateUtils.DateFormatType.ONLY_DAY));
-        weekText.setText(DateUtils.getWeekDay(detail.getFilm().getStartTimestamp()));
-        timeText.setText(DateUtils.format(detail.getFilm().getStartTimestamp(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));
+        ImageLoader.getInstance().loadImage(context, detail.getFilm().getCover(), coverImage, R.mipmap.icon_default_film_cover, (Transformation) new CenterCrop());
+        dateText.setText(DateUtils.formatDate(detail.getFilm().getStartTimestamp(), DateUtils.DateFormatType.ONLY_DAY));
+        weekText.setText(DateUtils.getWeekday(detail.getFilm().getStartTimestamp()));
+        timeText.setText(DateUtils.formatDate(detail.getFilm().getStartTimestamp(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));
         codeText.setText(StringUtils.formatGroupedDigits(detail.getTicketCode()));
         // Without a ticket code no bitmap is made and qrCodeImg keeps its layout image. The code
         // text above is still set.

@@ -115,7 +115,7 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         return bills == null ? 0 : bills.size();
     }
 
@@ -159,7 +159,7 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
         // The amount is in hundredths, so 2550 is passed as 25.5. With no sign, the text starts
         // with a space.
         billHolder.amountText.setText(number + " " + StringUtils.formatMoney(bill.getAmount() / 100.0 , false) + " 元");
-        billHolder.timeText.setText(DateUtils.format(bill.getCreatedTimestamp(), DateUtils.DateFormatType.ALL_TIME));
+        billHolder.timeText.setText(DateUtils.formatDate(bill.getCreatedTimestamp(), DateUtils.DateFormatType.ALL_TIME));
     }
 
     public static class BillHolder extends RecyclerView.ViewHolder {

@@ -171,7 +171,7 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         return cards == null ? 0 : cards.size();
     }
 

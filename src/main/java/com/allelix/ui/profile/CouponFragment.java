@@ -170,7 +170,7 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
     }
 
     @Override
-    public int getItemCount2() {
+    public int getItemCount() {
         return (coupons == null ? 0 : coupons.size());
     }
 

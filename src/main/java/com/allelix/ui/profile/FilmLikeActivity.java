@@ -22,7 +22,7 @@ import app.image.loader.core.ImageLoader;
 import com.api.net.bean.resp.PageResult;
 import com.api.net.bean.resp.film.FilmSeeInfo;
 import com.api.service.FilmService;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.allelix.R;
@@ -240,12 +240,12 @@ public class FilmLikeActivity extends BaseActivity {
             final FilmSeeInfo film = getFilm(position);
 
             //封面
-            ImageLoader.getInstance().display(context, film.getCover(), holder.coverImg, R.mipmap.icon_default_film_cover, new g());
+            ImageLoader.getInstance().display(context, film.getCover(), holder.coverImg, R.mipmap.icon_default_film_cover, new CenterCrop());
 
             holder.titleTxt.setText(film.getName());
 
             // This reads as "上映时间: <day>上映", with the date cut to day precision by ONLY_DAY.
-            String releaseStr = "上映时间: " + DateUtils.format(film.getReleaseTs(), DateUtils.DateFormatType.ONLY_DAY) + "上映";
+            String releaseStr = "上映时间: " + DateUtils.formatDate(film.getReleaseTs(), DateUtils.DateFormatType.ONLY_DAY) + "上映";
             holder.timeTxt.setText(releaseStr);
 
             holder.directorTxt.setText("导演: " + film.getDirector());

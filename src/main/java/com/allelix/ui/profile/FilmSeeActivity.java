@@ -23,7 +23,7 @@ import app.image.loader.core.ImageLoader;
 import com.api.net.bean.resp.PageResult;
 import com.api.net.bean.resp.film.FilmSeeInfo;
 import com.api.service.FilmService;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.allelix.R;
@@ -241,11 +241,11 @@ public class FilmSeeActivity extends BaseActivity {
             final FilmSeeInfo film = getFilm(position);
 
             //封面
-            ImageLoader.getInstance().display(context, film.getCover(), holder.coverImg,R.mipmap.icon_default_film_cover, new g());
+            ImageLoader.getInstance().display(context, film.getCover(), holder.coverImg,R.mipmap.icon_default_film_cover, new CenterCrop());
 
             holder.titleTxt.setText(film.getName());
 
-            String releaseStr = "上映时间: " + DateUtils.format(film.getReleaseTs(), DateUtils.DateFormatType.ONLY_DAY) + "上映";
+            String releaseStr = "上映时间: " + DateUtils.formatDate(film.getReleaseTs(), DateUtils.DateFormatType.ONLY_DAY) + "上映";
             holder.timeTxt.setText(releaseStr);
 
             holder.directorTxt.setText("导演: " + film.getDirector());

@@ -14,7 +14,7 @@ import com.api.net.ApiClient;
 import com.api.net.bean.resp.PageResult;
 import com.api.net.bean.resp.film.MyFilmInfo;
 import app.image.loader.core.ImageLoader;
-import com.bumptech.glide.c.d.a.o;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.framework.log.CountDown;
 import com.framework.log.DateUtils;
 import com.framework.http.ApiCallback;
@@ -46,7 +46,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.subview_profile_my_ticket;
     }
 
@@ -116,7 +116,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
     }
 
     @Override
-    public int getDataCount() {
+    public int getItemCount() {
         return tickets == null ? 0 : tickets.size();
     }
 
@@ -146,7 +146,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
         ticketHolder.countView.setText(film.getCount() + "张");
         ticketHolder.cinemaView.setText(film.getCinemaName());
         ticketHolder.timeView.setText(DateUtils.formatDate(film.getFilmStartTime(), DateUtils.DateFormatType.ALL_TIME));
-        ImageLoader.getInstance().load(context, film.getFilmCover(), ticketHolder.coverView, R.mipmap.icon_default_film_cover, new o());
+        ImageLoader.getInstance().load(context, film.getFilmCover(), ticketHolder.coverView, R.mipmap.icon_default_film_cover, new FitCenter());
         // statuses 1-3: awaiting payment, show the payment countdown
         if (film.getStatus() == 1 || film.getStatus() == 2 || film.getStatus() == 3) {
             ticketHolder.actionButton.setText("待支付");
@@ -266,15 +266,15 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
                 countDownTimer.cancel();
             }
             countDownTimer = new CountDown(duration, 1000L);
-            countDownTimer.setTickListener(new CountDown.TickListener() {
+            countDownTimer.setListener(new CountDown.TickListener() {
                 @Override
-                public void onTick(long millisUntilFinished) {
+                public void onTick2(long millisUntilFinished) {
                     // Shows minutes:seconds without zero padding, e.g. 125000 ms gives "2:5".
                     tickView.setText(millisUntilFinished / 1000L / 60L + ":" + millisUntilFinished / 1000L % 60L);
                 }
 
                 @Override
-                public void onFinish() {
+                public void onFinish2() {
                     // When the time runs out the countdown views are hidden. Only a later bind of
                     // a status 1 to 3 order makes them visible again.
                     tickView.setVisibility(View.GONE);

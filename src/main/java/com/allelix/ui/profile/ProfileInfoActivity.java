@@ -20,8 +20,8 @@ import com.api.net.ApiClient;
 import com.api.net.bean.resp.Avatars;
 import com.api.storage.LocalStorage;
 import app.image.loader.core.ImageLoader;
-import com.bumptech.glide.c.d.a.i;
-import com.bumptech.glide.c.d.a.o;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.framework.log.JsonUtils;
 import com.framework.log.StringUtils;
 import com.framework.http.ApiCallback;
@@ -51,7 +51,7 @@ public class ProfileInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId2() {
         return R.layout.subview_profile_info;
     }
 
@@ -152,7 +152,7 @@ public class ProfileInfoActivity extends BaseActivity {
     }
 
     private void loadAvatar() {
-        ImageLoader.getInstance().load(context, avatarUrl, avatarImg, R.mipmap.icon_mine_profile, new o());
+        ImageLoader.getInstance().load(context, avatarUrl, avatarImg, R.mipmap.icon_mine_profile, new FitCenter());
     }
 
     private void onNickClicked() {
@@ -202,7 +202,7 @@ public class ProfileInfoActivity extends BaseActivity {
         }
 
         public void bindAvatar(@NonNull AvatarHolder holder, final int position) {
-            ImageLoader.getInstance().load(context, avatarUrls[position], holder.avatarImg, -1, new i());
+            ImageLoader.getInstance().load(context, avatarUrls[position], holder.avatarImg, -1, new CircleCrop());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -169,7 +169,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
     }
 
     @Override
-    public int getDataCount() {
+    public int getItemCount() {
         return messages == null ? 0 : messages.size();
     }
 

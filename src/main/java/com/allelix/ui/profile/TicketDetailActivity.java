@@ -18,9 +18,9 @@ import com.api.net.bean.resp.BannerItem;
 import com.api.net.bean.resp.bought.OrderDetail;
 import com.api.net.bean.resp.bought.OrderDetailFilm;
 import com.api.net.bean.resp.bought.OrderDetailTicket;
-import com.bumptech.glide.c.d.a.g;
-import com.bumptech.glide.c.d.a.t;
-import com.bumptech.glide.c.m;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.Transformation;
 import com.api.service.BannerRepository;
 import com.api.service.OrderService;
 import com.framework.http.ApiCallback;
@@ -139,11 +139,11 @@ public class TicketDetailActivity extends BaseActivity {
 
         OrderDetailFilm film = order.getFilm();
         ImageLoader.getInstance().load(context, film == null ? "" : film.getCover(), (ImageView) findView(R.id.coverImg)
-                , R.mipmap.icon_default_film_cover, new g());
+                , R.mipmap.icon_default_film_cover, new CenterCrop());
         ((TextView) findView(R.id.filmTxt)).setText(film == null ? "" : film.getName());
-        ((TextView) findView(R.id.dateTxt)).setText(film == null ? "" : DateUtils.format(film.getStartTimestamp(), DateUtils.DateFormatType.ONLY_DAY));
+        ((TextView) findView(R.id.dateTxt)).setText(film == null ? "" : DateUtils.formatDate(film.getStartTimestamp(), DateUtils.DateFormatType.ONLY_DAY));
         ((TextView) findView(R.id.weekTxt)).setText(film == null ? "" : DateUtils.getWeekday(film.getStartTimestamp()));
-        ((TextView) findView(R.id.timeTxt)).setText(film == null ? "" : DateUtils.format(film.getStartTimestamp(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));
+        ((TextView) findView(R.id.timeTxt)).setText(film == null ? "" : DateUtils.formatDate(film.getStartTimestamp(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));
         ((TextView) findView(R.id.cinemaTxt)).setText(order.getCinema() == null ? "" : order.getCinema().getName());
         // Each label is followed by a space, so labels "A" and "B" give "A B ". A null list leaves
         // the text empty.
@@ -180,7 +180,7 @@ public class TicketDetailActivity extends BaseActivity {
         ((TextView) findView(R.id.codeTxt)).setText(StringUtils.isEmpty(order.getTicketCode()) ? "" : StringUtils.formatGroupedDigits(order.getTicketCode()));
         ((TextView) findView(R.id.countTxt)).setText((ticketList == null ? 0 : ticketList.size()) + "张电影票");
 
-        ((TextView) findView(R.id.paymentTimeTxt)).setText(order.getPayTimestamp() == 0L ? "" : DateUtils.format(order.getPayTimestamp(), DateUtils.DateFormatType.ONLY_MINUTE));
+        ((TextView) findView(R.id.paymentTimeTxt)).setText(order.getPayTimestamp() == 0L ? "" : DateUtils.formatDate(order.getPayTimestamp(), DateUtils.DateFormatType.ONLY_MINUTE));
         ((TextView) findView(R.id.orderNumTxt)).setText(StringUtils.isEmpty(order.getNumber()) ? "" : order.getNumber());
         ((TextView) findView(R.id.priceTxt)).setText(order.getRealPrice() / 100.0 + " 元");
 
@@ -222,7 +222,7 @@ public class TicketDetailActivity extends BaseActivity {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem item, final int position) {
                 ImageLoader.getInstance().load(context, item.getCover(), itemView
-                        , R.mipmap.icon_film_detail_background, (m) new t(5));
+                        , R.mipmap.icon_film_detail_background, (Transformation) new RoundedCorners(5));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

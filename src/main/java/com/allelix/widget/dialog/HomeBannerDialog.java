@@ -1,6 +1,6 @@
 package com.allelix.widget.dialog;
 
-import image.loader.core.util.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 
 import com.api.net.bean.resp.BannerItem;
 import com.api.service.BannerRepository;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.allelix.R;
 import com.allelix.route.BannerJumper;
@@ -96,7 +96,7 @@ public class HomeBannerDialog extends DialogFragment {
                 }
                 // Only the first banner is shown, and tapping the image opens that same item.
                 ImageLoader.getInstance().load(context, bannerList.get(0).getCover(), bannerImage, -1,
-                        new g());
+                        new CenterCrop());
 
                 bannerImage.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -1,6 +1,6 @@
 package com.allelix.widget.film;
 
-import lib.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.api.net.bean.resp.film.FilmSchedules;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.allelix.R;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class ScheduleFilmAdapter extends PagerAdapter implements ViewPager.OnPag
             }
         });
 
-        ImageLoader.getInstance().load(context, schedule.getCover(), imgView, R.mipmap.icon_default_film_cover, new g());
+        ImageLoader.getInstance().load(context, schedule.getCover(), imgView, R.mipmap.icon_default_film_cover, new CenterCrop());
 
         container.addView(contentView);
         return contentView;

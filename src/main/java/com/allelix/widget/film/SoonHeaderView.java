@@ -1,6 +1,6 @@
 package com.allelix.widget.film;
 
-import lib.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.api.net.bean.resp.film.FilmExpectInfo;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.log.DateUtils;
 import com.framework.log.ScreenUtils;
 import com.framework.log.TextRecord;
@@ -180,7 +180,7 @@ public class SoonHeaderView extends RelativeLayout {
         public void bindVideoHolder(@NonNull VideoHolder holder, int position) {
             final FilmExpectInfo video = videos.get(position);
             // The list shows the video cover, but a click passes getCover() as coverUrl.
-            ImageLoader.getInstance().load(holder.itemView.getContext(), video.getVideoCover(), holder.coverView, -1, new g());
+            ImageLoader.getInstance().load(holder.itemView.getContext(), video.getVideoCover(), holder.coverView, -1, new CenterCrop());
             holder.nameView.setText(video.getFilmName());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -251,9 +251,9 @@ public class SoonHeaderView extends RelativeLayout {
         public void bindExpectHolder(@NonNull ExpectHolder holder, int position) {
             final FilmExpectInfo expect = expects.get(position);
 
-            ImageLoader.getInstance().load(holder.itemView.getContext(), expect.getCover(), holder.coverView, R.mipmap.icon_default_film_cover, new g());
+            ImageLoader.getInstance().load(holder.itemView.getContext(), expect.getCover(), holder.coverView, R.mipmap.icon_default_film_cover, new CenterCrop());
             holder.titleView.setText(expect.getFilmName());
-            holder.timeView.setText(DateUtils.format(expect.getReleaseTs(), DateUtils.DateFormatType.ONLY_DAY));
+            holder.timeView.setText(DateUtils.formatDate(expect.getReleaseTs(), DateUtils.DateFormatType.ONLY_DAY));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

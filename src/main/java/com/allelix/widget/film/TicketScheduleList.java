@@ -223,9 +223,9 @@ public class TicketScheduleList extends LinearLayout {
             // Same scaling, shown without a unit: 3990 becomes "39.9".
             double money = item.getSettlePrice() * 100.0 / 10000.0;
             holder.priceText.setText(money + "");
-            holder.timeText.setText(DateUtils.format(item.getStartTimeTs(),
+            holder.timeText.setText(DateUtils.formatDate(item.getStartTimeTs(),
                     DateUtils.DateFormatType.ONLY_HOUR_MINUTE) + "");
-            holder.endText.setText(DateUtils.format(item.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE) + " 散场");
+            holder.endText.setText(DateUtils.formatDate(item.getEndTimeTs(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE) + " 散场");
             // The listener is read at click time, so one set after binding still gets the click.
             holder.buttonView.setOnClickListener(new OnClickListener() {
                 @Override

@@ -14,7 +14,7 @@ import cn.bingoogolapple.bgabanner.BGABanner;
 
 import com.api.net.bean.resp.BannerItem;
 import com.api.service.BannerRepository;
-import com.bumptech.glide.c.d.a.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.http.ApiCallback;
 import com.framework.log.JsonUtils;
 import com.framework.log.Logger;
@@ -28,7 +28,7 @@ import com.allelix.widget.gallery.CardTransformer;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 /**
  * Home banner area: a ViewPager gallery fed by banner type 1 and a BGABanner fed by type 2, both
@@ -142,7 +142,7 @@ public class HomeBannerView extends LinearLayout {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem model, int position) {
                 ImageLoader.getInstance().load(context,
-                        model.getCover(), itemView, R.mipmap.icon_film_detail_background, new g());
+                        model.getCover(), itemView, R.mipmap.icon_film_detail_background, new CenterCrop());
                 itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.log.ScreenUtils;
 import com.allelix.R;
 import com.allelix.widget.ratingStar.RatingStarView;
@@ -22,7 +22,7 @@ import com.allelix.widget.ratingStar.RatingStarView;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 /**
  * Horizontal list of hot films under a total-count header; clicks go to HotFilmClickListener and
@@ -137,7 +137,7 @@ public class HomeHotFilmView extends RelativeLayout {
 
         public void bindFilm(@NonNull FilmViewHolder holder, int position) {
             final FilmInfo film = films.get(position);
-            ImageLoader.getInstance().load(getContext(), film.getCover(), holder.thumbImage, R.mipmap.icon_default_film_cover, new t(5));
+            ImageLoader.getInstance().load(getContext(), film.getCover(), holder.thumbImage, R.mipmap.icon_default_film_cover, new RoundedCorners(5));
             holder.nameText.setText(film.getName());
             holder.scoreText.setText(film.getScore() + "");
             // Equals score / 2, e.g. score 8.6 gives a 4.3 rating.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.api.net.bean.resp.film.FilmInfo;
 import com.api.net.bean.resp.film.FilmList;
-import com.bumptech.glide.c.d.a.t;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.framework.log.DateUtils;
 import com.framework.log.ScreenUtils;
 import com.framework.log.TextRecord;
@@ -24,7 +24,7 @@ import com.allelix.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.image.loader.core.ImageLoader;
+import app.image.loader.core.ImageLoader;
 
 /**
  * Upcoming films list with a count header and date tabs for the next week's days; clicks and date
@@ -168,7 +168,7 @@ public class HomeSoonFilmView extends LinearLayout {
 
         public void bindFilm(@NonNull SoonFilmViewHolder holder, int position) {
             final FilmInfo film = films.get(position);
-            ImageLoader.getInstance().load(getContext(), film.getCover(), holder.thumbImage, R.mipmap.icon_default_film_cover, new t(5));
+            ImageLoader.getInstance().load(getContext(), film.getCover(), holder.thumbImage, R.mipmap.icon_default_film_cover, new RoundedCorners(5));
             holder.nameText.setText(film.getName());
             holder.typeText.setText(film.getType());
             // Release timestamp is shown as month and day only, after a fixed label.

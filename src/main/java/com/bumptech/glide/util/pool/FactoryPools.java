@@ -21,26 +21,26 @@ public final class FactoryPools {
     };
 
     @NonNull
-    public static <T extends FactoryPools.Poolable> Pools.Pool<T> createSimplePool(int size, @NonNull FactoryPools.Factory<T> factory) {
+    public static <T extends FactoryPools.Poolable> Pools.Pool<T> simple(int size, @NonNull FactoryPools.Factory<T> factory) {
         Pools.Pool<T> pool = new Pools.SimplePool<>(size);
         return createPool(pool, factory);
     }
 
     @NonNull
-    public static <T extends FactoryPools.Poolable> Pools.Pool<T> createSynchronizedPool(int size, @NonNull FactoryPools.Factory<T> factory) {
+    public static <T extends FactoryPools.Poolable> Pools.Pool<T> threadSafe(int size, @NonNull FactoryPools.Factory<T> factory) {
         Pools.Pool<T> pool = new Pools.SynchronizedPool<>(size);
         return createPool(pool, factory);
     }
 
     @NonNull
-    public static <T> Pools.Pool<List<T>> createListPool() {
+    public static <T> Pools.Pool<List<T>> threadSafeList() {
         // The default list pool holds up to 20 idle lists.
         int defaultListSize = 20;
-        return createSizedListPool(defaultListSize);
+        return threadSafeList(defaultListSize);
     }
 
     @NonNull
-    public static <T> Pools.Pool<List<T>> createSizedListPool(int size) {
+    public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
         // List pools are synchronized. Released lists are cleared, so an acquired list is always
         // empty, whether it is new or reused.
         Pools.Pool<List<T>> pool = new Pools.SynchronizedPool<>(size);
@@ -104,7 +104,7 @@ public final class FactoryPools {
             // List pools hold non-Poolable values, so the flag is only set when the type allows
             // it.
             if (result instanceof Poolable) {
-                ((Poolable) result).getStateVerifier().setRecycled(false);
+                ((Poolable) result).getVerifier().setRecycled(false);
             }
 
             return result;
@@ -116,7 +116,7 @@ public final class FactoryPools {
          */
         public boolean release(@NonNull T instance) {
             if (instance instanceof FactoryPools.Poolable) {
-                ((FactoryPools.Poolable) instance).getStateVerifier().setRecycled(true);
+                ((FactoryPools.Poolable) instance).getVerifier().setRecycled(true);
             }
 
             this.resetter.reset(instance);
@@ -126,7 +126,7 @@ public final class FactoryPools {
 
     public interface Poolable {
         @NonNull
-        StateVerifier getStateVerifier();
+        StateVerifier getVerifier();
     }
 
     public interface Resetter<T> {

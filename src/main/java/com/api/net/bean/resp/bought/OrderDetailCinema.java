@@ -1,0 +1,19 @@
+package com.api.net.bean.resp.bought;
+
+import java.io.Serializable;
+
+/**
+ * The cinema of an order.
+ */
+public class OrderDetailCinema implements Serializable {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

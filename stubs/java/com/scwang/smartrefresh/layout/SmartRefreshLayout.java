@@ -1,0 +1,143 @@
+package com.scwang.smartrefresh.layout;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.d.d;
+
+/**
+ * Stand-in for SmartRefreshLayout, with the member names its callers use: a frame around the list,
+ * without pull gestures, header or footer. o() and f(int) start a refresh, which calls the refresh
+ * listener. While load-more is on, a scroll that reaches the end of the list inside (the first
+ * RecyclerView in the layout) calls the load-more listener.
+ */
+public class SmartRefreshLayout extends FrameLayout implements h {
+    private c refreshListener;
+    private a_2 loadMoreListener;
+    private boolean loadMoreEnabled = true;
+
+    public SmartRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        RecyclerView list = findList(this);
+        if (list != null) {
+            list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    // Only a downward scroll that ends at the last row asks for more, once per
+                    // such scroll.
+                    if (dy > 0 && !recyclerView.canScrollVertically(1) && loadMoreEnabled
+                            && loadMoreListener != null) {
+                        loadMoreListener.a(SmartRefreshLayout.this);
+                    }
+                }
+            });
+        }
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RecyclerView list = findList(group.getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    public void a(c listener) {
+        refreshListener = listener;
+    }
+
+    public void a(a_2 listener) {
+        loadMoreListener = listener;
+    }
+
+    public void a(d listener) {
+        refreshListener = listener;
+        loadMoreListener = listener;
+    }
+
+    /**
+     * Turns load-more on or off.
+     */
+    public void a(boolean enabled) {
+        loadMoreEnabled = enabled;
+    }
+
+    /**
+     * Turns pull-to-refresh on or off: there is no pull gesture here, and o() and f(int) refresh
+     * either way.
+     */
+    public void b(boolean enabled) {
+    }
+
+    /**
+     * Moves the content with the header: there is no header here.
+     */
+    public void c(boolean enabled) {
+    }
+
+    /**
+     * Moves the content with the footer: there is no footer here.
+     */
+    public void d(boolean enabled) {
+    }
+
+    /**
+     * Loads more on reaching the end without a pull: that is the only way here.
+     */
+    public void e(boolean enabled) {
+    }
+
+    /**
+     * Starts a refresh after the given milliseconds: the refresh listener is called on the main
+     * looper.
+     */
+    public void f(int delayed) {
+        postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshListener != null) {
+                    refreshListener.b(SmartRefreshLayout.this);
+                }
+            }
+        }, delayed);
+    }
+
+    /**
+     * Finishes a refresh: there is no header to hide.
+     */
+    public void m() {
+    }
+
+    /**
+     * Finishes a load-more: there is no footer to hide.
+     */
+    public void n() {
+    }
+
+    /**
+     * Starts a refresh now, as f(0).
+     */
+    public void o() {
+        f(0);
+    }
+}
