@@ -287,7 +287,7 @@ class Store {
 
     private JSONObject userInfo(JSONObject user, String token) {
         return obj("token", token, "id", id(user), "nick", user.get("nick"), "mobile", user.get("mobile"),
-                "avatar", user.get("avatar"), "balance", user.getLongValue("balance"),
+                "avatar", user.get("avatar"), "balance", user.getLongValue("balance"), "pushId", user.get("pushId"),
                 "seenFilmCount", seenFilms(user).size(), "likeFilmCount", ids(user, "likes").size());
     }
 
@@ -319,6 +319,8 @@ class Store {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user);
+        // the device's push client id, to reach this user
+        user.put("pushId", r.str("pushId"));
         return userInfo(user, token);
     }
 
@@ -369,7 +371,7 @@ class Store {
             throw new Fail("原密码错误");
         }
         r.user.put("password", password(r, "newPassword"));
-        return userInfo(r.user, r.token);
+        return null;
     }
 
     private void bill(JSONObject user, String category, long amount) {
@@ -490,7 +492,7 @@ class Store {
 
     /**
      * status "2" now showing, "0,1" upcoming; openStatus=true keeps films with a show on sale;
-     * releaseDate and dayLimit bound the release day.
+     * the release day falls within dayLimit days from releaseDate's day.
      */
     Object queryFilms(Req r) {
         Set<String> status = csv(r.str("status"));
@@ -498,7 +500,7 @@ class Store {
         boolean open = "true".equals(r.str("openStatus"));
         long from = r.num("releaseDate", 0) > 0 ? dayStart(r.num("releaseDate", 0)) : Long.MIN_VALUE;
         long dayLimit = r.num("dayLimit", -1);
-        long to = from > Long.MIN_VALUE && dayLimit >= 0 ? from + (dayLimit + 1) * DAY : Long.MAX_VALUE;
+        long to = from > Long.MIN_VALUE && dayLimit >= 0 ? from + dayLimit * DAY : Long.MAX_VALUE;
         List<JSONObject> list = filter(films, f -> (status.isEmpty() || status.contains(f.getString("status")))
                 && f.getString("name").contains(name) && releaseTs(f) >= from && releaseTs(f) < to
                 && (!open || schedules.stream().anyMatch(s -> s.get("film") == f && bookable(s))));
@@ -1168,8 +1170,12 @@ class Store {
         return obj("needPay", false);
     }
 
+    /**
+     * A closed order will get no tickets: it answers 5, issuing failed.
+     */
     Object payResult(Req r) {
-        return obj("status", order(r, r.num("id", 0)).get("status"));
+        int status = order(r, r.num("id", 0)).getIntValue("status");
+        return obj("status", status == 8 ? 5 : status);
     }
 
     Object cancelOrder(Req r) {
@@ -1273,8 +1279,12 @@ class Store {
         return must(find(news, "id", id), "资讯");
     }
 
+    /**
+     * type 1 hot news, 2 gossip.
+     */
     Object newsList(Req r) {
-        return page(map(newest(news), n -> newsInfo(n, r.user, false)), r, 20);
+        long type = r.num("type", 0);
+        return page(map(newest(filter(news, n -> type <= 0 || n.getLongValue("type") == type)), n -> newsInfo(n, r.user, false)), r, 20);
     }
 
     Object newsDetail(Req r) {

@@ -32,13 +32,11 @@ public class AppConfigRepository extends BaseStorageRepository {
     }
 
     /**
-     * Reads the stored config. When none is stored it fetches from the server, whose response
-     * handler saves and calls this again.
+     * Reads the stored config; the server's response handler calls this after saving.
      */
     public void loadConfig(Context context) {
         config = loadFromStorage(131088, AppConfig.class);
         Logger.debug("当前配置 ==> " + JsonUtils.toJson(config));
-        if (config == null) {fetchConfig(context, null);}
     }
 
     /**

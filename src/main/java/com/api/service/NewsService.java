@@ -36,10 +36,11 @@ public class NewsService {
      *
      * @return 请求路径
      */
-    public String getNewsList(Context context, int page, int pageSize,
+    public String getNewsList(Context context, int type, int page, int pageSize,
             final ApiCallback<PageResult<NewsInfo>> callback) {
         final String url = "/api/front/news/list";
         Params.Builder builder = Params.newBuilder();
+        builder.add("type", type);
         builder.add("page", page);
         builder.add("pageSize", pageSize);
         ApiClient.getInstance()

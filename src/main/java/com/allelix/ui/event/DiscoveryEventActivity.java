@@ -185,7 +185,7 @@ public class DiscoveryEventActivity extends BaseActivity {
                             }
                             cinemaLayout.setVisibility(View.VISIBLE);
                             mScheduleView.setVisibility(View.VISIBLE);
-                            mScheduleView.loadSchedules(cinema.getId(), activityId, "");
+                            mScheduleView.loadSchedules(cinema.getId(), eventInfo.getLabelActivityId(), "");
                         } else {
                             mScheduleView.setVisibility(View.GONE);
                             cinemaLayout.setVisibility(View.GONE);

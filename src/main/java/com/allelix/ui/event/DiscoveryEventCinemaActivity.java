@@ -130,7 +130,8 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
 
             @Override
             public void onAreaSelected(String code) {
-
+                keyword = code;
+                loadCinemas();
             }
 
             @Override

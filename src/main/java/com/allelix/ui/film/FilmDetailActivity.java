@@ -369,9 +369,9 @@ public class FilmDetailActivity extends BaseActivity {
     }
 
     private void loadComments(String filmCode, int totalCount) {
-        // The first count argument is capped at 2. A film with 5 comments asks for 2, and a film
-        // with 1 asks for 1.
-        FilmService.create().getTopComments(context, filmCode, totalCount > 2 ? 2 : totalCount, 20, new ApiCallback() {
+        // The first page holds at most 2. A film with 5 comments asks for 2, and a film with 1
+        // asks for 1.
+        FilmService.create().getTopComments(context, filmCode, 1, totalCount > 2 ? 2 : totalCount, new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 onCommentsLoaded((PageResult<FilmCommentInfo>) object);

@@ -410,7 +410,7 @@ public class FilmSearchActivity extends BaseActivity {
             }
         });
 
-        if (filmInfo.getStatus() == 1 && filmInfo.getStatus() == 2) {
+        if (filmInfo.getStatus() == 1 || filmInfo.getStatus() == 2) {
             buyBtn.setBackground(getResources().getDrawable(R.drawable.bg_button_solid));
             buyBtn.setText("购买");
             buyBtn.setVisibility(View.VISIBLE);

@@ -54,9 +54,9 @@ public class CityPickerManager implements CityManager.CityListener {
     }
 
     /**
-     * Splits CityManager's cached list into the group named "hot", which goes to hotCities, and
-     * all other groups, which go to cities. When nothing is cached yet, it only starts a fetch and
-     * both lists stay as they were.
+     * Rebuilds the lists from CityManager's cached list: the group named "hot" goes to hotCities,
+     * all other groups to cities. When nothing is cached yet, it only starts a fetch and both
+     * lists stay as they were.
      */
     public void loadCities(Context context) {
         // 当前所有的城市信息
@@ -65,6 +65,8 @@ public class CityPickerManager implements CityManager.CityListener {
             // 获取城市信息
             new CityRepository().fetchHotCities(context, null);
         } else {
+            hotCities.clear();
+            cities.clear();
             for (CityGroup group : list.getCities()) {
                 // The group name must not be null. Any name other than "hot" counts as a regular
                 // city group.
@@ -87,10 +89,11 @@ public class CityPickerManager implements CityManager.CityListener {
     }
 
     /**
-     * The picker gets the lists and the located city as they are at this moment, so loadCities has
-     * to run first or the lists may be empty.
+     * The picker gets the lists, rebuilt from the city list CityManager holds now, and the located
+     * city.
      */
     public void showPicker(FragmentActivity activity) {
+        loadCities(activity);
         CityPickerBuilder.from(activity)
                 .enableAnimation(true)
                 .setAnimationStyle(R.style.DefaultCityPickerAnimation)

@@ -195,8 +195,8 @@ public class FilmOnlineFragment extends BaseFragment {
             holder.scoreTxt.setText(""+film.getScore());
             holder.ratingStar.setRating((float) (film.getScore() * 10/ 20d));
             holder.descriptionTxt.setText(film.getType());
-            holder.actorsTxt.setText(""+ film.getDirector());
-            holder.directorTxt.setText(""+film.getActors());
+            holder.actorsTxt.setText(""+ film.getActors());
+            holder.directorTxt.setText(""+film.getDirector());
             FilmViewHelper.setFilmTypes(holder.titleTxt, film.getVfx());
             holder.buyBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

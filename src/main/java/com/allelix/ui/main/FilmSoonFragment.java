@@ -62,9 +62,9 @@ public class FilmSoonFragment extends BaseFragment {
     private List<TextRecord> timelines; // 时间轴列表
     private long selectedTimestamp; // 已选时间
     /**
-     * loadData resets the header timelines to the first entry only while this is true. A header
-     * pick clears it, and loadData sets it back at its end, so a pick skips the reset for exactly
-     * one load.
+     * loadData resets the header timelines to the first entry only while this is true, that is on
+     * the first load. A header pick clears it, the one setTimeLines makes included, so later loads
+     * keep the picked tab.
      */
     private boolean autoTimeline = true; // 是否自动选择时间（第一个)
 
@@ -186,10 +186,9 @@ public class FilmSoonFragment extends BaseFragment {
         });
 
         // 加载市场映期影片
-        selectedTimestamp = System.currentTimeMillis();
         // The list is requested for `page`. On success its contents replace the adapter's (isOld
         // false), so this path always starts the list over.
-        filmRequest.queryFilms(context, "", "0,1", false, selectedTimestamp, 30, -1, page, pageSize, new ApiCallback() {
+        filmRequest.queryFilms(context, "", "0,1", false, selectedTimestamp, 7, -1, page, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleFilmList((FilmList) obj);
@@ -214,7 +213,6 @@ public class FilmSoonFragment extends BaseFragment {
                 finishLoading();
             }
         });
-        autoTimeline = true;
     }
 
     /**

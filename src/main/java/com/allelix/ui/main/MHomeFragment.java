@@ -326,7 +326,7 @@ public class MHomeFragment extends BaseCityFragment
         recyclerView.setAdapter(newsAdapter);
         // Fetched news is appended to whatever the cached list already put in the adapter. A
         // non-null page is saved under the key `loadHomeData` reads.
-        NewsService.create().getNewsList(context, 1, 225, new ApiCallback() {
+        NewsService.create().getNewsList(context, NewsType.TYPE_NEWS.getType(), 1, 225, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 this.handleNewsPage((PageResult<NewsInfo>) result);

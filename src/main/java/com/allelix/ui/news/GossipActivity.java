@@ -114,7 +114,7 @@ public class GossipActivity extends BaseActivity {
      * page counter is not reset here but taken from the reply.
      */
     private void loadFirstPage() {
-        NewsService.create().getNewsList(context, 1, pageSize, new ApiCallback() {
+        NewsService.create().getNewsList(context, newsType, 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Unchecked cast, so this call must deliver a PageResult<NewsInfo>.
@@ -144,7 +144,7 @@ public class GossipActivity extends BaseActivity {
 
     private void loadNextPage() {
         // A failed call leaves page as it was, so the next attempt asks for the same page again.
-        NewsService.create().getNewsList(context, page + 1, pageSize, new ApiCallback() {
+        NewsService.create().getNewsList(context, newsType, page + 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResult((PageResult<NewsInfo>) o);

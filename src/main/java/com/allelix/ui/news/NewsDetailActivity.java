@@ -113,6 +113,7 @@ public class NewsDetailActivity extends BaseActivity {
         // A missing extra gives 0. The mapping below turns every value other than TYPE_NEWS's 1
         // into TYPE_GOSSIP, so 0 gets the gossip title.
         type = getIntent().getIntExtra("TYPE", 0);
+        imageDir = FileUtils.getExternalDir(context).getAbsolutePath() + "/news";
         newsInfo = (NewsInfo) getIntent().getSerializableExtra("ITEM");
 
         findView(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
@@ -500,7 +501,7 @@ public class NewsDetailActivity extends BaseActivity {
      * Downloaded content images are cached under this folder. Each file path is imageDir with the
      * source URL's hashCode appended directly.
      */
-    String imageDir = FileUtils.getExternalDir(context).getAbsolutePath() + "/news";
+    String imageDir;
     Html.ImageGetter imageGetter = new Html.ImageGetter() {
         @Override
         public Drawable getDrawable(String source) {

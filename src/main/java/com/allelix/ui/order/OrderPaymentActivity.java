@@ -264,12 +264,12 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
             public void onListLoaded(List<PaymentItem> items)
             {
+                hideLoading();
                 if (items == null)
                 {
                     return;
                 }
                 showPaymentItems(items);
-                hideLoading();
             }
         });
     }
@@ -540,10 +540,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        // Balance sufficiency is checked here before any request, by comparing getAmount with the
-        // user's balance. Other methods leave the amount to the server.
+        // Balance sufficiency is checked here before any request, by comparing the real price with
+        // the user's balance. Other methods leave the amount to the server.
         if (paymentMethod == PaymentMethod.PAYMENT_BALANCE &&
-                orderDetail.getAmount() > UserSession.getUser().getBalance())
+                orderDetail.getRealPrice() > UserSession.getUser().getBalance())
         {
             showToast("账户余额不足");
             return;

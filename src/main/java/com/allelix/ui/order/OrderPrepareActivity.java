@@ -124,9 +124,8 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
         // seatParams.getmList(). initSeats relies on that order, because it picks
         // priceParams.getSeats().get(index) for the seat view at the same index.
         priceParams.setOrderId(seatParams.getOrderId());
-        // eventInfo is a freshly constructed EventListInfo here, so the first price query uses its
-        // default id.
-        priceParams.setActivityId(eventInfo.getId());
+        // The first price query carries the activity the seats were chosen for (0 for none).
+        priceParams.setActivityId(seatParams.getActivityId());
         List<QueryPriceParams.Seat> seats = new ArrayList<>();
         for (SeatInfo seatInfo : seatParams.getmList()) {
             QueryPriceParams.Seat seat = new QueryPriceParams.Seat();

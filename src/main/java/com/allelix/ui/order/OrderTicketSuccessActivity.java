@@ -148,10 +148,10 @@ public class OrderTicketSuccessActivity extends BaseActivity {
 
         countText.setText(detail.getCount() + "张电影票");
         String tickets = "";
-        // Each ticket adds column, "座", row, "排" and a space, so the text ends with a space. An
+        // Each ticket adds row, "排", column, "座" and a space, so the text ends with a space. An
         // empty list gives an empty string.
         for (OrderDetailTicket info : detail.getTicketOrders()) {
-            tickets += info.getSeatCol() + "座" + info.getSeatRow() + "排 ";
+            tickets += info.getSeatRow() + "排" + info.getSeatCol() + "座 ";
         }
         ticketText.setText(tickets);
 

@@ -78,7 +78,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
      * `tickets`.
      */
     private void loadTickets(int page) {
-        ApiClient.getInstance().getBills(context, page, 20, new ApiCallback() {
+        ApiClient.getInstance().getOrders(context, page, 20, new ApiCallback() {
             @Override
             public void onSuccess(Object paramObject) {
                 PageResult<MyFilmInfo> result = (PageResult<MyFilmInfo>) paramObject;

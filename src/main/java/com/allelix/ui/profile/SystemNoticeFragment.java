@@ -136,12 +136,11 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
 
             public void handleLoadMoreResult(PageResult<MessageInfo> result) {
                 if (result != null) {
-                    // The new page replaces the shown messages.
-                    messages = result.getList();
+                    // The new page is appended to the shown messages.
+                    messages.addAll(result.getList());
                     listView.setEnableLoadMore(!result.isEnd());
                     listView.refreshData();
-                    // An empty page switches to the NO status. A null list leaves the status
-                    // unchanged.
+                    // An empty list switches to the NO status.
                     if (messages != null && messages.size() == 0) {
                         listView.setStatus(RefreshListView.Status.NO);
                     }

@@ -68,8 +68,9 @@ public class CityManager {
         LocalStorage.saveContent(262145, String.valueOf(lat));
         LocalStorage.saveContent(262146, String.valueOf(lon));
         // Storage is written before listeners run, so getSavedLocation already returns the new
-        // coordinates inside the callbacks.
-        notifyLocationChange(cityApi.findCityByName(cityName, cityList));
+        // coordinates inside the callbacks. A city missing from the list, or a list not loaded
+        // yet, changes no city.
+        notifyLocationChange(cityList == null ? null : cityApi.findCityByName(cityName, cityList));
     }
 
     //获取保存的经纬度
@@ -112,6 +113,7 @@ public class CityManager {
 
     //定位到新城市触发
     private void notifyLocationChange(CityItem newCity) {
+        if (newCity == null) return;
         Logger.debug("定位城市 notifyLocationChange ===> " + newCity.getName() + " currentCity ===> " + (currentCity == null));
         // The first located city becomes the current one. Listeners then get onCityChanged before
         // onLocationChanged.

@@ -65,5 +65,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             taggedItem.setData(baseResp.errCode);
             EventBusHelper.post(taggedItem);
         }
+        finish();
     }
 }
