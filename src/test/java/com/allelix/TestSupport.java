@@ -2,11 +2,14 @@ package com.allelix;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import com.allelix.R;
 import com.api.net.ApiClient;
 import com.api.net.bean.resp.UserInfo;
 import com.api.service.UserSession;
@@ -19,7 +22,10 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
@@ -180,6 +186,48 @@ public final class TestSupport {
                 list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 found.removeIf(v -> !text.equals(((TextView) v).getText().toString()));
                 row[0] = found.isEmpty() ? null : list.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /**
+     * Runs an app start method from an activity, as the app's caller does, and builds the activity
+     * it started, which must be of this type.
+     */
+    public static <T extends Activity> T open(Class<T> type, Consumer<Context> start) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        start.accept(caller);
+        Intent intent = Shadows.shadowOf(caller).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks the view and returns the activity intent that the click started.
+     */
+    public static Intent clickStarts(View view) {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        app.clearNextStartedActivities();
+        view.performClick();
+        return app.getNextStartedActivity();
+    }
+
+    /**
+     * Waits for the list, laid out tall enough for all its rows, to show the row of this film (its
+     * title followed by format icons).
+     */
+    public static View filmRow(RecyclerView list, String name) {
+        View[] row = new View[1];
+        waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 5000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (child.findViewById(R.id.buyBtn) != null && text(child, R.id.titleTxt).startsWith(name)) {
+                    row[0] = child;
+                }
             }
             return row[0] != null;
         });

@@ -26,11 +26,12 @@ public class AMap {
     }
 
     /**
-     * Shows the marker as a centred label with its title.
+     * Shows the marker as a centred label with its title, tagged with its place.
      */
     public void addMarker(MarkerOptions options) {
         TextView label = new TextView(view.getContext());
         label.setText(options.getTitle());
+        label.setTag(options.getPosition());
         view.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }

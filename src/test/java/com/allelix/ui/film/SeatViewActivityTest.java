@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import com.api.net.bean.resp.bought.OrderStatus;
 import com.api.net.bean.resp.bought.SeatInfo;
 import com.api.service.OrderService;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,20 +79,11 @@ public class SeatViewActivityTest {
     }
 
     /**
-     * The server's taken seats among these.
+     * How many of these seats the server shows taken.
      */
-    static List<Integer> taken(List<SeatInfo> chosen) {
-        Context context = RuntimeEnvironment.getApplication();
-        List<SeatInfo> hall = TestSupport.<List<SeatInfo>>call(c -> ApiClient.getInstance().querySeats(context, 1, SCHEDULE, c));
-        List<Integer> taken = new ArrayList<>();
-        for (SeatInfo seat : hall) {
-            for (SeatInfo mine : chosen) {
-                if (seat.getId() == mine.getId() && seat.getSoldStatus() != 0) {
-                    taken.add(seat.getId());
-                }
-            }
-        }
-        return taken;
+    public static long taken(List<SeatInfo> chosen) {
+        List<SeatInfo> hall = TestSupport.call(c -> ApiClient.getInstance().querySeats(RuntimeEnvironment.getApplication(), 1, SCHEDULE, c));
+        return hall.stream().filter(s -> s.getSoldStatus() != 0 && chosen.stream().anyMatch(m -> m.getId() == s.getId())).count();
     }
 
     @Test
@@ -120,14 +109,14 @@ public class SeatViewActivityTest {
         assertEquals(OrderPrepareActivity.class.getName(), next.getComponent().getClassName());
         List<SeatInfo> chosen = ((SeatParams) next.getSerializableExtra("SEAT")).getmList();
         assertEquals(label, chosen.get(0).getRowId() + "排" + chosen.get(0).getColumnId() + "座, ");
-        assertEquals(2, taken(chosen).size());
+        assertEquals(2, taken(chosen));
 
         // Giving the order up on the next screen frees the seats again.
         OrderPrepareActivity prepare = Robolectric.buildActivity(OrderPrepareActivity.class, next).setup().get();
         prepare.onBackPressed();
         TestSupport.clickText(prepare.getWindow(), "是");
         TestSupport.waitUntil(prepare::isFinishing);
-        assertEquals(0, taken(chosen).size());
+        assertEquals(0, taken(chosen));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class OrderPrepareActivityTest {
     /**
      * Signs in and closes the order the user may have left open, as each user holds one at most.
      */
-    static void signIn(String mobile, String password) {
+    public static void signIn(String mobile, String password) {
         TestSupport.login(mobile, password);
         long open = TestSupport.<OrderStatus>call(c -> OrderService.create()
                 .getUnfinishedOrder(RuntimeEnvironment.getApplication(), c)).getOrderId();
@@ -54,13 +54,13 @@ public class OrderPrepareActivityTest {
     /**
      * Opens the order screen for the seats chosen, and waits for its first price.
      */
-    static OrderPrepareActivity prepare(Intent intent, String price) {
+    public static OrderPrepareActivity prepare(Intent intent, String price) {
         OrderPrepareActivity activity = Robolectric.buildActivity(OrderPrepareActivity.class, intent).setup().get();
         waitForPrice(activity, price);
         return activity;
     }
 
-    static void waitForPrice(Activity activity, String price) {
+    public static void waitForPrice(Activity activity, String price) {
         TestSupport.waitUntil(() -> price.equals(text(activity, R.id.paymentTxt)));
     }
 

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The settings screen, as the profile tab's gear opens it (no extras): clear cache, about, logout.
@@ -30,13 +31,13 @@ public class SettingActivityTest {
     @Test
     public void clearsTheCacheShowsAboutAndLogsOut() throws IOException {
         TestSupport.login("13900139000", "654321");
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        View root = settings.getWindow().getDecorView();
-        File images = new File(settings.getCacheDir(), "image_manager_disk_cache");
+        File images = new File(RuntimeEnvironment.getApplication().getCacheDir(), "image_manager_disk_cache");
         images.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(images, "cached"))) {
             out.write(new byte[200 * 1024]);
         }
+        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View root = settings.getWindow().getDecorView();
         String before = TestSupport.text(root, R.id.cacheTxt);
         settings.findViewById(R.id.cacheLayout).performClick();
         TestSupport.clickText(settings.getWindow(), "确定");

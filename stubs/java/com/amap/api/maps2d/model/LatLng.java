@@ -1,10 +1,14 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Stand-in for AMap's coordinate pair. The stand-in map places nothing by coordinates, so they are
- * not kept.
+ * Stand-in for AMap's coordinate pair.
  */
 public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
     public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 }
