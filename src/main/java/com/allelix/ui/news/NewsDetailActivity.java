@@ -469,11 +469,12 @@ public class NewsDetailActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                keyboardHeight = heightDifference - statusBarHeight;
-
-                // The margin is reapplied on every layout pass, so the bar follows the keyboard as
-                // it opens and closes.
-                updateCommentLayoutMargin();
+                // The margin is reapplied when the height changes, so the bar follows the keyboard
+                // as it opens and closes; setting it lays the page out again.
+                if (keyboardHeight != heightDifference - statusBarHeight) {
+                    keyboardHeight = heightDifference - statusBarHeight;
+                    updateCommentLayoutMargin();
+                }
             }
         });
     }

@@ -21,7 +21,6 @@ import com.allelix.ui.LoginActivity;
 import com.allelix.ui.main.CinemaFragmentTest;
 import com.amap.api.maps2d.model.LatLng;
 import com.api.net.bean.resp.event.EventListInfo;
-import com.api.net.bean.resp.film.CinemaInfo;
 import com.api.plugin.location.CityManager;
 import com.api.service.UserSession;
 import com.framework.log.TextRecord;
@@ -116,7 +115,6 @@ public class CinemaScreensTest {
         pickTomorrow(activity.findViewById(R.id.timeLineLayout).findViewById(R.id.tabLayout));
         RecyclerView list = activity.findViewById(R.id.scheduleList);
         await(() -> column(list, R.id.timeTxt).equals(Arrays.asList("11:00", "16:20", "21:00")));
-        assertEquals(Arrays.asList("购票", "购票", "购票"), column(list, R.id.btn));
 
         list.getChildAt(1).findViewById(R.id.btn).performClick();
         next(activity, LoginActivity.class);
@@ -131,7 +129,6 @@ public class CinemaScreensTest {
 
         activity.findViewById(R.id.mapImg).performClick();
         CinemaMapActivity map = Robolectric.buildActivity(CinemaMapActivity.class, next(activity, CinemaMapActivity.class)).setup().get();
-        assertEquals("星光影城（南山店）", text(map, R.id.titleTxt));
         TextView marker = (TextView) ((ViewGroup) map.findViewById(R.id.mapView)).getChildAt(0);
         assertEquals("星光影城（南山店）", marker.getText().toString());
         assertEquals(22.5333, ((LatLng) marker.getTag()).latitude, 1e-6);

@@ -47,12 +47,7 @@ public class FilmListsTest {
     }
 
     private static Fragment find(List<Fragment> fragments, Class<? extends Fragment> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return fragment;
-            }
-        }
-        throw new AssertionError(type + " not shown");
+        return fragments.stream().filter(type::isInstance).findFirst().get();
     }
 
     @Test

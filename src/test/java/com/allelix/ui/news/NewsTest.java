@@ -80,6 +80,6 @@ public class NewsTest {
         news.findViewById(R.id.likeLayout).performClick();
         TestSupport.waitUntil(() -> TestSupport.text(page, R.id.countTxt).equals(String.valueOf(comments + 1)));
         assertTrue(detail(2).isLikedBySelf());
-        TestSupport.row(news.findViewById(R.id.listView), "首映礼一定要去");
+        assertEquals("最新评论（" + (comments + 1) + "）", TestSupport.text(page, R.id.newTxt));
     }
 }
