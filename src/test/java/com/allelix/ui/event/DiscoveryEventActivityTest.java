@@ -17,9 +17,7 @@ import com.api.net.bean.resp.film.CinemaInfo;
 import com.api.plugin.location.CityManager;
 import com.api.storage.LocalStorage;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -57,22 +55,6 @@ public class DiscoveryEventActivityTest {
         return event;
     }
 
-    static <T extends View> T laidOut(T view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 5000);
-        return view;
-    }
-
-    static List<String> column(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        laidOut(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(TestSupport.text(list.getChildAt(i), id));
-        }
-        return texts;
-    }
-
     @Test
     public void eventShowsItsRulesFirstCinemaAndShowingsAndBuysWithItsPromotion() {
         TestSupport.login("13900139000", "654321");
@@ -87,8 +69,8 @@ public class DiscoveryEventActivityTest {
         rules.dismiss();
 
         RecyclerView showings = event.findViewById(R.id.scheduleList);
-        TestSupport.waitUntil(() -> column(showings, R.id.btn).contains("购票"));
-        View row = showings.getChildAt(column(showings, R.id.btn).indexOf("购票"));
+        TestSupport.waitUntil(() -> TestSupport.column(showings, R.id.btn).contains("购票"));
+        View row = showings.getChildAt(TestSupport.column(showings, R.id.btn).indexOf("购票"));
         Intent seats = TestSupport.clickStarts(row.findViewById(R.id.btn));
         assertEquals(SeatViewActivity.class.getName(), seats.getComponent().getClassName());
         assertEquals(0, seats.getLongExtra("ACTIVITY_ID", -1));
@@ -104,15 +86,15 @@ public class DiscoveryEventActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         RecyclerView list = cinemas.findViewById(R.id.recyclerView);
         // promotion 1 runs at cinemas 1, 2 (深圳市) and 4 (北京市)
-        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).equals(Arrays.asList("星光影城（南山店）", "海岸国际影城")));
+        TestSupport.waitUntil(() -> TestSupport.column(list, R.id.cinemaNameTxt).equals(Arrays.asList("星光影城（南山店）", "海岸国际影城")));
 
         // a district picked in the filter narrows the list
         cinemas.findViewById(R.id.areaLayout).performClick();
         RecyclerView areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.listView);
-        TestSupport.waitUntil(() -> column(areas, R.id.labelTxt).contains("福田区"));
-        areas.getChildAt(column(areas, R.id.labelTxt).indexOf("福田区")).performClick();
-        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).equals(Arrays.asList("海岸国际影城")));
+        TestSupport.waitUntil(() -> TestSupport.column(areas, R.id.labelTxt).contains("福田区"));
+        areas.getChildAt(TestSupport.column(areas, R.id.labelTxt).indexOf("福田区")).performClick();
+        TestSupport.waitUntil(() -> TestSupport.column(list, R.id.cinemaNameTxt).equals(Arrays.asList("海岸国际影城")));
 
         list.getChildAt(0).performClick();
         assertEquals(1, shadowOf(cinemas).getResultCode());

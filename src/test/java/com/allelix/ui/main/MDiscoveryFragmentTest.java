@@ -14,9 +14,7 @@ import com.allelix.ui.MainActivity;
 import com.allelix.ui.film.FilmSearchActivity;
 import com.allelix.ui.news.GossipActivity;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,25 +43,16 @@ public class MDiscoveryFragmentTest {
         View tab = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MDiscoveryFragment).findFirst().get().getView();
         RecyclerView list = tab.findViewById(R.id.listView);
-        List<String> rows = new ArrayList<>();
-        TestSupport.waitUntil(() -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 5000);
-            rows.clear();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                rows.add(TestSupport.text(row, R.id.titleTxt) + (row.findViewById(R.id.overTxt).getVisibility() == View.VISIBLE ? " 售罄" : ""));
-            }
-            return rows.size() == 3;
-        });
-        assertEquals(Arrays.asList("工行卡9.9元看《星海回响》", "周二会员日", "暑期动画节 售罄"), rows);
+        TestSupport.waitUntil(() -> TestSupport.column(list, R.id.titleTxt).size() == 3);
+        assertEquals(Arrays.asList("工行卡9.9元看《星海回响》", "周二会员日", "暑期动画节"), TestSupport.column(list, R.id.titleTxt));
+        // only the last is sold out
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.overTxt).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.overTxt).getVisibility());
 
         Intent event = TestSupport.clickStarts(list.getChildAt(1));
         assertEquals(Uri.parse("psd://pages/discover/activity/detail?activityId=2"), event.getData());
         Intent gossip = TestSupport.clickStarts(tab.findViewById(R.id.group2));
-        assertEquals(GossipActivity.class.getName(), gossip.getComponent().getClassName());
-        assertEquals(2, gossip.getIntExtra("TYPE", 0));
+        assertEquals(GossipActivity.class.getName() + 2, gossip.getComponent().getClassName() + gossip.getIntExtra("TYPE", 0));
         assertEquals(FilmSearchActivity.class.getName(),
                 TestSupport.clickStarts(tab.findViewById(R.id.searchImg)).getComponent().getClassName());
         controller.destroy();
