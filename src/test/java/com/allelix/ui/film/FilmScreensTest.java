@@ -163,6 +163,8 @@ public class FilmScreensTest {
         assertEquals("购买", TestSupport.text(film, R.id.buyBtn));
         assertEquals(FilmTimelineActivity.class.getName(), started(film.findViewById(R.id.buyBtn)));
         assertEquals("psd://pages/discover/activity/detail?activityId=1", started(events.getChildAt(0)));
+        // The news rows follow the films and events, below the fold once the posters have loaded.
+        results.scrollToPosition(results.getAdapter().getItemCount() - 1);
         View news = TestSupport.row(results, "《星海回响》票房破十亿，IMAX场次持续加映");
         assertEquals(NewsDetailActivity.class.getName(), started(news));
         // A film not on sale opens its detail instead; nothing found shows the empty view.
