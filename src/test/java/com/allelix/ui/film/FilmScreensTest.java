@@ -93,7 +93,7 @@ public class FilmScreensTest {
         TestSupport.waitUntil(() -> !liked(detail));
         // A trailer opens the player with its title; hot films list the five now showing.
         RecyclerView videos = detail.findViewById(R.id.videoGroup).findViewById(R.id.listView);
-        TestSupport.waitUntil(() -> videos.getChildCount() == 2);
+        TestSupport.waitUntil(() -> TestSupport.laidOut(videos).getChildCount() == 2);
         MVideoPlayerActivity player = Robolectric.buildActivity(MVideoPlayerActivity.class,
                 TestSupport.clickStarts(videos.getChildAt(0))).setup().get();
         ArrayList<View> title = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.allelix.R;
 import com.allelix.TestSupport;
@@ -88,12 +89,19 @@ public class CinemaFragmentTest {
         assertEquals("北京市", ((TextView) tab.getView().findViewById(R.id.cityTxt)).getText().toString());
 
         // A district of that city, picked in the filter's popup.
-        root.findViewById(R.id.areaLayout).performClick();
-        RecyclerView areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.listView);
-        List<String> labels = column(areas, R.id.labelTxt);
-        assertEquals(Arrays.asList("全部", "朝阳区", "海淀区", "东城区"), labels);
-        areas.getChildAt(labels.indexOf("海淀区")).performClick();
+        // Its districts come from the server: the popup lists them once they are there.
+        RecyclerView[] areas = new RecyclerView[1];
+        TestSupport.waitUntil(() -> {
+            root.findViewById(R.id.areaLayout).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            areas[0] = popup.getContentView().findViewById(R.id.listView);
+            if (column(areas[0], R.id.labelTxt).equals(Arrays.asList("全部", "朝阳区", "海淀区", "东城区"))) {
+                return true;
+            }
+            popup.dismiss();
+            return false;
+        });
+        areas[0].getChildAt(column(areas[0], R.id.labelTxt).indexOf("海淀区")).performClick();
         TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).equals(Arrays.asList("中关村数字影院")));
 
         list.getChildAt(0).performClick();
