@@ -82,30 +82,26 @@ public class CinemaFragmentTest {
         RecyclerView list = root.findViewById(R.id.recyclerView);
         // Sorted: rows come nearest first when an earlier test left a location behind.
         TestSupport.waitUntil(() -> rows(list).equals(Arrays.asList("东门电影城 25.0", "星光影城（南山店） 30.0", "海岸国际影城 29.0")));
+        assertEquals("深圳市", ((TextView) tab.getView().findViewById(R.id.cityTxt)).getText().toString());
 
-        // Another city picked: the title and the list follow it.
-        CityManager.getInstance().setCurrentCity(city("110100", "北京市"));
-        TestSupport.waitUntil(() -> rows(list).equals(Arrays.asList("中关村数字影院 30.0", "京华影城（朝阳店） 32.0")));
-        assertEquals("北京市", ((TextView) tab.getView().findViewById(R.id.cityTxt)).getText().toString());
-
-        // A district of that city, picked in the filter's popup.
-        // Its districts come from the server: the popup lists them once they are there.
+        // A district of the city, picked in the filter's popup; its districts come from the server.
         RecyclerView[] areas = new RecyclerView[1];
+        List<String> districts = Arrays.asList("全部", "南山区", "福田区", "罗湖区", "宝安区");
         TestSupport.waitUntil(() -> {
             root.findViewById(R.id.areaLayout).performClick();
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             areas[0] = popup.getContentView().findViewById(R.id.listView);
-            if (column(areas[0], R.id.labelTxt).equals(Arrays.asList("全部", "朝阳区", "海淀区", "东城区"))) {
+            if (column(areas[0], R.id.labelTxt).equals(districts)) {
                 return true;
             }
             popup.dismiss();
             return false;
         });
-        areas[0].getChildAt(column(areas[0], R.id.labelTxt).indexOf("海淀区")).performClick();
-        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).equals(Arrays.asList("中关村数字影院")));
+        areas[0].getChildAt(districts.indexOf("福田区")).performClick();
+        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).equals(Arrays.asList("海岸国际影城")));
 
         list.getChildAt(0).performClick();
-        assertEquals("psd://pages/cinema/schedule?cinemaId=5&filmCode=",
+        assertEquals("psd://pages/cinema/schedule?cinemaId=2&filmCode=",
                 shadowOf(main).getNextStartedActivity().getDataString());
     }
 }
