@@ -61,8 +61,8 @@ public class CinemaScheduleView extends LinearLayout {
   private String filmCode, pendingFilmCode; // 待选中的影片
   private OnLoadingListener loadingListener;
   /**
-   * Starts at -1 so the first selection, including position 0, passes the same-position check in
-   * selectFilm.
+   * Starts at -1, and again with each cinema's films, so the first selection, including position
+   * 0, passes the same-position check in selectFilm.
    */
   private int selectedPosition = -1;
   /**
@@ -172,6 +172,7 @@ public class CinemaScheduleView extends LinearLayout {
     this.cinemaId = cinemaId;
     this.sourceType = sourceType;
     this.pendingFilmCode = pendingFilmCode;
+    selectedPosition = -1;
 
     // Formatting the current time with ONLY_DAY and parsing it back drops the time of day. The
     // query then uses the start of today. If parsing fails, the raw current time is kept.

@@ -82,9 +82,10 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
     }
 
     public void loadCities() {
-        // The list is replaced before the request. Until a response arrives, or when there is no
-        // current city, the area popup gets an empty list.
+        // The list and the label start from all areas before the request. Until a response
+        // arrives, or when there is no current city, the area popup gets an empty list.
         options = new ArrayList();
+        areaTxt.setText(R.string.items_all_areas);
         if (CityManager.getInstance().getCurrentCity() != null) {
             new CityRepository().fetchCities(context, "", CityManager.getInstance().getCurrentCity().getCode(), -1, new ApiCallback() {
                 @Override

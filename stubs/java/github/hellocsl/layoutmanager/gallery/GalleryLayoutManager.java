@@ -10,8 +10,8 @@ import android.view.View;
  * Stand-in for GalleryLayoutManager, as far as its callers go: a horizontal LinearLayoutManager
  * whose list is padded so that every item, the first and last included, can sit in the middle.
  * Scrolls settle with an item in the middle (a fling or drag snaps, smoothScrollToPosition centres
- * its item), and that item is reported as selected; after the first layout with items, the first
- * item is.
+ * its item), and that item is reported as selected; after the first layout with items, and after
+ * each change of the whole list, the first item is.
  */
 public class GalleryLayoutManager extends LinearLayoutManager {
     private final LinearSnapHelper snapHelper = new LinearSnapHelper();
@@ -70,6 +70,13 @@ public class GalleryLayoutManager extends LinearLayoutManager {
             padded = true;
         }
         super.onLayoutChildren(recycler, state);
+    }
+
+    @Override
+    public void onItemsChanged(RecyclerView list) {
+        // A new list starts again from its first item, selected once it is laid out.
+        firstSelected = false;
+        scrollToPosition(0);
     }
 
     @Override

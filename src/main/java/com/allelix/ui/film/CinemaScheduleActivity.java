@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.api.net.ApiClient;
+import com.api.net.bean.resp.event.EventListInfo;
 import com.api.net.bean.resp.film.CinemaInfo;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
@@ -191,7 +192,10 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onKrapEvent(TaggedItem taggedItem) {
-        taggedItem.getType();
+        // A promotion signed up for (CinemaEventIntroActivity) prices the tickets chosen from here.
+        if (taggedItem.getType() == 32769) {
+            cinemaScheduleView.loadSchedules(cinemaId, ((EventListInfo) taggedItem.getData()).getId(), filmCode);
+        }
     }
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int i) {

@@ -202,6 +202,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     @Override
     public void onCityChanged(CityItem cityItem) {
         this.cityItem = cityItem;
+        keyword = "";
         loadFirstPage();
         filterView.loadCities();
     }

@@ -279,8 +279,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         if (items == null) return;
 
         // After this loop, only the id 4 item on an order with a coupon keeps status 2. Every
-        // other item ends at status 1, and only id 0 ends selected. paymentMethod ends as
-        // whichever comes last: id 3 on an order with a card number, or id 0.
+        // other item ends at status 1. Only id 3 ends selected on an order with a card number,
+        // else only id 0, and paymentMethod is the selected one.
         for (PaymentItem pi : items)
         {
             if (hasCardNumber() && pi.getId() == 3)
@@ -301,14 +301,10 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                 pi.setSelect(false);
                 continue;
             }
-            else if (pi.getId() == 0)
+            else if (pi.getId() == 0 && !hasCardNumber())
             {
                 pi.setSelect(true);
                 paymentMethod = PaymentMethod.PAYMENT_BALANCE;
-            }
-            else
-            {
-                pi.setSelect(false);
             }
 
             pi.setStatus(1);

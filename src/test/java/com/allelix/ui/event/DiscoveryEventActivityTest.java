@@ -1,6 +1,7 @@
 package com.allelix.ui.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -77,8 +78,10 @@ public class DiscoveryEventActivityTest {
     }
 
     @Test
-    public void anotherCinemaOfTheEventPickedComesBack() {
+    public void anotherCinemaOfTheEventPickedShowsItsOwnShowings() {
         DiscoveryEventActivity event = open(1);
+        RecyclerView showings = event.findViewById(R.id.scheduleList);
+        TestSupport.waitUntil(() -> TestSupport.column(showings, R.id.roomTxt).contains("1号IMAX厅"));
         Intent pick = TestSupport.clickStarts(event.findViewById(R.id.switchCinema));
         assertEquals(1, pick.getLongExtra("ID", -1));
         DiscoveryEventCinemaActivity cinemas = Robolectric.buildActivity(DiscoveryEventCinemaActivity.class, pick).setup().get();
@@ -103,5 +106,11 @@ public class DiscoveryEventActivityTest {
         assertEquals("海岸国际影城", TestSupport.text(event.getWindow().getDecorView(), R.id.cinemaTxt));
         assertEquals(((CinemaInfo) picked.getSerializableExtra("INFO")).getAddress(),
                 TestSupport.text(event.getWindow().getDecorView(), R.id.addressTxt));
+        // the showings and the purchase are now the picked cinema's (its halls are 1号厅 and VIP厅)
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return TestSupport.column(showings, R.id.roomTxt).contains("1号厅");
+        });
+        assertFalse(TestSupport.column(showings, R.id.roomTxt).contains("1号IMAX厅"));
     }
 }

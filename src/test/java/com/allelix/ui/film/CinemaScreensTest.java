@@ -171,6 +171,11 @@ public class CinemaScreensTest {
 
     @Test
     public void discountCentreAndSignUp() {
+        TestSupport.login("13900139000", "654321");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("psd://pages/cinema/schedule?cinemaId=2&filmCode=F06"));
+        CinemaScheduleActivity schedule = Robolectric.buildActivity(CinemaScheduleActivity.class, link).setup().get();
+        RecyclerView shows = schedule.findViewById(R.id.scheduleList);
+        await(() -> column(shows, R.id.btn).contains("购票"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscountCenterActivity.class).putExtra("CINEMA_ID", 2L);
         DiscountCenterActivity centre = Robolectric.buildActivity(DiscountCenterActivity.class, intent).setup().get();
         RecyclerView list = centre.findViewById(R.id.listView);
@@ -185,5 +190,10 @@ public class CinemaScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(intro.isFinishing());
         assertTrue(centre.isFinishing());
+
+        // Back on the showtimes, the seats chosen are priced with the promotion signed up for (id 3).
+        await(() -> column(shows, R.id.btn).contains("购票"));
+        shows.getChildAt(column(shows, R.id.btn).indexOf("购票")).findViewById(R.id.btn).performClick();
+        assertEquals(3L, next(schedule, SeatViewActivity.class).getLongExtra("ACTIVITY_ID", 0));
     }
 }

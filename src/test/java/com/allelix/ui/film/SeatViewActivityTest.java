@@ -1,10 +1,12 @@
 package com.allelix.ui.film;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -95,6 +97,11 @@ public class SeatViewActivityTest {
         assertEquals("长街烟火", text(screen, R.id.filmNameTxt));
         assertEquals("星光影城（南山店）-2号厅", text(screen, R.id.titleTxt));
         assertEquals("2D", text(screen, R.id.typeTxt));
+        // The hall in small lies outside the seat map, so it covers no seat and no row number.
+        Rect map = new Rect(), small = new Rect();
+        activity.findViewById(R.id.seat_view).getGlobalVisibleRect(map);
+        activity.findViewById(R.id.thumbnail_view).getGlobalVisibleRect(small);
+        assertFalse(map.isEmpty() || small.isEmpty() || Rect.intersects(map, small));
 
         activity.findViewById(R.id.twoTxt).performClick();
         LinearLayout chips = activity.findViewById(R.id.seatSelectLayout);

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -103,5 +104,11 @@ public class CinemaFragmentTest {
         list.getChildAt(0).performClick();
         assertEquals("psd://pages/cinema/schedule?cinemaId=2&filmCode=",
                 shadowOf(main).getNextStartedActivity().getDataString());
+
+        // Another city starts again from all of its districts, in the list and on the label.
+        CityManager.getInstance().setCurrentCity(city("110100", "北京市"));
+        TestSupport.waitUntil(() -> new HashSet<>(column(list, R.id.cinemaNameTxt))
+                .equals(new HashSet<>(Arrays.asList("中关村数字影院", "京华影城（朝阳店）"))));
+        assertEquals("全部", ((TextView) root.findViewById(R.id.areaTxt)).getText().toString());
     }
 }

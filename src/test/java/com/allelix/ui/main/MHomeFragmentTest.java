@@ -64,7 +64,7 @@ public class MHomeFragmentTest {
         assertEquals("影城会员日每周二全天购票立减5元，详情请见优惠中心", TestSupport.text(notice, R.id.noticeTxt));
         // five films now showing, the best rated first; the presale film upcoming
         View hot = main.findViewById(R.id.hotView);
-        TestSupport.waitUntil(() -> TestSupport.text(hot, R.id.countTxt).equals(main.getString(R.string.film_all, 5)));
+        TestSupport.waitUntil(() -> TestSupport.text(hot, R.id.countTxt).equals("查看全部5部电影"));
         assertEquals("小熊的夏天", TestSupport.column(hot.findViewById(R.id.filmList), R.id.filmNameTxt).get(0));
         TestSupport.row(TestSupport.laidOut(main.findViewById(R.id.soonView).findViewById(R.id.filmList)), "风起云南");
         // the three hot news (type 1); the background (position 4) and bottom strip (3) banners

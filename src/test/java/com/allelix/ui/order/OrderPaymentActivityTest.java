@@ -60,7 +60,7 @@ public class OrderPaymentActivityTest {
     /**
      * Builds the activity the screen started last, which must be of this type.
      */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         TestSupport.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return shadowOf(from).peekNextStartedActivity() != null;
