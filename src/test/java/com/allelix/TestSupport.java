@@ -54,6 +54,19 @@ public final class TestSupport {
     }
 
     /**
+     * Runs the step while the server answers this path with 503, as a backend under load does;
+     * the step waits for what it needs.
+     */
+    public static void whileBusy(String path, Runnable step) {
+        System.setProperty("stubserver.busy", path);
+        try {
+            step.run();
+        } finally {
+            System.clearProperty("stubserver.busy");
+        }
+    }
+
+    /**
      * Idles the main looper until the condition holds, for at most ten seconds.
      */
     public static void waitUntil(BooleanSupplier condition) {
