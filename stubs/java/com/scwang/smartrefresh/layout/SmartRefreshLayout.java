@@ -16,12 +16,15 @@ import com.scwang.smartrefresh.layout.d.d;
  * Stand-in for SmartRefreshLayout, with the member names its callers use: a frame around the list,
  * without pull gestures, header or footer. o() and f(int) start a refresh, which calls the refresh
  * listener. While load-more is on, a scroll that reaches the end of the list inside (the first
- * RecyclerView in the layout) calls the load-more listener.
+ * RecyclerView in the layout) calls the load-more listener. As in the library, a refresh or a
+ * load-more runs until m() or n() finishes it, and none starts while one runs.
  */
 public class SmartRefreshLayout extends FrameLayout implements h {
     private c refreshListener;
     private a_2 loadMoreListener;
     private boolean loadMoreEnabled = true;
+    private boolean refreshing;
+    private boolean loading;
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +41,8 @@ public class SmartRefreshLayout extends FrameLayout implements h {
                     // Only a downward scroll that ends at the last row asks for more, once per
                     // such scroll.
                     if (dy > 0 && !recyclerView.canScrollVertically(1) && loadMoreEnabled
-                            && loadMoreListener != null) {
+                            && loadMoreListener != null && !refreshing && !loading) {
+                        loading = true;
                         loadMoreListener.a(SmartRefreshLayout.this);
                     }
                 }
@@ -115,7 +119,8 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (refreshListener != null) {
+                if (refreshListener != null && !refreshing && !loading) {
+                    refreshing = true;
                     refreshListener.b(SmartRefreshLayout.this);
                 }
             }
@@ -126,12 +131,14 @@ public class SmartRefreshLayout extends FrameLayout implements h {
      * Finishes a refresh: there is no header to hide.
      */
     public void m() {
+        refreshing = false;
     }
 
     /**
      * Finishes a load-more: there is no footer to hide.
      */
     public void n() {
+        loading = false;
     }
 
     /**
