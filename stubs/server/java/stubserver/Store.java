@@ -878,11 +878,12 @@ class Store {
     }
 
     /**
-     * Binds a card the cinema issued, given its number and password.
+     * Binds a card the cinema issued, given its number and password; the password is read from
+     * the body only, never from the query string.
      */
     Object bindMemberCard(Req r) {
         JSONObject card = find(memberCards, "cardNo", r.str("cardNo"));
-        if (card == null || card.getLongValue("cinema") != r.num("cinemaId", 0) || !card.getString("password").equals(r.str("passwd"))) {
+        if (card == null || card.getLongValue("cinema") != r.num("cinemaId", 0) || !card.getString("password").equals(r.body.getString("passwd"))) {
             throw new Fail("卡号或密码错误");
         } else if (card.getLongValue("user") > 0 && !owns(r.user, card)) {
             throw new Fail("该会员卡已被其他账号绑定");

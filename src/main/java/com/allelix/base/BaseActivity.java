@@ -41,11 +41,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnTokenIn
         if (getLayoutId2() > 0){
             setContentView(getLayoutId2());
         }
-        setStatusBar(isLightStatusBar(), isStatusBarTinted());
+        setStatusBar(isStatusBarTinted(), isLightStatusBar());
         ActivityStack.getInstance().addActivity(this);
-
-        // Every screen registers itself as the token-expiry listener when it is created.
-        ApiClient.getInstance().setOnTokenInvalidListener(this);
     }
 
     @Override
@@ -61,6 +58,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnTokenIn
     @Override
     protected void onResume() {
         super.onResume();
+        // Every screen registers itself as the token-expiry listener when it comes to the front.
+        ApiClient.getInstance().setOnTokenInvalidListener(this);
     }
 
     @Override

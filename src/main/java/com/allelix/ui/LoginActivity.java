@@ -156,9 +156,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.captchaLoginTxt.getPaint().setFakeBoldText(loginType == LOGIN_TYPE_CAPTCHA);
         this.eyeImg.setVisibility(loginType == LOGIN_TYPE_PASSWORD ? View.VISIBLE : View.GONE);
         this.sendCodeTxt.setVisibility(loginType == LOGIN_TYPE_PASSWORD ? View.GONE : View.VISIBLE);
-        // setInputType replaces the whole type: 0x80 is the password variation, and 0x02 is the
-        // number class for codes.
-        this.passwordEdit.setInputType(loginType == LOGIN_TYPE_PASSWORD ? 0x80 : 0x02); // TYPE_TEXT_VARIATION_PASSWORD
+        // setInputType replaces the whole type: 0x81 is the text class with the password variation,
+        // and 0x02 is the number class for codes.
+        this.passwordEdit.setInputType(loginType == LOGIN_TYPE_PASSWORD ? 0x81 : 0x02); // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
         this.passwordEdit.setHint(loginType == LOGIN_TYPE_PASSWORD ? "密码" : "验证码");
         this.phoneEdit.setText("");
         this.passwordEdit.setText("");

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -76,7 +77,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         actionBar.setElevation(0.0f);
         // The cast holds only while the support action bar is backed by a Toolbar.
         Toolbar parent = (Toolbar)view.getParent();
-        parent.setElevation(0.0f);
+        ViewCompat.setElevation(parent, 0.0f);
         parent.setBackgroundColor(Color.parseColor("#000000"));
         parent.setContentInsetsAbsolute(0, 0);
         playerView = (NiceVideoPlayer) findViewById(R.id.nice_video_player);

@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
 
     private int currentTab;
     /**
-     * Keyed by the TAB_ constants. All four are created up front but added to the manager only
-     * when first shown.
+     * Keyed by the TAB_ constants. All four are created up front, or restored, but added to the
+     * manager only when first shown.
      */
     HashMap<Integer, BaseFragment> fragments = new HashMap<>();
 
@@ -159,17 +159,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
         fragments.put(TAB_CINEMA, new MCinemaFragment());
         fragments.put(TAB_DISCOVERY, new MDiscoveryFragment());
         fragments.put(TAB_PROFILE, new MProfileFragment());
+        // After a recreation the manager has restored the tabs it held: those take the place of
+        // the new ones.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            for (int tab = TAB_HOME; tab <= TAB_PROFILE; tab++) {
+                if (restored.getClass() == fragments.get(tab).getClass()) {
+                    fragments.put(tab, (BaseFragment) restored);
+                }
+            }
+        }
     }
 
     private int containerId = R.id.container;
 
     /**
-     * Only home is added at start. The plain commit is used because this runs in onCreate.
+     * Only home is added at start, unless it was restored; then the restored tab left shown is
+     * the current one. The plain commit is used because this runs in onCreate.
      */
     private void showDefaultFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(containerId, fragments.get(TAB_HOME));
+        if (!fragments.get(TAB_HOME).isAdded()) {
+            transaction.add(containerId, fragments.get(TAB_HOME));
+        }
         currentTab = TAB_HOME;
+        for (int tab = TAB_CINEMA; tab <= TAB_PROFILE; tab++) {
+            if (fragments.get(tab).isAdded() && !fragments.get(tab).isHidden()) {
+                currentTab = tab;
+            }
+        }
         transaction.commit();
         updateTabState(currentTab);
     }

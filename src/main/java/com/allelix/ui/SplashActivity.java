@@ -46,8 +46,8 @@ public class SplashActivity extends BaseActivity {
         // Runs first so the session token is set on ApiClient before the config request below.
         initSdk();
 
-        // Automatic forward after 3000 ms with no ad. The ad click handler removes this pending
-        // callback.
+        // Automatic forward after 3000 ms with no ad. The ad click handler and onDestroy remove
+        // this pending callback.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -85,6 +85,13 @@ public class SplashActivity extends BaseActivity {
         } else {
             showAd(config);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left within its three seconds opens nothing.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

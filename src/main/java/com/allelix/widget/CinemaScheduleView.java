@@ -67,12 +67,12 @@ public class CinemaScheduleView extends LinearLayout {
   private int selectedPosition = -1;
   /**
    * Gates loadTimeLines. It is set when a timeline request starts and cleared only by
-   * finishLoading or by cancelling a pending timeline request.
+   * finishLoading or by cancelling a pending timeline or showtimes request.
    */
   private boolean loading; // 是否正在加载
 
   /**
-   * 排期加载请求ID  @see {@link ApiClient#cancel(String)}
+   * 排期加载请求ID (the timeline request, then the showtimes request)  @see {@link ApiClient#cancel(String)}
    */
   private String timeRequestId;
 
@@ -242,15 +242,14 @@ public class CinemaScheduleView extends LinearLayout {
 
 
   private void loadTimeLines(long cinemaId, String filmCode) {
-    // A timeline request still in flight is cancelled and the flag reset, so a newer film
-    // selection always issues a fresh request. Without the reset, the guard below would drop it.
+    // A timeline or showtimes request still in flight is cancelled and the flag reset, so a newer
+    // film selection always issues a fresh request and the previous film's late showtimes are
+    // never shown. Without the reset, the guard below would drop it.
     if (StringUtils.isNotEmpty(timeRequestId)) {
       ApiClient.getInstance().cancel(timeRequestId);
       loading = false;
     }
-    // Reached with loading still set only after a timeline response has arrived while its
-    // showtimes are pending. In that window the id is already null, and this call returns without
-    // requesting anything.
+    // Reached with loading still set only if a load is running with no id kept to cancel it.
     if (loading) {
       return;
     }
@@ -272,7 +271,8 @@ public class CinemaScheduleView extends LinearLayout {
           }
 
           public void onTimesLoaded(List<Long> list) {
-            // The response has arrived, so there is nothing left for a later call to cancel.
+            // The response has arrived; the showtimes request for the date picked below takes its
+            // place as the one a later call cancels.
             timeRequestId = null;
             List<TextRecord> records = new ArrayList<>();
             // When dates exist, loading stays on until the showtimes for a picked date finish in
@@ -312,7 +312,8 @@ public class CinemaScheduleView extends LinearLayout {
    * @param filmCode 影片编码
    */
   private void loadTickets(long timeline, String filmCode) {
-    FilmService.create().querySchedules(context, cinemaId, filmCode, timeline, 1, 50,
+    // The id is kept so the next film selection can cancel this request too.
+    timeRequestId = FilmService.create().querySchedules(context, cinemaId, filmCode, timeline, 1, 50,
         new ApiCallback() {
           @Override
           public void onSuccess(Object result) {

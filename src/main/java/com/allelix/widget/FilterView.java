@@ -37,8 +37,9 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
     private View splitView;
     private List<PopWindowFilter.FilterItem> options;
     /**
-     * MODE values go to the popup as its selected index and come back as the mode in
-     * onFilterSelected. The 0 and 1 passed to onTabChanged from onClick are a separate numbering.
+     * MODE values go to the popup as its selected index; onFilterSelected gets the tapped row, so
+     * showPopup's listener keeps its own mode. The 0 and 1 passed to onTabChanged from onClick are
+     * a separate numbering.
      */
     public static int MODE_AREA = 1;
     public static int MODE_ACTIVITY = 2;
@@ -187,7 +188,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         popWindow.setItems(options);
         popWindow.setOnFilterSelectListener(new PopWindowFilter.OnFilterSelectListener() {
             @Override
-            public void onFilterSelected(int mode, PopWindowFilter.FilterItem item) {
+            public void onFilterSelected(int index, PopWindowFilter.FilterItem item) {
                 // Dismissing first runs onDismiss, which resets the tab style and the flag before
                 // the selection is handled.
                 popWindow.dismiss();

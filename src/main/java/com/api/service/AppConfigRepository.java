@@ -45,7 +45,7 @@ public class AppConfigRepository extends BaseStorageRepository {
     public void getPaymentList2(Context context, ApiCallback<List<PaymentItem>> callback) {
         if (callback == null) {return;}
         if (config != null) {
-            callback.onSuccess(config.getChannel().getPaymentList());
+            callback.onSuccess(config.getChannel() == null ? null : config.getChannel().getPaymentList());
         } else {
             fetchConfig(context, new ApiCallback<AppConfig>() {
                 @Override

@@ -54,8 +54,8 @@ public class CityRepository extends BaseStorageRepository {
             @Override
             public void onResponse(SimpleResponse<CityList, String> response) {
                 // The body is stored before the response is forwarded, so getSavedCityList sees
-                // this result.
-                LocalStorage.saveContent(262148, JsonUtils.toJson(response.succeed()));
+                // this result. A failed request has no body and keeps the stored list.
+                saveToStorage(262148, response.succeed());
                 ApiClient.getInstance().handleResponse(response, callback);
             }
         });

@@ -213,17 +213,18 @@ public class FilmService extends BaseStorageRepository {
 
     /**
      * 绑定影院会员卡
+     * The card password goes in a JSON body, not in the query string.
      *
      * @return 请求路径
      */
     public String bindCinemaCard(Context context, long id, String cardNo, String password,
             final ApiCallback<Boolean> callback) {
         final String url = "/api/front/cinema/bindCinemaCard";
-        Params.Builder builder = Params.newBuilder();
-        builder.add("cinemaId", id);
-        builder.add("cardNo", cardNo);
-        builder.add("passwd", password);
-        ApiClient.getInstance().get(url, builder.build(), new SimpleCallback<Boolean>(context) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("cinemaId", id);
+        params.put("cardNo", cardNo);
+        params.put("passwd", password);
+        ApiClient.getInstance().post(url, params, new SimpleCallback<Boolean>(context) {
             @Override
             public void onResponse(SimpleResponse<Boolean, String> response) {
                 ApiClient.getInstance().handleResponse(response, callback);

@@ -74,8 +74,8 @@ public class DateUtils {
                 record.setTimestamp(timestamp);
                 recordList.add(record);
                 alreadySetSeat = alreadySetSeat + needSetSeat;
-                // This is int arithmetic, so it stays in range only for blocks up to 24 days.
-                timestamp = timestamp + (needSetSeat * 24 * 60 * 60 * 1000);
+                // Long arithmetic, so blocks of 25 days or more do not overflow.
+                timestamp = timestamp + (needSetSeat * 24 * 60 * 60 * 1000L);
             }
         } catch (ParseException e) {
             e.printStackTrace();

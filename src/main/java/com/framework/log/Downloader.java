@@ -53,8 +53,9 @@ public class Downloader {
                             fos.write(b, 0, progress);
                             // percent is the byte count so far. An unknown length (-1) yields no
                             // progress events. A zero length throws ArithmeticException, which
-                            // ends in onError.
-                            int current_percent = percent * 100 / total;
+                            // ends in onError. The product is taken in long, so files over 21 MB
+                            // do not overflow.
+                            int current_percent = (int) (percent * 100L / total);
                             // Sent only when the whole-number percentage rises, so there are at
                             // most about 100 progress messages.
                             if (current_percent > temp_percent) {
@@ -73,6 +74,7 @@ public class Downloader {
                         }
                     }
                     fos.close();
+                    is.close();
 
                     if (!stopped) {
                         sendResult(DOWNLOAD_SUCCESS, url);

@@ -26,6 +26,13 @@ public class DateUtilsTest {
     }
 
     @Test
+    public void scheduleDatesStepWholeBlocksOfAMonth() {
+        List<TextRecord> dates = DateUtils.getScheduleDates(3, 30, 90);
+        assertEquals(30 * DAY, dates.get(1).getTimestamp() - dates.get(0).getTimestamp());
+        assertEquals(30 * DAY, dates.get(2).getTimestamp() - dates.get(1).getTimestamp());
+    }
+
+    @Test
     public void timeAgoCountsWholeUnits() {
         long now = System.currentTimeMillis();
         assertEquals("刚刚", DateUtils.getTimeAgo(now));

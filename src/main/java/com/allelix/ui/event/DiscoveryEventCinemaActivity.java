@@ -56,10 +56,14 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
 
     /**
      * Always the number of the last page shown. loadCinemas resets it to 1, and loadMoreCinemas
-     * raises it only after a page arrives.
+     * raises it only after a page of the current list arrives.
      */
     private int pageNo = 1;
     int pageSize = 20;
+    /**
+     * Raised by each loadCinemas, so a page that loadMoreCinemas asked for before it is dropped.
+     */
+    private int reloads = 0;
 
     /**
      * Opened for a result with request code 1. A tapped row comes back with result code 1 and the
@@ -160,6 +164,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         // A full reload always starts again from page 1, so a filter change never appends to an
         // older result.
         pageNo = 1;
+        reloads++;
 
         // "0" is sent when no current city is set.
         String cityCode = "0";
@@ -205,6 +210,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         }
 
         double[] lbsInfo = CityManager.getInstance().getSavedLocation();
+        final int reload = reloads;
         // Asks for the next page without moving pageNo, so a failed request asks for the same page
         // next time.
         cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo + 1, pageSize, new ApiCallback() {
@@ -214,10 +220,17 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
             }
 
             public void handleCinemaList(CinemaList list) {
+                // A page of the list before a full reload is dropped; only its loading ends.
+                if (reload != reloads) {
+                    refreshLayout.n();
+                    return;
+                }
                 // Raised only on success, which keeps pageNo equal to the last page shown.
                 pageNo++;
                 if (adapter != null) {
                     adapter.updateCinemas(list, true);
+                    // The cache keeps every row shown, not this page alone.
+                    list.setList(adapter.cinemas);
                     cinemaApi.saveToStorage(327696, list);
                 }
                 if (refreshLayout != null) {

@@ -76,10 +76,9 @@ public class FilmCommentActivity extends BaseActivity {
 
             @Override
             public void b(h refreshLayout) {
-                // Reset before the request, so even a failed refresh leaves paging at the first
-                // page.
-                pageIndex = 1;
-                loadComments(filmCode, pageIndex);
+                // Paging goes back to the first page only once it arrives, so a failed refresh
+                // keeps the pages shown and the next load-more after them.
+                loadComments(filmCode, 1);
             }
         });
         // Disabled until the first page reports whether more pages remain.
@@ -126,6 +125,7 @@ public class FilmCommentActivity extends BaseActivity {
                             // pull-downs never duplicate comments.
                             commentAdapter.updateData(data.getList(), false);
                         }
+                        FilmCommentActivity.this.pageIndex = pageIndex;
                         refreshLayout.a(!data.isEnd());
                         refreshLayout.m();
                     }

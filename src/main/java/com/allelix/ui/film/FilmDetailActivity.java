@@ -248,6 +248,9 @@ public class FilmDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // 跳转到购票页
+                // The bar shows before the detail arrives and stays when it fails; the tap waits
+                // for the detail.
+                if (filmDetail == null) return;
                 FilmTimelineActivity.start(context, filmDetail.getCode(), filmDetail.getName());
             }
         });
@@ -336,12 +339,12 @@ public class FilmDetailActivity extends BaseActivity {
         // 视频
         videoAdapter.setMediaList(detail.getVideoMedias());
         // Tips are shown when there are no videos.
-        videosGroup.showTips(detail.getVideoMedias().size() <= 0);
+        videosGroup.showTips(videoAdapter.getItemCount() <= 0);
 
         // 剧照
         stillAdapter.setMediaList(detail.getStillMedias());
         // Tips are shown when there are no stills.
-        stillsGroup.showTips(detail.getStillMedias().size() <= 0);
+        stillsGroup.showTips(stillAdapter.getItemCount() <= 0);
 
         // 精选评论
         int commentCount = detail.getCommentCount();

@@ -49,8 +49,9 @@ public class FilmMoreActivity extends BaseActivity {
     private FilmAdapter adapter = new FilmAdapter();
     private FilmService listApi = new FilmService();
     /**
-     * The page counter is 1-based. loadFirstPage resets it to 1, loadNextPage bumps it before
-     * requesting, and a successful load overwrites it with the page the server reports.
+     * The page counter is 1-based. loadFirstPage asks for page 1, loadNextPage bumps it before
+     * requesting and steps it back when no page comes, and a successful load overwrites it with
+     * the page the server reports.
      */
     private int pageIndex = 1;
     private final int pageSize = 20;
@@ -115,10 +116,9 @@ public class FilmMoreActivity extends BaseActivity {
     }
 
     private void loadFirstPage() {
-        pageIndex = 1;
-        // Both loads send the same filter arguments and differ only in pageIndex and
+        // Both loads send the same filter arguments and differ only in the page and
         // append/replace, so change them together.
-        listApi.queryFilms(context, "", status, true, -1L, -1, -1, pageIndex, pageSize, new ApiCallback() {
+        listApi.queryFilms(context, "", status, true, -1L, -1, -1, 1, pageSize, new ApiCallback() {
 
             @Override
             public void onSuccess(Object result) {
@@ -134,6 +134,7 @@ public class FilmMoreActivity extends BaseActivity {
             public void onFilmListLoaded(FilmList films) {
                 // A null body or null list leaves the shown items and pageIndex as they were.
                 if(films == null || films.getList() == null) {
+                    finishRefresh();
                     return;
                 }
                 // Taking the server's page means the next loadNextPage asks for that page + 1. For
@@ -159,11 +160,14 @@ public class FilmMoreActivity extends BaseActivity {
             @Override
             public void onFailed(int failCode, String message) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                pageIndex -= 1;
                 finishLoadMore();
             }
 
             public void onFilmListLoaded(FilmList films) {
                 if(films == null || films.getList() == null) {
+                    pageIndex -= 1;
+                    finishLoadMore();
                     return;
                 }
                 pageIndex = films.getPage();

@@ -338,16 +338,17 @@ public class FilmSearchActivity extends BaseActivity {
                 noRecordLayout.setVisibility(View.GONE);
                 resultLayout.setVisibility(View.VISIBLE);
 
-                currentPage = result.getNews().getPage();
-                resultLayout.a(!result.getNews().isEnd());
+                // Paging follows the news; with no news section there is no next page.
+                currentPage = result.getNews() != null ? result.getNews().getPage() : page;
+                resultLayout.a(result.getNews() != null && !result.getNews().isEnd());
 
                 // The film and event header sections are shown only when their lists are
                 // non-empty.
-                updateHeaderVisibility(result.getFilms().size() > 0, result.getActivities().size() > 0);
+                updateHeaderVisibility(hasItems(result.getFilms()), hasItems(result.getActivities()));
 
                 // 电影列表
                 filmContainer.removeAllViews();
-                if (result.getFilms().size() > 0) {
+                if (hasItems(result.getFilms())) {
                     for (FilmInfo filmInfo : result.getFilms()) {
                         filmContainer.addView(createFilmItem(filmInfo));
                     }
@@ -359,7 +360,7 @@ public class FilmSearchActivity extends BaseActivity {
 
                 // 活动列表
                 eventContainer.removeAllViews();
-                if (result.getActivities().size() > 0) {
+                if (hasItems(result.getActivities())) {
                     for (DiscoveryEventInfo eventInfo : result.getActivities()) {
                         eventContainer.addView(createEventItem(eventInfo));
                     }
@@ -368,7 +369,7 @@ public class FilmSearchActivity extends BaseActivity {
                 eventViewTxt.setVisibility(result.getActivityCount() > 3 ? View.VISIBLE : View.GONE);
 
                 // Load-more appends news rows, while a fresh search replaces them.
-                newsAdapter.updateNews(result.getNews().getList(), isLoadMore);
+                newsAdapter.updateNews(result.getNews() != null ? result.getNews().getList() : null, isLoadMore);
             }
         } else {
             noRecordLayout.setVisibility(View.VISIBLE);

@@ -305,7 +305,9 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
                 // 0 when the screen was started through the three-argument start.
                 params.setActivityId(activityId);
 
-                OrderPrepareActivity.start(context, schedule, params, filmDetail.getName(), filmDetail.getCover());
+                // The film detail may have failed; the order screen then shows no name or cover.
+                OrderPrepareActivity.start(context, schedule, params, filmDetail == null ? null : filmDetail.getName(),
+                        filmDetail == null ? null : filmDetail.getCover());
             }
 
             @Override

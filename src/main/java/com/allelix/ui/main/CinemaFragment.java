@@ -46,8 +46,16 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
 
     private int filterSort = 0;
 
+    /**
+     * The last page shown: loadFirstPage sets it to 1, and loadNextPage raises it only when the
+     * next page arrives.
+     */
     private int pageIndex = 1;
     int pageSize = 20;
+    /**
+     * Raised by each loadFirstPage, so a page asked for before it is dropped.
+     */
+    private int reloads = 0;
 
     private CityItem cityItem;
     private SmartRefreshLayout refreshLayout;
@@ -141,6 +149,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
 
     private void loadFirstPage() {
         pageIndex = 1;
+        final int reload = ++reloads;
         double[] location = CityManager.getInstance().getSavedLocation();
         dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, filterDistrict, filterSort, location[0], location[1], -1L, pageIndex, pageSize, new ApiCallback() {
             @Override
@@ -149,6 +158,10 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
             }
 
             public void handleResult(CinemaList cinemaList) {
+                // A first page asked for before a newer one, e.g. of the city before, is dropped.
+                if (reload != reloads) {
+                    return;
+                }
                 if (adapter != null) {
                     adapter.setData(cinemaList, false);
                     dataCache.saveToStorage(327696, cinemaList);
@@ -170,17 +183,25 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     }
 
     private void loadNextPage() {
-        pageIndex = pageIndex + 1;
+        final int reload = reloads;
         double[] location = CityManager.getInstance().getSavedLocation();
-        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, filterDistrict, filterSort, location[0], location[1], -1L, pageIndex, pageSize, new ApiCallback() {
+        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, filterDistrict, filterSort, location[0], location[1], -1L, pageIndex + 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((CinemaList) data);
             }
 
             public void handleResult(CinemaList cinemaList) {
+                // A page of the list before a first-page load is dropped; only its loading ends.
+                if (reload != reloads) {
+                    refreshLayout.n();
+                    return;
+                }
+                pageIndex = pageIndex + 1;
                 if (adapter != null) {
                     adapter.setData(cinemaList, true);
+                    // The cache keeps every row shown, not this page alone.
+                    cinemaList.setList(adapter.cinemas);
                     dataCache.saveToStorage(327696, cinemaList);
                 }
                 if (refreshLayout != null) {

@@ -139,6 +139,8 @@ public class FilmOnlineFragment extends BaseFragment {
 
             @Override
             public void onFailed(int errorCode, String msg) {
+                // Back to the last page shown, so the next load asks for the failed page again.
+                pageIndex --;
                 finishLoadMore();
                 Logger.debug(msg);
             }

@@ -126,11 +126,13 @@ public class MCinemaFragment extends BaseCityFragment implements CityManager.Cit
         // Events of any other type are ignored.
         if (taggedItem.getType() == 36866) {
             // The switch runs 100 ms later, posted to the main thread's Handler instead of running
-            // inside the event delivery.
+            // inside the event delivery, unless the fragment was detached in between.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    switchTab(cinemaIndex);
+                    if (isAdded()) {
+                        switchTab(cinemaIndex);
+                    }
                 }
             }, 100);
 
@@ -142,15 +144,25 @@ public class MCinemaFragment extends BaseCityFragment implements CityManager.Cit
     private void initFragments() {
         fragments.put(filmIndex, new FilmFragment());
         fragments.put(cinemaIndex, new CinemaFragment());
+        // Children the manager still holds, restored or kept from an earlier view, take the place
+        // of the new ones.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof FilmFragment || child instanceof CinemaFragment) {
+                fragments.put(child instanceof FilmFragment ? filmIndex : cinemaIndex, (BaseFragment) child);
+            }
+        }
     }
 
     /**
      * 首次加入电影Fragment
+     * A film child already held stays, and the child left shown is the current tab.
      */
     private void addInitialFragment() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(containerId, fragments.get(filmIndex));
-        currentTab = filmIndex;
+        if (!fragments.get(filmIndex).isAdded()) {
+            transaction.add(containerId, fragments.get(filmIndex));
+        }
+        currentTab = fragments.get(filmIndex).isHidden() ? cinemaIndex : filmIndex;
         updateTabStyle(currentTab);
         transaction.commit();
     }

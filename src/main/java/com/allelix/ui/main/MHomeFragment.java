@@ -228,8 +228,8 @@ public class MHomeFragment extends BaseCityFragment
                         // A null result returns here without clearing `soonFilmRequest`, so the id
                         // stays set until the next `loadFilms` cancels it.
                         if (filmList == null) return;
-                        // Type 3 feeds the hot list and type 1 the upcoming list. Any other type
-                        // only clears the pending id.
+                        // Type 3 feeds the hot list and type 1 the upcoming list, whose answer
+                        // alone clears the pending id.
                         if (type == 3) {
                             hotFilmView.setFilms(filmList);
                             dataCache.saveToStorage(327681, filmList);
@@ -237,15 +237,17 @@ public class MHomeFragment extends BaseCityFragment
                         if (type == 1) {
                             soonFilmView.setFilms(filmList);
                             dataCache.saveToStorage(327682, filmList);
+                            soonFilmRequest = null;
                         }
-                        soonFilmRequest = null;
                     }
 
                     @Override
                     public void onFailed(final int code, final String message) {
                         // The server message is shown to the user as a long toast.
                         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-                        soonFilmRequest = null;
+                        if (type == 1) {
+                            soonFilmRequest = null;
+                        }
                     }
                 });
     }
@@ -324,8 +326,8 @@ public class MHomeFragment extends BaseCityFragment
             }
         });
         recyclerView.setAdapter(newsAdapter);
-        // Fetched news is appended to whatever the cached list already put in the adapter. A
-        // non-null page is saved under the key `loadHomeData` reads.
+        // Fetched news replaces whatever the cached list already put in the adapter. A non-null
+        // page is saved under the key `loadHomeData` reads.
         NewsService.create().getNewsList(context, NewsType.TYPE_NEWS.getType(), 1, 225, new ApiCallback() {
             @Override
             public void onSuccess(Object result) {

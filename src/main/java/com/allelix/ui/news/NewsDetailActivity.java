@@ -331,7 +331,7 @@ public class NewsDetailActivity extends BaseActivity {
 
     private void loadMoreComments() {
         // The counter advances before the request. On success the page number from the server
-        // overwrites it.
+        // overwrites it; a failure takes it back, so the next load-more asks for the same page.
         page++;
         NewsService.create().getNewsComments(context, newsInfo.getId(), page, 20, new ApiCallback() {
             @Override
@@ -351,6 +351,7 @@ public class NewsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailed(int errCode, String errMsg) {
+                page--;
                 finishLoadMore();
                 showToast(errMsg);
             }

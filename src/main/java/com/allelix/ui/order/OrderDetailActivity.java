@@ -214,6 +214,14 @@ public class OrderDetailActivity extends BaseActivity
         });
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // A closed page neither counts down nor cancels the order when the time runs out.
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
 
     @Override
     protected int getLayoutId2()

@@ -601,23 +601,30 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     {
         OrderSubmit submit = new OrderSubmit();
 
+        // A null order list is sent as an empty one.
         List<OrderSeats> seats = new ArrayList<>();
-        for (OrderDetailTicket ticket : orderDetail.getTicketOrders())
+        if (orderDetail.getTicketOrders() != null)
         {
-            OrderSeats seat = new OrderSeats();
-            seat.setId(ticket.getSeatId());
-            seat.setCouponId(ticket.getCouponId());
-            seats.add(seat);
+            for (OrderDetailTicket ticket : orderDetail.getTicketOrders())
+            {
+                OrderSeats seat = new OrderSeats();
+                seat.setId(ticket.getSeatId());
+                seat.setCouponId(ticket.getCouponId());
+                seats.add(seat);
+            }
         }
 
         List<OrderGoods> goods = new ArrayList<>();
-        for (OrderDetailGoods go : orderDetail.getGoodsOrders())
+        if (orderDetail.getGoodsOrders() != null)
         {
-            OrderGoods g = new OrderGoods();
-            g.setId(go.getCinemaGoodsId());
-            g.setCount(go.getCount());
+            for (OrderDetailGoods go : orderDetail.getGoodsOrders())
+            {
+                OrderGoods g = new OrderGoods();
+                g.setId(go.getCinemaGoodsId());
+                g.setCount(go.getCount());
 
-            goods.add(g);
+                goods.add(g);
+            }
         }
 
         submit.setSeats(seats);

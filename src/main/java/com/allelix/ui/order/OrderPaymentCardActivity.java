@@ -283,21 +283,24 @@ public class OrderPaymentCardActivity extends BaseActivity {
         OrderSubmit param = new OrderSubmit();
 
         List<OrderSeats> seats = new ArrayList<>();
-        // Both order lists are iterated without null checks, unlike queryPrice, so they must be
-        // non-null by the time pay runs.
-        for (OrderDetailTicket t : orderDetail.getTicketOrders()) {
-            OrderSeats s = new OrderSeats();
-            s.setId(t.getSeatId());
-            s.setCouponId(t.getCouponId());
-            seats.add(s);
+        // A null order list, which queryPrice allows too, is sent as an empty one.
+        if (orderDetail.getTicketOrders() != null) {
+            for (OrderDetailTicket t : orderDetail.getTicketOrders()) {
+                OrderSeats s = new OrderSeats();
+                s.setId(t.getSeatId());
+                s.setCouponId(t.getCouponId());
+                seats.add(s);
+            }
         }
 
         List<OrderGoods> goods = new ArrayList<>();
-        for (OrderDetailGoods og : orderDetail.getGoodsOrders()) {
-            OrderGoods g = new OrderGoods();
-            g.setId(og.getId());
-            g.setCount(og.getCount());
-            goods.add(g);
+        if (orderDetail.getGoodsOrders() != null) {
+            for (OrderDetailGoods og : orderDetail.getGoodsOrders()) {
+                OrderGoods g = new OrderGoods();
+                g.setId(og.getId());
+                g.setCount(og.getCount());
+                goods.add(g);
+            }
         }
 
         param.setSeats(seats);

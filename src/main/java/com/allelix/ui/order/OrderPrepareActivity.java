@@ -559,7 +559,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
         public double getGoodsTotal() {
             double total = 0;
             for (CinemaGoodsInfo goods : goodsList) {
-                total += goods.getPrice();
+                total += goods.getPrice() * goods.getCount();
             }
             return total;
         }
@@ -643,7 +643,8 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitOrder() {
-        seatParams.setTotalPrice(getOrderTotal());
+        // The server's price, with its discounts, once a price query has succeeded.
+        seatParams.setTotalPrice(orderPrice != null ? orderPrice.getRealPrice() : getOrderTotal());
         OrderParams orderParams = new OrderParams();
         orderParams.setmList(seatParams.getmList());
         orderParams.setOrderId(seatParams.getOrderId());

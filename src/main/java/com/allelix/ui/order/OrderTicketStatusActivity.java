@@ -12,6 +12,7 @@ import com.api.service.OrderService;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
 import com.framework.log.CountDown;
+import com.framework.log.StringUtils;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 
@@ -22,6 +23,8 @@ import com.allelix.base.BaseActivity;
 public class OrderTicketStatusActivity extends BaseActivity {
 
     private long orderId;
+    private CountDown countDown;
+    private String requestId;
 
     public static void start(Context context, long orderId) {
         Intent intent = new Intent();
@@ -48,7 +51,7 @@ public class OrderTicketStatusActivity extends BaseActivity {
     private void startPolling() {
         // The status is queried only when the countdown finishes, so each polling round waits
         // first.
-        CountDown countDown = new CountDown(2000, 1000);
+        countDown = new CountDown(2000, 1000);
         countDown.setListener(new CountDown.TickListener() {
             @Override
             public void onTick2(long millisUntilFinished) {
@@ -64,7 +67,7 @@ public class OrderTicketStatusActivity extends BaseActivity {
     }
 
     private void queryPaymentStatus() {
-        ApiClient.getInstance().getPayResult(context, orderId, new ApiCallback<PaymentStatus>() {
+        requestId = ApiClient.getInstance().getPayResult(context, orderId, new ApiCallback<PaymentStatus>() {
             @Override
             public void onSuccess(PaymentStatus paymentStatus) {
                 handleStatus(paymentStatus);
@@ -144,6 +147,16 @@ public class OrderTicketStatusActivity extends BaseActivity {
                 showToast(msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Polling ends with the screen: the countdown and a status query still in flight.
+        countDown.cancel();
+        if (StringUtils.isNotEmpty(requestId)) {
+            ApiClient.getInstance().cancel(requestId);
+        }
     }
 
     @Override

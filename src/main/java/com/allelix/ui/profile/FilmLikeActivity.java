@@ -56,7 +56,8 @@ public class FilmLikeActivity extends BaseActivity {
 
     /**
      * Page numbers start at 1. loadFirstPage resets this to 1, loadNextPage raises it before
-     * requesting, and a successful next-page reply overwrites it with the page the server reports.
+     * requesting, a successful next-page reply overwrites it with the page the server reports, and
+     * a failed one takes it back so the same page is asked for again.
      */
     private int page = 1;
     private int pageSize = 20;
@@ -192,6 +193,7 @@ public class FilmLikeActivity extends BaseActivity {
             @Override
             public void onFailed(int code, String message) {
                 showToast(message);
+                page--;
 
                 //关闭刷新动画
                 refreshLayout.n();

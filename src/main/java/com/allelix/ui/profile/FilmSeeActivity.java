@@ -58,7 +58,8 @@ public class FilmSeeActivity extends BaseActivity {
 
     /**
      * Page numbers start at 1. loadFirstPage resets this to 1, loadNextPage raises it before
-     * requesting, and a successful next-page reply overwrites it with the server's page.
+     * requesting, a successful next-page reply overwrites it with the server's page, and a failed
+     * one takes it back so the same page is asked for again.
      */
     private int page = 1;
     private int pageSize = 20;
@@ -195,6 +196,7 @@ public class FilmSeeActivity extends BaseActivity {
             @Override
             public void onFailed(int code, String message) {
                 showToast(message);
+                page--;
 
                 //关闭刷新动画
                 refreshLayout.n();

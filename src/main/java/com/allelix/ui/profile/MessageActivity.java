@@ -128,6 +128,13 @@ public class MessageActivity extends BaseActivity {
     private void showDefaultFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
+        // Tabs restored after a recreation are removed, so only the fresh first tab shows.
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored.getId() == containerId) {
+                transaction.remove(restored);
+            }
+        }
+
         // get(0) relies on noticeTab being 0.
         transaction.add(containerId, fragments.get(0));
 

@@ -3,6 +3,7 @@ package com.allelix.ui.profile;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
@@ -43,6 +44,19 @@ public class ProfileInfoActivity extends BaseActivity {
      * Tag of the pending avatar-list request. Empty or null means no request is outstanding.
      */
     private String avatarRequest = "";
+    private Handler handler = new Handler();
+    /**
+     * Sends the typed nickname, carrying the currently accepted avatar along with it. An empty
+     * nickname is not sent.
+     */
+    private Runnable nickUpdate = new Runnable() {
+        @Override
+        public void run() {
+            if (StringUtils.isNotEmpty(nickEdit.getText().toString())) {
+                updateProfile(nickEdit.getText().toString(), avatarUrl);
+            }
+        }
+    };
 
     public static void start(Context context) {
         Intent intent = new Intent();
@@ -79,9 +93,10 @@ public class ProfileInfoActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit to the nickname sends an update, carrying the currently accepted
-                // avatar along with it.
-                updateProfile(nickEdit.getText().toString(), avatarUrl);
+                // An edit sends one update once typing has paused for a second, so the keystrokes
+                // before it send nothing.
+                handler.removeCallbacks(nickUpdate);
+                handler.postDelayed(nickUpdate, 1000);
             }
         });
         findView(R.id.nickImg).setOnClickListener(new View.OnClickListener() {

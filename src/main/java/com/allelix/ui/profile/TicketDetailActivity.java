@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.Transformation;
 import com.api.service.BannerRepository;
 import com.api.service.OrderService;
+import com.api.service.UserSession;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.framework.log.StringUtils;
@@ -79,7 +81,9 @@ public class TicketDetailActivity extends BaseActivity {
         findView(R.id.serviceTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                H5WebActivity.start(context, getResources().getString(R.string.mine_item_3), "http://service.example/static/imh5/index.html?loginType=4&queueName=123&userId=123&username=123&webTitle=test123");
+                // The support page is told who the signed-in user is.
+                H5WebActivity.start(context, getResources().getString(R.string.mine_item_3), "http://service.example/static/imh5/index.html?loginType=4&queueName=123&userId="
+                        + UserSession.getUser().getId() + "&username=" + Uri.encode(UserSession.getUser().getNick()) + "&webTitle=test123");
             }
         });
 

@@ -89,9 +89,10 @@ public class HomeBannerDialog extends DialogFragment {
 
             private void showBanner(final List<BannerItem> bannerList){
                 // A null or empty result closes the dialog instead of leaving a blank image on
-                // screen.
+                // screen. As with the close button, allowing state loss keeps a result that comes
+                // after the host has saved state from throwing.
                 if (bannerList == null || bannerList.size() <= 0){
-                    HomeBannerDialog.this.dismiss();
+                    HomeBannerDialog.this.dismissAllowingStateLoss();
                     return;
                 }
                 // Only the first banner is shown, and tapping the image opens that same item.

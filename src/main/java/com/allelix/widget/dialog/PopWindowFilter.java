@@ -70,7 +70,7 @@ public class PopWindowFilter extends PopupWindow {
     private void onItemClicked(int index, FilterItem item){
 
         if (filterListener != null) {
-            filterListener.onFilterSelected(selectedIndex, item);
+            filterListener.onFilterSelected(index, item);
         }
 
     }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,9 @@ public class HorizontalGroupView extends RelativeLayout {
         // attribute set changes what each line reads. With null attrs, as from the one-argument
         // constructor, every default below applies.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.HorizontalGroupView);
-        textSize = ta.getDimensionPixelSize(4, 16);
+        // The size is in pixels, 16sp when the layout sets none.
+        textSize = ta.getDimensionPixelSize(4, (int) ScreenUtils.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
+                getResources().getDisplayMetrics()));
         textColor = ta.getColor(3, getResources().getColor(R.color.text_normal));
         contentHeight = ta.getDimensionPixelSize(0, 0);
         titleText = ta.getString(2);
@@ -85,7 +88,7 @@ public class HorizontalGroupView extends RelativeLayout {
 
         titleView = content.findViewById(R.id.titleTxt);
         titleView.setTextColor(textColor);
-        titleView.setTextSize(textSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleView.setText(titleText);
 
         tipsView = content.findViewById(R.id.tipsTxt);

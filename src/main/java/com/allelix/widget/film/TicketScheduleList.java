@@ -132,13 +132,19 @@ public class TicketScheduleList extends LinearLayout {
      * after a failure the next call asks for the same page again.
      */
     private void loadMoreSchedules() {
-        FilmService.create().querySchedules(context, userId, scheduleView.getmCurrentFilm().getFilmCode(), scheduleView.getTimestamp(), page + 1, pageSize, new ApiCallback<FilmSchedulesList>() {
+        final String filmCode = scheduleView.getmCurrentFilm().getFilmCode();
+        FilmService.create().querySchedules(context, userId, filmCode, scheduleView.getTimestamp(), page + 1, pageSize, new ApiCallback<FilmSchedulesList>() {
             @Override
             public void onSuccess(FilmSchedulesList result) {
                 handleResult(result);
             }
 
             public void handleResult(FilmSchedulesList result) {
+                // A page of a film no longer picked in the header is dropped; the load-more ends.
+                if (!filmCode.equals(scheduleView.getmCurrentFilm().getFilmCode())) {
+                    refreshLayout.n();
+                    return;
+                }
                 if (adapter != null && result != null) {
                     adapter.updateList(result, true);
                     refreshLayout.a(!result.isEnd());

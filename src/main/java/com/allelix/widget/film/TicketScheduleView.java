@@ -19,7 +19,10 @@ import com.allelix.widget.gallery.CardTransformer;
  * reports it, with timestamp, to the select listener.
  */
 public class TicketScheduleView extends LinearLayout {
-    private long timestamp;
+    /**
+     * The day whose screenings are listed: today, as no date is picked here.
+     */
+    private long timestamp = System.currentTimeMillis();
     private ViewPager viewPager;
     private ScheduleFilmAdapter filmAdapter;
     private TextView filmTitleText, filmScoreText, typeText, timeText, countryText;
@@ -75,10 +78,11 @@ public class TicketScheduleView extends LinearLayout {
                 // Store the film before notifying, because the listener's reload reads it back
                 // through getmCurrentFilm.
                 TicketScheduleView.this.currentFilm = currentFilm;
+                currentIndex = position;
                 if (selectListener != null) {
                     selectListener.onScheduleSelected(currentFilm, timestamp);
                 }
-                tabLayout.setScrollPosition(currentIndex, currentIndex * 1.0f, true);
+                tabLayout.setScrollPosition(currentIndex, 0f, true);
             }
         });
         // Touches on the surrounding layout are forwarded to the pager. Swipes that land on side

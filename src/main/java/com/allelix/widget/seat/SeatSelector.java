@@ -265,6 +265,8 @@ public class SeatSelector {
                 int yd = ly - ry;
                 if (xd < yd) {
                     result = -1;
+                } else if (xd > yd) {
+                    result = 1;
                 } else {
                     if (xd == 0) {
                         // 第三规则，如果x偏移相同，y坐标大的靠前

@@ -31,9 +31,9 @@ public class NotificationHelper {
                 Intent notificationIntent = new Intent(context, MainActivity.class);
                 notificationIntent.putExtra("SCHEME", scheme);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                // Request code 0 with no update flag reuses any matching PendingIntent that
-                // already exists, and its extras are not replaced.
-                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                // Request code 0 reuses any matching PendingIntent that already exists; the
+                // update flag replaces its extras, so a tap delivers this notification's scheme.
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 //震动模式 -- 关闭 打开 关闭 打开
                 long[] vibrates = {0, 500, 1000, 1500};
                 // From API 26 a notification must name a channel. Here the channel id is the

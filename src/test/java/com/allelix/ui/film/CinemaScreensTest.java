@@ -136,6 +136,24 @@ public class CinemaScreensTest {
     }
 
     @Test
+    public void anotherFilmWhileShowtimesLoad() {
+        TestSupport.whileSlow("/api/front/schedule/query", () -> {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("psd://pages/cinema/schedule?cinemaId=2&filmCode=F01"));
+            CinemaScheduleActivity activity = Robolectric.buildActivity(CinemaScheduleActivity.class, intent).setup().get();
+            TabLayout dates = activity.findViewById(R.id.timeLineLayout).findViewById(R.id.tabLayout);
+            RecyclerView shows = activity.findViewById(R.id.scheduleList);
+            // The first film's dates are in, its showtimes still on their way, when the next film is chosen.
+            await(() -> dates.getTabCount() > 0);
+            TabLayout.Tab first = dates.getTabAt(0);
+            ((RecyclerView) activity.findViewById(R.id.galleryList)).getChildAt(1).performClick();
+            await(() -> text(activity, R.id.filmNameTxt).equals("深海追踪") && dates.getTabAt(0) != first);
+            assertEquals(0, shows.getAdapter().getItemCount());
+            pickTomorrow(dates);
+            await(() -> column(shows, R.id.timeTxt).equals(Arrays.asList("15:10", "20:30")));
+        });
+    }
+
+    @Test
     public void cinemaDetail() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("psd://pages/cinema/detail?cinemaId=1"));
         CinemaDetailActivity activity = Robolectric.buildActivity(CinemaDetailActivity.class, intent).setup().get();

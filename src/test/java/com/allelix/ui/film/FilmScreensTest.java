@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import com.allelix.R;
 import com.allelix.TestSupport;
 import com.allelix.ui.H5WebActivity;
@@ -21,15 +23,18 @@ import com.allelix.ui.news.NewsDetailActivity;
 import com.allelix.widget.ratingStar.RatingStarView;
 import com.api.net.ApiClient;
 import com.api.net.bean.resp.film.FilmDetail;
+import com.api.service.FilmService;
 import com.api.service.UserSession;
 import com.framework.eventbus.EventBusHelper;
 import com.framework.eventbus.TaggedItem;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,6 +57,10 @@ public class FilmScreensTest {
     private static boolean liked(FilmDetailActivity detail) {
         return TestSupport.<FilmDetail>call(
                 callback -> ApiClient.getInstance().getFilmDetail(detail, "F01", callback)).isLikeByMyself();
+    }
+
+    private static int heart(FilmDetailActivity detail) {
+        return shadowOf(((ImageButton) detail.findViewById(R.id.imageBtn)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -88,9 +97,11 @@ public class FilmScreensTest {
         // The heart flips the film's "want to see" on the server, both ways.
         assertFalse(liked(detail));
         detail.findViewById(R.id.imageBtn).performClick();
-        TestSupport.waitUntil(() -> liked(detail));
+        TestSupport.waitUntil(() -> heart(detail) == R.mipmap.icon_want_see_focus);
+        assertTrue(liked(detail));
         detail.findViewById(R.id.imageBtn).performClick();
-        TestSupport.waitUntil(() -> !liked(detail));
+        TestSupport.waitUntil(() -> heart(detail) == R.mipmap.icon_want_see_normal);
+        assertFalse(liked(detail));
         // A trailer opens the player with its title; hot films list the five now showing.
         RecyclerView videos = detail.findViewById(R.id.videoGroup).findViewById(R.id.listView);
         TestSupport.waitUntil(() -> TestSupport.laidOut(videos).getChildCount() == 2);
@@ -105,6 +116,42 @@ public class FilmScreensTest {
         FilmDetailActivity show = TestSupport.open(FilmDetailActivity.class,
                 c -> FilmDetailActivity.launchFilmDetailWithShow(c, "F07", true));
         assertEquals(View.GONE, show.findViewById(R.id.buyLayout).getVisibility());
+    }
+
+    @Test
+    public void aFilmWhoseDetailFailsStaysOpenWhenBuyIsTapped() {
+        TestSupport.whileBusy("/api/front/film/detail", () -> {
+            ShadowToast.reset();
+            FilmDetailActivity detail = TestSupport.open(FilmDetailActivity.class,
+                    c -> FilmDetailActivity.launchFilmDetailWithShow(c, "F01", false));
+            TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+            detail.findViewById(R.id.buyBtn).performClick();
+            assertFalse(detail.isFinishing());
+        });
+    }
+
+    @Test
+    public void aFailedRefreshOfCommentsKeepsTheirPaging() {
+        TestSupport.login(TestSupport.newAccount("123456"), "123456");
+        Context app = RuntimeEnvironment.getApplication();
+        long count = TestSupport.<FilmDetail>call(c -> ApiClient.getInstance().getFilmDetail(app, "F09", c)).getCommentCount();
+        for (long i = count; i < 45; i++) {
+            TestSupport.call(c -> FilmService.create().addComment(app, "F09", "老片子重映依旧动人", 8, 0, c));
+        }
+        FilmCommentActivity comments = TestSupport.open(FilmCommentActivity.class,
+                c -> FilmCommentActivity.start(c, "F09", "旧日时光"));
+        RecyclerView list = comments.findViewById(R.id.commentList);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 20);
+        TestSupport.pullUp(list);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 40);
+        // A pull-down that fails keeps the two pages shown; the next page is still the third.
+        TestSupport.whileBusy("/api/front/comment/query", () -> {
+            ShadowToast.reset();
+            ((SmartRefreshLayout) comments.findViewById(R.id.refreshLayout)).o();
+            TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        });
+        TestSupport.pullUp(list);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 45);
     }
 
     @Test

@@ -127,6 +127,16 @@ public class SeatViewActivityTest {
     }
 
     @Test
+    public void theOrderOpensEvenWhenTheFilmDetailFails() {
+        TestSupport.login(TestSupport.newAccount("123456"), "123456");
+        Intent[] next = new Intent[1];
+        TestSupport.whileBusy("/api/front/film/detail", () -> next[0] = chooseSeats(1, 0));
+        assertEquals(OrderPrepareActivity.class.getName(), next[0].getComponent().getClassName());
+        long orderId = ((SeatParams) next[0].getSerializableExtra("SEAT")).getOrderId();
+        TestSupport.call(c -> OrderService.create().cancelOrder(RuntimeEnvironment.getApplication(), orderId, c));
+    }
+
+    @Test
     public void seatsTakenMeanwhileAreRefusedAndAnOpenOrderIsOfferedFirst() {
         String first = TestSupport.newAccount("123456");
         String second = TestSupport.newAccount("123456");

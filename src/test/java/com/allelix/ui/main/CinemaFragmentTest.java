@@ -14,6 +14,7 @@ import com.allelix.TestSupport;
 import com.allelix.ui.MainActivity;
 import com.api.net.bean.resp.city.CityItem;
 import com.api.plugin.location.CityManager;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,5 +111,35 @@ public class CinemaFragmentTest {
         TestSupport.waitUntil(() -> new HashSet<>(column(list, R.id.cinemaNameTxt))
                 .equals(new HashSet<>(Arrays.asList("中关村数字影院", "京华影城（朝阳店）"))));
         assertEquals("全部", ((TextView) root.findViewById(R.id.areaTxt)).getText().toString());
+    }
+
+    @Test
+    public void aPageThatFailedComesOnTheNextPullUp() {
+        CityManager.getInstance().setCurrentCity(city("440300", "深圳市"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.cinemaTab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        tab.getView().findViewById(R.id.cinemaTxt).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CinemaFragment cinemas = (CinemaFragment) tab.getChildFragmentManager().findFragmentById(R.id.container);
+        RecyclerView list = cinemas.getView().findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).size() == 3);
+        TestSupport.waitFor(1000);
+        // pages of one cinema, from a refresh
+        cinemas.pageSize = 1;
+        ((SmartRefreshLayout) cinemas.getView().findViewById(R.id.refreshLayout)).o();
+        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).size() == 1);
+
+        TestSupport.whileBusy("/api/front/cinema/query", () -> {
+            TestSupport.pullUp(list);
+            TestSupport.waitFor(1000);
+        });
+        assertEquals(1, column(list, R.id.cinemaNameTxt).size());
+        TestSupport.pullUp(list);
+        TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).size() == 2);
+        TestSupport.pullUp(list);
+        TestSupport.waitUntil(() -> new HashSet<>(column(list, R.id.cinemaNameTxt))
+                .equals(new HashSet<>(Arrays.asList("东门电影城", "星光影城（南山店）", "海岸国际影城"))));
     }
 }

@@ -3,6 +3,7 @@ package com.allelix.ui.main;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -112,5 +113,14 @@ public class MHomeFragmentTest {
         TestSupport.waitUntil(() -> pager.getAdapter().getCount() == 3);
         ImageView background = daily.findViewById(R.id.backgroundImg);
         TestSupport.waitUntil(() -> background.getDrawable() != null);
+    }
+
+    @Test
+    public void dailySignHasAnUntintedLightStatusBar() {
+        Intent sign = TestSupport.clickStarts(main.findViewById(R.id.dailySignImg));
+        DailySignActivity daily = Robolectric.buildActivity(DailySignActivity.class, sign).setup().get();
+        assertEquals(Color.TRANSPARENT, daily.getWindow().getStatusBarColor());
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR,
+                daily.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

@@ -82,4 +82,24 @@ public class NewsTest {
         assertTrue(detail(2).isLikedBySelf());
         assertEquals("最新评论（" + (comments + 1) + "）", TestSupport.text(page, R.id.newTxt));
     }
+
+    @Test
+    public void aFailedLoadMoreOfCommentsAsksForTheSamePageAgain() {
+        TestSupport.login(TestSupport.newAccount("123456"), "123456");
+        for (long i = detail(5).getCommentCount(); i < 21; i++) {
+            TestSupport.call(callback -> NewsService.create().addNewsComment(RuntimeEnvironment.getApplication(), 5, "好看", callback));
+        }
+        Intent intent = tapNews(NewsType.TYPE_GOSSIP, 2, "老街题材为何打动观众？导演何青专访");
+        NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        RecyclerView list = news.findViewById(R.id.listView);
+        // The header and the first 20 comments.
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 21);
+        TestSupport.whileBusy("/api/front/news/comment/list", () -> {
+            ShadowToast.reset();
+            TestSupport.pullUp(list);
+            TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        });
+        TestSupport.pullUp(list);
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1 + detail(5).getCommentCount());
+    }
 }

@@ -143,6 +143,7 @@ public class OrderPrepareActivityTest {
         signIn("13800138000", "123456");
         OrderPrepareActivity activity = prepare(SeatViewActivityTest.chooseSeats(1, 0), "35.0 元 ");
 
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.goodsCouponTxt) != null);
         pickCoupon(activity.findViewById(R.id.goodsCouponTxt), "卖品8元券");
         ArrayList<View> found = new ArrayList<>();
         TestSupport.waitUntil(() -> {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -32,12 +33,14 @@ import com.api.net.bean.res.OrderSubmit;
 import com.api.net.bean.res.QueryPriceParams;
 import com.api.net.bean.resp.MessageInfo;
 import com.api.net.bean.resp.PageResult;
+import com.api.net.bean.resp.UserInfo;
 import com.api.net.bean.resp.bought.OrderDetail;
 import com.api.net.bean.resp.bought.OrderPrice;
 import com.api.net.bean.resp.bought.PaymentParams;
 import com.api.net.bean.resp.bought.SeatLock;
 import com.api.service.FilmService;
 import com.api.service.OrderService;
+import com.api.service.UserSession;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import java.util.Collections;
 import org.junit.BeforeClass;
@@ -317,5 +320,27 @@ public class ProfileJobsTest {
         PageResult<MessageInfo> page = TestSupport.call(cb -> ApiClient.getInstance().getMessages(app(), 2, 1, 50, cb));
         assertEquals(2, page.getList().get(0).getStatus());
         assertEquals(1, page.getList().get(1).getStatus());
+    }
+
+    @Test
+    public void messagesShowOneTabAfterRotation() {
+        TestSupport.login(TestSupport.newAccount("abc123"), "abc123");
+        ActivityController<MessageActivity> controller = Robolectric.buildActivity(MessageActivity.class).setup();
+        controller.get().findViewById(R.id.likeLayout).performClick();
+        tab(controller.get(), 3);
+        MessageActivity activity = controller.recreate().get();
+        row(tab(activity, 2), "新人福利");
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
+    }
+
+    @Test
+    public void ticketDetailCustomerServiceNamesTheSignedInUser() {
+        orders();
+        UserInfo user = UserSession.getUser();
+        Intent intent = new Intent(app(), TicketDetailActivity.class).putExtra("ORDER_ID", paidId);
+        TicketDetailActivity detail = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().get();
+        Uri url = Uri.parse(TestSupport.clickStarts(detail.findViewById(R.id.serviceTxt)).getStringExtra("URL"));
+        assertEquals(String.valueOf(user.getId()), url.getQueryParameter("userId"));
+        assertEquals(user.getNick(), url.getQueryParameter("username"));
     }
 }

@@ -165,6 +165,31 @@ public class SeatViewTest {
         assertTrue(SeatRuleChecker.isValidLayout(three, view.seatMap, 6));
     }
 
+    @Test
+    public void recommendedSeatInANearlySoldOutHall() {
+        // Nine rows of eight, sold out but for column 6 of the front and back rows, both as far
+        // from the middle: of two such seats, the one in the higher row comes first.
+        List<SeatData> seats = new ArrayList<>();
+        List<SeatData> sold = new ArrayList<>();
+        for (int row = 0; row < 9; row++) {
+            for (int column = 0; column < 8; column++) {
+                SeatData data = new SeatData();
+                data.id = row * 10 + column;
+                data.point = new Point(row, column);
+                data.rowId = String.valueOf(row + 1);
+                data.columnId = String.valueOf(column + 1);
+                if (column != 6 || row % 8 != 0) {
+                    data.state = 1;
+                    sold.add(data);
+                }
+                seats.add(data);
+            }
+        }
+        view.setSeatData(seats);
+        view.setSoldData(sold);
+        assertEquals(List.of(86), idsOf(view.getRecommendSeats(1)));
+    }
+
     /**
      * Touches the middle of the seat's box as drawn.
      */
