@@ -71,8 +71,10 @@ public class CinemaFragmentTest {
         return rows;
     }
 
-    @Test
-    public void cinemaList() {
+    /**
+     * Opens the cinema tab's cinema list in 深圳市, as the user does, and returns the tab.
+     */
+    private static Fragment shenzhenCinemas() {
         CityManager.getInstance().setCurrentCity(city("440300", "深圳市"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.cinemaTab).performClick();
@@ -80,6 +82,12 @@ public class CinemaFragmentTest {
         Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.container);
         tab.getView().findViewById(R.id.cinemaTxt).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return tab;
+    }
+
+    @Test
+    public void cinemaList() {
+        Fragment tab = shenzhenCinemas();
         View root = tab.getChildFragmentManager().findFragmentById(R.id.container).getView();
         RecyclerView list = root.findViewById(R.id.recyclerView);
         // Sorted: rows come nearest first when an earlier test left a location behind.
@@ -104,7 +112,7 @@ public class CinemaFragmentTest {
 
         list.getChildAt(0).performClick();
         assertEquals("psd://pages/cinema/schedule?cinemaId=2&filmCode=",
-                shadowOf(main).getNextStartedActivity().getDataString());
+                shadowOf(tab.getActivity()).getNextStartedActivity().getDataString());
 
         // Another city starts again from all of its districts, in the list and on the label.
         CityManager.getInstance().setCurrentCity(city("110100", "北京市"));
@@ -115,13 +123,7 @@ public class CinemaFragmentTest {
 
     @Test
     public void aPageThatFailedComesOnTheNextPullUp() {
-        CityManager.getInstance().setCurrentCity(city("440300", "深圳市"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.cinemaTab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Fragment tab = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        tab.getView().findViewById(R.id.cinemaTxt).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment tab = shenzhenCinemas();
         CinemaFragment cinemas = (CinemaFragment) tab.getChildFragmentManager().findFragmentById(R.id.container);
         RecyclerView list = cinemas.getView().findViewById(R.id.recyclerView);
         TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).size() == 3);
