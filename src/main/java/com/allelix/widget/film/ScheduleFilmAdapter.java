@@ -44,11 +44,6 @@ public class ScheduleFilmAdapter extends PagerAdapter implements ViewPager.OnPag
         this.listener = listener;
     }
 
-    public void setSchedules(List<FilmSchedules> schedules) {
-        this.schedules = schedules;
-        notifyDataSetChanged();
-    }
-
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page view itself as its key.
