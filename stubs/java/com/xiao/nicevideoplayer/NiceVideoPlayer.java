@@ -11,6 +11,7 @@ import java.util.Map;
  * view only shows its controller (the cover and title), and nothing plays.
  */
 public class NiceVideoPlayer extends FrameLayout {
+    public static final int TYPE_NATIVE = 222;
 
     public NiceVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +26,7 @@ public class NiceVideoPlayer extends FrameLayout {
     /**
      * Sets the video's address and request headers; nothing loads them here.
      */
-    public void a(String url, Map<String, String> headers) {
+    public void setUp(String url, Map<String, String> headers) {
     }
 
     public void setController(TxVideoPlayerController controller) {

@@ -34,7 +34,7 @@ public class TxVideoPlayerController extends FrameLayout {
     /**
      * @return the cover image
      */
-    public ImageView i() {
+    public ImageView imageView() {
         return coverImg;
     }
 }

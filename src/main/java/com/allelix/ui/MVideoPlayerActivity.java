@@ -22,8 +22,8 @@ import com.framework.log.StringUtils;
 import com.framework.log.WindowUtils;
 import com.allelix.R;
 import com.xiao.nicevideoplayer.NiceVideoPlayer;
+import com.xiao.nicevideoplayer.NiceVideoPlayerManager;
 import com.xiao.nicevideoplayer.TxVideoPlayerController;
-import com.xiao.nicevideoplayer.f;
 
 /**
  * Full-screen player page. Title, cover and url come in the extras "TITLE", "THUMB" and "URL", and
@@ -81,19 +81,19 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         parent.setBackgroundColor(Color.parseColor("#000000"));
         parent.setContentInsetsAbsolute(0, 0);
         playerView = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
-        playerView.setPlayerType(222);
+        playerView.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
         // The player is given a source only when the url is non-empty.
         if (StringUtils.isNotEmpty(this.url)) {
-            playerView.a(this.url, null);
+            playerView.setUp(this.url, null);
         }
         TxVideoPlayerController controller = new TxVideoPlayerController(this);
         controller.setTitle(this.title);
         // The placeholder is set before the cover loads and is also passed as the load
         // placeholder, so the view never shows empty.
-        controller.i().setImageDrawable(getResources().getDrawable(R.mipmap.icon_film_detail_background));
+        controller.imageView().setImageDrawable(getResources().getDrawable(R.mipmap.icon_film_detail_background));
         playerView.setController(controller);
         ImageLoader.getInstance().load(
-                this, cover, controller.i(), R.mipmap.icon_film_detail_background,
+                this, cover, controller.imageView(), R.mipmap.icon_film_detail_background,
                 new CenterCrop());
     }
     private ActionBar actionBar;
@@ -102,13 +102,13 @@ public class MVideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        f.a().b();
+        NiceVideoPlayerManager.instance().releaseNiceVideoPlayer();
     }
 
     @Override
     public void onBackPressed() {
-        // When f.a().c() returns true the press is consumed and the activity stays open.
-        if (f.a().c()) return;
+        // When onBackPressd() returns true the press is consumed and the activity stays open.
+        if (NiceVideoPlayerManager.instance().onBackPressd()) return;
         super.onBackPressed();
     }
 

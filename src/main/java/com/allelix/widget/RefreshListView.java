@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.allelix.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.d.c;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -84,35 +84,35 @@ public class RefreshListView extends FrameLayout {
     }
 
     public void setEnableRefresh(boolean loadmoreable) {
-        this.refreshLayout.b(loadmoreable);
+        this.refreshLayout.setEnableRefresh(loadmoreable);
     }
 
-    public void setOnRefresh(c listener) {
-        this.refreshLayout.a(listener);
+    public void setOnRefresh(OnRefreshListener listener) {
+        this.refreshLayout.setOnRefreshListener(listener);
     }
 
-    public void setOnLoadMore(d listener) {
-        this.refreshLayout.a((com.scwang.smartrefresh.layout.d.a_2) listener);
+    public void setOnLoadMore(OnRefreshLoadMoreListener listener) {
+        this.refreshLayout.setOnLoadMoreListener(listener);
     }
 
-    public void setOnRefreshLoadMore(d listener) {
-        this.refreshLayout.a(listener);
+    public void setOnRefreshLoadMore(OnRefreshLoadMoreListener listener) {
+        this.refreshLayout.setOnRefreshLoadMoreListener(listener);
     }
 
     public void setEnableLoadMore(boolean enable) {
-        this.refreshLayout.a(enable);
+        this.refreshLayout.setEnableLoadMore(enable);
     }
 
     public void finishRefresh() {
-        this.refreshLayout.o();
+        this.refreshLayout.autoRefresh();
     }
 
     public void finishLoadMore() {
-        this.refreshLayout.m();
+        this.refreshLayout.finishRefresh();
     }
 
     public void resetNoMoreData() {
-        this.refreshLayout.n();
+        this.refreshLayout.finishLoadMore();
     }
 
     public void bindAdapter() {

@@ -7,21 +7,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
-import com.scwang.smartrefresh.layout.d.c;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 /**
- * Stand-in for SmartRefreshLayout, with the member names its callers use: a frame around the list,
- * without pull gestures, header or footer. o() and f(int) start a refresh, which calls the refresh
- * listener. While load-more is on, a scroll that reaches the end of the list inside (the first
- * RecyclerView in the layout) calls the load-more listener. As in the library, a refresh or a
- * load-more runs until m() or n() finishes it, and none starts while one runs.
+ * Stand-in for SmartRefreshLayout, as far as its callers go: a frame around the list, without pull
+ * gestures, header or footer. autoRefresh starts a refresh, which calls the refresh listener. While
+ * load-more is on, a scroll that reaches the end of the list inside (the first RecyclerView in the
+ * layout) calls the load-more listener. As in the library, a refresh or a load-more runs until
+ * finishRefresh or finishLoadMore finishes it, and none starts while one runs.
  */
-public class SmartRefreshLayout extends FrameLayout implements h {
-    private c refreshListener;
-    private a_2 loadMoreListener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean loadMoreEnabled = true;
     private boolean refreshing;
     private boolean loading;
@@ -43,7 +43,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
                     if (dy > 0 && !recyclerView.canScrollVertically(1) && loadMoreEnabled
                             && loadMoreListener != null && !refreshing && !loading) {
                         loading = true;
-                        loadMoreListener.a(SmartRefreshLayout.this);
+                        loadMoreListener.onLoadMore(SmartRefreshLayout.this);
                     }
                 }
             });
@@ -66,15 +66,15 @@ public class SmartRefreshLayout extends FrameLayout implements h {
         return null;
     }
 
-    public void a(c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void a(a_2 listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
-    public void a(d listener) {
+    public void setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
         refreshListener = listener;
         loadMoreListener = listener;
     }
@@ -82,46 +82,46 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     /**
      * Turns load-more on or off.
      */
-    public void a(boolean enabled) {
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
     /**
-     * Turns pull-to-refresh on or off: there is no pull gesture here, and o() and f(int) refresh
+     * Turns pull-to-refresh on or off: there is no pull gesture here, and autoRefresh refreshes
      * either way.
      */
-    public void b(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
     }
 
     /**
      * Moves the content with the header: there is no header here.
      */
-    public void c(boolean enabled) {
+    public void setEnableHeaderTranslationContent(boolean enabled) {
     }
 
     /**
      * Moves the content with the footer: there is no footer here.
      */
-    public void d(boolean enabled) {
+    public void setEnableFooterTranslationContent(boolean enabled) {
     }
 
     /**
      * Loads more on reaching the end without a pull: that is the only way here.
      */
-    public void e(boolean enabled) {
+    public void setEnableAutoLoadMore(boolean enabled) {
     }
 
     /**
      * Starts a refresh after the given milliseconds: the refresh listener is called on the main
      * looper.
      */
-    public void f(int delayed) {
+    public void autoRefresh(int delayed) {
         postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (refreshListener != null && !refreshing && !loading) {
                     refreshing = true;
-                    refreshListener.b(SmartRefreshLayout.this);
+                    refreshListener.onRefresh(SmartRefreshLayout.this);
                 }
             }
         }, delayed);
@@ -130,21 +130,21 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     /**
      * Finishes a refresh: there is no header to hide.
      */
-    public void m() {
+    public void finishRefresh() {
         refreshing = false;
     }
 
     /**
      * Finishes a load-more: there is no footer to hide.
      */
-    public void n() {
+    public void finishLoadMore() {
         loading = false;
     }
 
     /**
-     * Starts a refresh now, as f(0).
+     * Starts a refresh now, as autoRefresh(0).
      */
-    public void o() {
-        f(0);
+    public void autoRefresh() {
+        autoRefresh(0);
     }
 }

@@ -26,8 +26,8 @@ import com.allelix.base.BaseActivity;
 import com.allelix.ui.film.FilmViewHelper;
 import com.allelix.widget.FilterView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import java.util.ArrayList;
@@ -101,17 +101,17 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.d(true);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h rl) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreCinemas();
             }
 
             @Override
-            public void b(h r) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadCinemas();
             }
         });
@@ -149,7 +149,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         // replaces it.
         loadCachedCinemas();
 
-        refreshLayout.f(100);
+        refreshLayout.autoRefresh(100);
     }
 
     private void loadCachedCinemas() {
@@ -188,15 +188,15 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
                 }
 
                 if (refreshLayout != null) {
-                    refreshLayout.a(!list.isEnd());
-                    refreshLayout.m();
+                    refreshLayout.setEnableLoadMore(!list.isEnd());
+                    refreshLayout.finishRefresh();
                 }
             }
 
             @Override
             public void onFailed(int errCode, String errMsg) {
                 if (refreshLayout != null) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
                 Logger.debug("加载影院列表失败 ==> " + errMsg);
             }
@@ -222,7 +222,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
             public void handleCinemaList(CinemaList list) {
                 // A page of the list before a full reload is dropped; only its loading ends.
                 if (reload != reloads) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 // Raised only on success, which keeps pageNo equal to the last page shown.
@@ -234,15 +234,15 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
                     cinemaApi.saveToStorage(327696, list);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.a(!list.isEnd());
-                    refreshLayout.n();
+                    refreshLayout.setEnableLoadMore(!list.isEnd());
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailed(int errCode, String errMsg) {
                 if (refreshLayout != null) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 Logger.debug("加载更多影院列表失败 ==> " + errMsg);
             }

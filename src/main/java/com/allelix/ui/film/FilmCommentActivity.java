@@ -19,8 +19,8 @@ import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.allelix.widget.CommentView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import java.util.ArrayList;
@@ -66,23 +66,23 @@ public class FilmCommentActivity extends BaseActivity {
         filmName = getIntent().getStringExtra("FILM_NAME");
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Passes the current pageIndex. loadMoreComments adds one itself, so this must not
                 // be pre-incremented.
                 loadMoreComments(filmCode, pageIndex);
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Paging goes back to the first page only once it arrives, so a failed refresh
                 // keeps the pages shown and the next load-more after them.
                 loadComments(filmCode, 1);
             }
         });
         // Disabled until the first page reports whether more pages remain.
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         commentList = (RecyclerView) findView(R.id.commentList);
         commentList.setLayoutManager(new LinearLayoutManager(context));
@@ -91,7 +91,7 @@ public class FilmCommentActivity extends BaseActivity {
         commentAdapter = new CommentAdapter();
         commentList.setAdapter(commentAdapter);
 
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
 
         findView(R.id.editTxt).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,7 +116,7 @@ public class FilmCommentActivity extends BaseActivity {
                     @Override
                     public void onFailed(int code, String message) {
                         showToast(message);
-                        refreshLayout.m();
+                        refreshLayout.finishRefresh();
                     }
 
                     private void showComments(PageResult<FilmCommentInfo> data) {
@@ -126,8 +126,8 @@ public class FilmCommentActivity extends BaseActivity {
                             commentAdapter.updateData(data.getList(), false);
                         }
                         FilmCommentActivity.this.pageIndex = pageIndex;
-                        refreshLayout.a(!data.isEnd());
-                        refreshLayout.m();
+                        refreshLayout.setEnableLoadMore(!data.isEnd());
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -147,7 +147,7 @@ public class FilmCommentActivity extends BaseActivity {
                         showToast(message);
                         //更多加载不能让pageIndex增长，否则会丢失一页
                         FilmCommentActivity.this.pageIndex = pageIndex;
-                        refreshLayout.n();
+                        refreshLayout.finishLoadMore();
                     }
 
                     private void appendComments(PageResult<FilmCommentInfo> data) {
@@ -157,8 +157,8 @@ public class FilmCommentActivity extends BaseActivity {
                         // Taken from the response rather than incremented locally, so paging
                         // follows the page number the server actually returned.
                         FilmCommentActivity.this.pageIndex = data.getPage();
-                        refreshLayout.a(!data.isEnd());
-                        refreshLayout.n();
+                        refreshLayout.setEnableLoadMore(!data.isEnd());
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }

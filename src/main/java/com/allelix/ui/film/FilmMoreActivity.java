@@ -26,8 +26,8 @@ import com.framework.log.DateUtils;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -90,19 +90,19 @@ public class FilmMoreActivity extends BaseActivity {
         });
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.c(true);
-        refreshLayout.d(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
         // The first callback appends the next page. The second reloads from page 1.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull h refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadNextPage();
             }
 
             @Override
-            public void b(@NonNull h refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadFirstPage();
             }
         });
@@ -112,7 +112,7 @@ public class FilmMoreActivity extends BaseActivity {
         listView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
         listView.setAdapter(adapter);
 
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
     }
 
     private void loadFirstPage() {
@@ -142,7 +142,7 @@ public class FilmMoreActivity extends BaseActivity {
                 pageIndex = films.getPage();
                 adapter.updateFilms(films.getList(), false);
                 // The flag passed is true while more pages remain.
-                refreshLayout.a(!films.isIsEnd());
+                refreshLayout.setEnableLoadMore(!films.isIsEnd());
                 finishRefresh();
             }
         });
@@ -173,7 +173,7 @@ public class FilmMoreActivity extends BaseActivity {
                 pageIndex = films.getPage();
                 // Passing true appends to the current rows instead of replacing them.
                 adapter.updateFilms(films.getList(), true);
-                refreshLayout.a(!films.isIsEnd());
+                refreshLayout.setEnableLoadMore(!films.isIsEnd());
                 finishLoadMore();
             }
         });
@@ -185,13 +185,13 @@ public class FilmMoreActivity extends BaseActivity {
      */
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.m();
+            refreshLayout.finishRefresh();
         }
     }
 
     private void finishLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.n();
+            refreshLayout.finishLoadMore();
         }
     }
 

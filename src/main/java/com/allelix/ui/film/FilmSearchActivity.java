@@ -42,7 +42,8 @@ import com.allelix.ui.event.DiscoveryEventActivity;
 import com.allelix.ui.news.NewsDetailActivity;
 import com.allelix.ui.news.NewsType;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -124,12 +125,12 @@ public class FilmSearchActivity extends BaseActivity {
         noRecordLayout.setVisibility(View.GONE);
 
         resultLayout = (SmartRefreshLayout) findView(R.id.resultLayout);
-        resultLayout.b(false);
-        resultLayout.e(true);
+        resultLayout.setEnableRefresh(false);
+        resultLayout.setEnableAutoLoadMore(true);
         // Load-more reuses the last keyword stored by search().
-        resultLayout.a(new com.scwang.smartrefresh.layout.d.a_2() {
+        resultLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreResults(keyword);
             }
         });
@@ -303,9 +304,9 @@ public class FilmSearchActivity extends BaseActivity {
             public void onFailed(int failCode, String message) {
                 showToast(message);
                 if (isLoadMore) {
-                    resultLayout.n();
+                    resultLayout.finishLoadMore();
                 } else {
-                    resultLayout.m();
+                    resultLayout.finishRefresh();
                 }
                 requestId = "";
             }
@@ -313,9 +314,9 @@ public class FilmSearchActivity extends BaseActivity {
             public void handleSearchResult(SearchResult result) {
                 // The indicator closed depends on whether this was a load-more or a fresh search.
                 if (isLoadMore) {
-                    resultLayout.n();
+                    resultLayout.finishLoadMore();
                 } else {
-                    resultLayout.m();
+                    resultLayout.finishRefresh();
                 }
                 showSearchResult(result, page, isLoadMore);
                 requestId = "";
@@ -340,7 +341,7 @@ public class FilmSearchActivity extends BaseActivity {
 
                 // Paging follows the news; with no news section there is no next page.
                 currentPage = result.getNews() != null ? result.getNews().getPage() : page;
-                resultLayout.a(result.getNews() != null && !result.getNews().isEnd());
+                resultLayout.setEnableLoadMore(result.getNews() != null && !result.getNews().isEnd());
 
                 // The film and event header sections are shown only when their lists are
                 // non-empty.

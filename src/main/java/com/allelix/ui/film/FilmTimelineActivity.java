@@ -41,8 +41,8 @@ import com.allelix.ui.LoginActivity;
 import com.allelix.widget.FilterView;
 import com.allelix.widget.film.TimeLineLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import java.util.ArrayList;
@@ -112,10 +112,10 @@ public class FilmTimelineActivity extends BaseActivity
         filmNameTxt.setText(filmName);
 
         refreshLayout = findView(R.id.refreshLayout);
-        refreshLayout.a(new d()
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener()
         {
             @Override
-            public void b(h refreshLayout)
+            public void onRefresh(RefreshLayout refreshLayout)
             {
                 // Resetting to page 1 before reloading means a later load-more asks for page 2,
                 // whatever was loaded before.
@@ -124,13 +124,13 @@ public class FilmTimelineActivity extends BaseActivity
             }
 
             @Override
-            public void a(h refreshLayout)
+            public void onLoadMore(RefreshLayout refreshLayout)
             {
                 loadMoreCinemas();
             }
         });
-        refreshLayout.b(true);
-        refreshLayout.a(false);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
 
         recyclerView = findView(R.id.recyclerView);
         adapter = new CinemaAdapter();
@@ -154,7 +154,7 @@ public class FilmTimelineActivity extends BaseActivity
             {
                 // The chosen day is kept in selectedTime, which every cinema query sends.
                 selectedTime = time;
-                refreshLayout.o();
+                refreshLayout.autoRefresh();
             }
         });
         loadShowDates(filmCode);
@@ -229,8 +229,8 @@ public class FilmTimelineActivity extends BaseActivity
                         }
                         if (null != refreshLayout)
                         {
-                            refreshLayout.m();
-                            refreshLayout.a(data == null || !data.isEnd());
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setEnableLoadMore(data == null || !data.isEnd());
                         }
                         // Clearing the id once the request has finished means the next reload does
                         // not try to cancel a request that is already done.
@@ -243,7 +243,7 @@ public class FilmTimelineActivity extends BaseActivity
                         Logger.debug("获取排期页面影院列表失败 ==> " + msg);
                         if (null != refreshLayout)
                         {
-                            refreshLayout.m();
+                            refreshLayout.finishRefresh();
                         }
                         // Cleared on failure too, for the same reason as on success.
                         cinemaRequestId = "";
@@ -271,8 +271,8 @@ public class FilmTimelineActivity extends BaseActivity
                         }
                         if (null != refreshLayout)
                         {
-                            refreshLayout.a(data == null || !data.isEnd());
-                            refreshLayout.n();
+                            refreshLayout.setEnableLoadMore(data == null || !data.isEnd());
+                            refreshLayout.finishLoadMore();
                         }
                         if (null != data)
                         {
@@ -288,7 +288,7 @@ public class FilmTimelineActivity extends BaseActivity
                         Logger.debug("获取排期页面影院列表失败 ==> " + msg);
                         if (null != refreshLayout)
                         {
-                            refreshLayout.n();
+                            refreshLayout.finishLoadMore();
                         }
                     }
                 });
@@ -381,21 +381,21 @@ public class FilmTimelineActivity extends BaseActivity
                 // Each filter change stores the value that the next cinema query sends: area, sort
                 // index and day tab index.
                 selectedFilter = area;
-                refreshLayout.o();
+                refreshLayout.autoRefresh();
             }
 
             @Override
             public void onActivitySelected(int index)
             {
                 sortFilter = index;
-                refreshLayout.o();
+                refreshLayout.autoRefresh();
             }
 
             @Override
             public void onTabChanged(int index)
             {
                 dayFilter = index;
-                refreshLayout.o();
+                refreshLayout.autoRefresh();
             }
         });
     }

@@ -27,8 +27,8 @@ import com.allelix.ui.film.CinemaScheduleActivity;
 import com.allelix.ui.film.FilmViewHelper;
 import com.allelix.widget.FilterView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import java.util.ArrayList;
@@ -76,17 +76,17 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
 
     private void initViews(View rootView) {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.c(true);
-        refreshLayout.d(true);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadNextPage();
             }
 
             @Override
-            public void b(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadFirstPage();
             }
         });
@@ -119,7 +119,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
             }
         });
         loadCache();
-        refreshLayout.f(100);
+        refreshLayout.autoRefresh(100);
     }
 
 
@@ -167,15 +167,15 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
                     dataCache.saveToStorage(327696, cinemaList);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.a(!cinemaList.isEnd());
-                    refreshLayout.m();
+                    refreshLayout.setEnableLoadMore(!cinemaList.isEnd());
+                    refreshLayout.finishRefresh();
                 }
             }
 
             @Override
             public void onFailed(int errorCode, String msg) {
                 if (refreshLayout != null) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
                 Logger.debug("" + msg);
             }
@@ -194,7 +194,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
             public void handleResult(CinemaList cinemaList) {
                 // A page of the list before a first-page load is dropped; only its loading ends.
                 if (reload != reloads) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 pageIndex = pageIndex + 1;
@@ -205,15 +205,15 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
                     dataCache.saveToStorage(327696, cinemaList);
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.a(!cinemaList.isEnd());
-                    refreshLayout.n();
+                    refreshLayout.setEnableLoadMore(!cinemaList.isEnd());
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailed(int errorCode, String msg) {
                 if (refreshLayout != null) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
                 Logger.debug("" + msg);
             }

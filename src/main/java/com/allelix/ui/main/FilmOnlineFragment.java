@@ -26,8 +26,8 @@ import com.allelix.ui.film.FilmTimelineActivity;
 import com.allelix.ui.film.FilmViewHelper;
 import com.allelix.widget.ratingStar.RatingStarView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 import java.util.ArrayList;
@@ -55,17 +55,17 @@ public class FilmOnlineFragment extends BaseFragment {
     private void initViews(View rootView) {
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.c(true);
-        refreshLayout.d(true);
-        refreshLayout.b(true);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadNextPage();
             }
 
             @Override
-            public void b(h refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageIndex =1;
                 loadFirstPage();
             }
@@ -79,7 +79,7 @@ public class FilmOnlineFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         loadCache();
-        refreshLayout.f(50);
+        refreshLayout.autoRefresh(50);
     }
 
     private void loadCache() {
@@ -104,7 +104,7 @@ public class FilmOnlineFragment extends BaseFragment {
                 if (filmList != null) {
                     dataCache.saveToStorage(327684, filmList);
                     pageIndex = filmList.getPage();
-                    refreshLayout.a(pageIndex * pageSize <= filmList.getTotal());
+                    refreshLayout.setEnableLoadMore(pageIndex * pageSize <= filmList.getTotal());
                     finishRefresh();
                 }
             }
@@ -132,7 +132,7 @@ public class FilmOnlineFragment extends BaseFragment {
                 }
                 if (filmList != null){
                     pageIndex = filmList.getPage();
-                    refreshLayout.a(pageIndex * pageSize <= filmList.getTotal());
+                    refreshLayout.setEnableLoadMore(pageIndex * pageSize <= filmList.getTotal());
                     finishLoadMore();
                 }
             }
@@ -149,13 +149,13 @@ public class FilmOnlineFragment extends BaseFragment {
 
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.m();
+            refreshLayout.finishRefresh();
         }
     }
 
     private void finishLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.n();
+            refreshLayout.finishLoadMore();
         }
     }
 

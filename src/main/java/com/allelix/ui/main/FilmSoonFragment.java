@@ -31,8 +31,8 @@ import com.allelix.ui.film.FilmTimelineActivity;
 import com.allelix.ui.film.FilmViewHelper;
 import com.allelix.widget.film.SoonHeaderView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -85,18 +85,18 @@ public class FilmSoonFragment extends BaseFragment {
 
     private void initView(View rootView) {
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.c(true);
-        refreshLayout.d(true);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMore();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Must be reset before loadData, because loadData requests `page` and replaces the
                 // list rather than appending.
                 page = 1;
@@ -118,7 +118,7 @@ public class FilmSoonFragment extends BaseFragment {
                 // Cleared so the next loadData leaves the header's timeline list as it is, instead
                 // of resetting it and the selection to the first entry.
                 autoTimeline = false;
-                refreshLayout.o();
+                refreshLayout.autoRefresh();
             }
 
             @Override
@@ -137,7 +137,7 @@ public class FilmSoonFragment extends BaseFragment {
 
         // Set before the first load so the initial loadData fills the header timelines.
         autoTimeline = true;
-        refreshLayout.f(100);
+        refreshLayout.autoRefresh(100);
     }
 
     /**
@@ -201,7 +201,7 @@ public class FilmSoonFragment extends BaseFragment {
                     // actually returned.
                     page = data.getPage();
 
-                    refreshLayout.a(!data.isIsEnd());
+                    refreshLayout.setEnableLoadMore(!data.isIsEnd());
                 }
                 // Runs for null data and for failure too, so every list request reaches
                 // finishLoading.
@@ -234,17 +234,17 @@ public class FilmSoonFragment extends BaseFragment {
                     adapter.refreshFilms(data.getList(), true);
                     page = data.getPage();
 
-                    refreshLayout.a(!data.isIsEnd());
+                    refreshLayout.setEnableLoadMore(!data.isIsEnd());
                 }
                 if (refreshLayout != null) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onFailed(int code, String errorMsg) {
                 if (refreshLayout != null) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -252,7 +252,7 @@ public class FilmSoonFragment extends BaseFragment {
 
     private void finishLoading() {
         if (refreshLayout != null) {
-            refreshLayout.m();
+            refreshLayout.finishRefresh();
         }
     }
 

@@ -24,8 +24,8 @@ import com.allelix.ui.film.FilmSearchActivity;
 import com.allelix.ui.news.GossipActivity;
 import com.allelix.ui.news.NewsType;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.BorderItemDecoration;
 
 import java.util.ArrayList;
@@ -69,16 +69,16 @@ public class MDiscoveryFragment extends BaseFragment implements View.OnClickList
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
         // Refresh only. The a callback below is empty, so loading stops at the first page.
-        refreshLayout.c(true);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadEvents();
             }
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
             }
         });
 
@@ -89,7 +89,7 @@ public class MDiscoveryFragment extends BaseFragment implements View.OnClickList
         adapter = new EventAdapter();
         listView.setAdapter(adapter);
 
-        refreshLayout.f(50);
+        refreshLayout.autoRefresh(50);
 
         // Cached events fill the list right away. A successful fetch later replaces them
         // completely.
@@ -128,11 +128,11 @@ public class MDiscoveryFragment extends BaseFragment implements View.OnClickList
                     discoveryApi.saveToStorage(393218, data.getList());
                 }
                 // Called for null data as well as on failure, so every fetch ends the same way.
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
             @Override
             public void onFailed(int code, String errorMsg) {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }

@@ -19,8 +19,8 @@ import com.allelix.R;
 import com.allelix.adapter.NewsAdapter;
 import com.allelix.base.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
 /**
@@ -72,17 +72,17 @@ public class GossipActivity extends BaseActivity {
                 ? NewsType.TYPE_NEWS : NewsType.TYPE_GOSSIP).getTitle());
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.d(true);
-        refreshLayout.c(true);
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadNextPage();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFirstPage();
             }
         });
@@ -106,7 +106,7 @@ public class GossipActivity extends BaseActivity {
             }
         });
 
-        refreshLayout.f(50);
+        refreshLayout.autoRefresh(50);
     }
 
     /**
@@ -169,18 +169,18 @@ public class GossipActivity extends BaseActivity {
     }
 
     private void finishRefresh() {
-        if (refreshLayout != null) refreshLayout.m();
+        if (refreshLayout != null) refreshLayout.finishRefresh();
     }
 
     private void finishLoadMore() {
-        if (refreshLayout != null) refreshLayout.n();
+        if (refreshLayout != null) refreshLayout.finishLoadMore();
     }
 
     /**
      * Passes whether more pages remain. A result marked as the end turns this off.
      */
     private void updateLoadMore(PageResult<NewsInfo> result) {
-        refreshLayout.a(!result.isEnd());
+        refreshLayout.setEnableLoadMore(!result.isEnd());
     }
 
     @Override

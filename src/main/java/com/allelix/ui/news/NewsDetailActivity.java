@@ -46,8 +46,8 @@ import com.framework.log.StringUtils;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -142,18 +142,18 @@ public class NewsDetailActivity extends BaseActivity {
         initViews();
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.b(true);
-        refreshLayout.a(false);
-        // a() leads to loadMoreComments and b() leads to reloadComments, which also reloads the
-        // news detail.
-        refreshLayout.a(new d() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setEnableLoadMore(false);
+        // onLoadMore leads to loadMoreComments and onRefresh leads to reloadComments, which also
+        // reloads the news detail.
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadMoreComments();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadComments();
             }
         });
@@ -167,7 +167,7 @@ public class NewsDetailActivity extends BaseActivity {
         listView.setAdapter(adapter);
 
         showDefaultContent();
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
 
         observeKeyboardHeight();
     }
@@ -315,7 +315,7 @@ public class NewsDetailActivity extends BaseActivity {
                     newestCommentText.setText("最新评论（" + result.getTotal() + "）");
                     // append=false replaces the whole list instead of adding to it.
                     adapter.setComments(result.getList(), false);
-                    refreshLayout.a(!result.isEnd());
+                    refreshLayout.setEnableLoadMore(!result.isEnd());
                 }
                 // The refresh is finished even when the result is null.
                 finishRefresh();
@@ -344,7 +344,7 @@ public class NewsDetailActivity extends BaseActivity {
                 if (result != null) {
                     page = result.getPage();
                     adapter.setComments(result.getList(), true);
-                    refreshLayout.a(!result.isEnd());
+                    refreshLayout.setEnableLoadMore(!result.isEnd());
                 }
                 finishLoadMore();
             }
@@ -363,13 +363,13 @@ public class NewsDetailActivity extends BaseActivity {
      */
     private void finishRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.m();
+            refreshLayout.finishRefresh();
         }
     }
 
     private void finishLoadMore() {
         if (refreshLayout != null) {
-            refreshLayout.n();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -399,7 +399,7 @@ public class NewsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 if (refreshLayout != null) {
-                    refreshLayout.o();
+                    refreshLayout.autoRefresh();
                 }
             }
 

@@ -22,9 +22,9 @@ import com.framework.log.StringUtils;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
-import com.yzq.zxinglibrary.d.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yzq.zxinglibrary.encode.CodeCreator;
 
 /**
  * @description 订单详情
@@ -70,21 +70,21 @@ public class OrderDetailActivity extends BaseActivity
         });
 
         refreshLayout = findView(R.id.refreshLayout);
-        refreshLayout.c(true);
-        refreshLayout.a(new c() {
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout)
+            public void onRefresh(RefreshLayout refreshLayout)
             {
                 // Every refresh reloads the same order and passes it to showDetail, so showDetail
                 // must be able to run many times on one screen.
                 loadDetail(orderId);
             }
         });
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         contentLayout = findView(R.id.contentView);
 
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
 
         countdownTxt = findView(R.id.timeTickTxt);
     }
@@ -102,7 +102,7 @@ public class OrderDetailActivity extends BaseActivity
             public void onFailed(int errorCode, String message)
             {
                 showToast(message);
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
 
             public void onDetailLoaded(OrderDetail data)
@@ -111,7 +111,7 @@ public class OrderDetailActivity extends BaseActivity
                 contentLayout.setVisibility(View.VISIBLE);
                 showDetail(data);
 
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -156,7 +156,7 @@ public class OrderDetailActivity extends BaseActivity
         // Without a ticket code, the QR image view is left as it was.
         if (StringUtils.isNotEmpty(orderDetail.getTicketCode()))
         {
-            Bitmap bitmap = a_2.a(orderDetail.getTicketCode(), 300, 300, null);
+            Bitmap bitmap = CodeCreator.createQRCode(orderDetail.getTicketCode(), 300, 300, null);
             ((ImageView) findView(R.id.qrCodeImg)).setImageBitmap(bitmap);
         }
 

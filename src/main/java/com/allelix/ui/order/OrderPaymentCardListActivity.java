@@ -20,8 +20,8 @@ import com.framework.log.StringUtils;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.allelix.widget.RefreshListView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,14 +67,14 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
         // layout and binding.
         listView.setOnRenderer(OrderPaymentCardListActivity.this);
         listView.bindAdapter();
-        listView.setOnRefreshLoadMore(new d() {
+        listView.setOnRefreshLoadMore(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(h h) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadCards();
             }
 
             @Override
-            public void a(h h) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
             }
         });
         // Only pull-to-refresh is enabled. The whole card list comes back in one response and

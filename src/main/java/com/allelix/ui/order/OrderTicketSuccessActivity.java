@@ -22,9 +22,9 @@ import com.framework.http.ApiCallback;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
-import com.yzq.zxinglibrary.d.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yzq.zxinglibrary.encode.CodeCreator;
 import app.image.loader.core.ImageLoader;
 
 /**
@@ -82,13 +82,13 @@ public class OrderTicketSuccessActivity extends BaseActivity {
         // keeps the space, so the layout does not jump when the content appears.
         contentLayout.setVisibility(View.INVISIBLE);
         refreshLayout = findView(R.id.refreshLayout);
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadOrderDetail();
             }
         });
-        refreshLayout.f(500);
+        refreshLayout.autoRefresh(500);
         findView(R.id.closeImg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -113,7 +113,7 @@ public class OrderTicketSuccessActivity extends BaseActivity {
             public void onFailed(int errorCode, String msg) {
                 showToast(msg);
                 if (!isFinishing()) {
-                    refreshLayout.m();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
@@ -141,7 +141,7 @@ public class OrderTicketSuccessActivity extends BaseActivity {
         // Without a ticket code no bitmap is made and qrCodeImg keeps its layout image. The code
         // text above is still set.
         if (StringUtils.isNotEmpty(detail.getTicketCode())) {
-            Bitmap qrcodeBitmap = a_2.a(detail.getTicketCode(), 300, 300, null);
+            Bitmap qrcodeBitmap = CodeCreator.createQRCode(detail.getTicketCode(), 300, 300, null);
             ImageView qrCodeImage = findView(R.id.qrCodeImg);
             qrCodeImage.setImageBitmap(qrcodeBitmap);
         }
@@ -156,7 +156,7 @@ public class OrderTicketSuccessActivity extends BaseActivity {
         ticketText.setText(tickets);
 
         contentLayout.setVisibility(View.VISIBLE);
-        refreshLayout.m();
+        refreshLayout.finishRefresh();
     }
 
     @Override

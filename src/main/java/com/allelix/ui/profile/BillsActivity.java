@@ -18,9 +18,9 @@ import com.framework.http.ApiCallback;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.allelix.widget.RefreshListView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,20 +55,20 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
         listView = findView(R.id.listView);
         listView.setOnRenderer(this);
         listView.bindAdapter();
-        listView.setOnRefresh(new c() {
+        listView.setOnRefresh(new OnRefreshListener() {
             @Override
-            public void b(@NonNull h refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadBills(1);
             }
         });
-        listView.setOnLoadMore(new d() {
+        listView.setOnLoadMore(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(@NonNull h refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
             }
 
             @Override
-            public void b(@NonNull h refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
 
             }
         });

@@ -17,8 +17,8 @@ import com.framework.log.StringUtils;
 import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.allelix.widget.RefreshListView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,14 +66,14 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
         listView.setStatus(RefreshListView.Status.NO);
         listView.setOnRenderer(this);
         listView.bindAdapter();
-        listView.setOnRefreshLoadMore(new d() {
+        listView.setOnRefreshLoadMore(new OnRefreshLoadMoreListener() {
             @Override
-            public void b(@NonNull h refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 loadCards();
             }
 
             @Override
-            public void a(@NonNull h refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadMore();
             }
         });

@@ -23,9 +23,9 @@ import com.allelix.R;
 import com.allelix.base.BaseFragment;
 import com.allelix.widget.RefreshListView;
 import com.allelix.widget.dialog.CouponDescDialog;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,22 +64,22 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
         // Load-more starts disabled and is enabled only after a reply reports that its page is not
         // the last.
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefresh(new c() {
+        refreshLayout.setOnRefresh(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pulling to refresh reloads from page 1 and replaces the list.
                 loadPage(1);
             }
         });
-        refreshLayout.setOnLoadMore(new d() {
+        refreshLayout.setOnLoadMore(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Asks for the page after the last one loaded, for example 3 after pages 1 and 2.
                 loadMore(pageIndex + 1);
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
             }
         });

@@ -29,8 +29,8 @@ import com.allelix.R;
 import com.allelix.base.BaseActivity;
 import com.allelix.ui.film.FilmTimelineActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -90,7 +90,7 @@ public class FilmLikeActivity extends BaseActivity {
         initViews();
 
         //加载第一页数据
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -99,20 +99,20 @@ public class FilmLikeActivity extends BaseActivity {
     private void initViews() {
         //下拉刷新
         refreshLayout = (SmartRefreshLayout)findView(R.id.refreshLayout);
-        refreshLayout.c(true);     //启用加载
-        refreshLayout.d(true);     //启用刷新
+        refreshLayout.setEnableHeaderTranslationContent(true);     //启用加载
+        refreshLayout.setEnableFooterTranslationContent(true);     //启用刷新
         // The first callback appends the next page and the second replaces the list with page 1.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadNextPage();
             }
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFirstPage();
             }
         });
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //列表
         listView = (SwipeRecyclerView)findView(R.id.listView);
@@ -146,8 +146,8 @@ public class FilmLikeActivity extends BaseActivity {
                 // Passing false clears the old rows first, so a repeated first-page load never
                 // duplicates items.
                 adapter.setFilms(result.getList(), false);               //设置数据
-                refreshLayout.a(!result.isEnd());    //是否还有更多
-                refreshLayout.m(); //关闭加载动画
+                refreshLayout.setEnableLoadMore(!result.isEnd());    //是否还有更多
+                refreshLayout.finishRefresh(); //关闭加载动画
             }
 
             @Override
@@ -155,7 +155,7 @@ public class FilmLikeActivity extends BaseActivity {
                 showToast(message);
 
                 //关闭加载动画
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -186,8 +186,8 @@ public class FilmLikeActivity extends BaseActivity {
                 //设置数据
                 adapter.setFilms(result.getList(), true);
 
-                refreshLayout.a(!result.isEnd());    //是否还有更多
-                refreshLayout.n();                  //关闭刷新动画
+                refreshLayout.setEnableLoadMore(!result.isEnd());    //是否还有更多
+                refreshLayout.finishLoadMore();                  //关闭刷新动画
             }
 
             @Override
@@ -196,7 +196,7 @@ public class FilmLikeActivity extends BaseActivity {
                 page--;
 
                 //关闭刷新动画
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
             }
         });
     }

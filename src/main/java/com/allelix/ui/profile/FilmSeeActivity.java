@@ -32,8 +32,8 @@ import com.allelix.ui.film.FilmCommentEditActivity;
 import com.allelix.ui.film.FilmOrder;
 import com.allelix.widget.ratingStar.RatingStarView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.widget.DefaultItemDecoration;
 
@@ -92,7 +92,7 @@ public class FilmSeeActivity extends BaseActivity {
         initViews();
 
         //加载第一页数据
-        refreshLayout.o();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -101,20 +101,20 @@ public class FilmSeeActivity extends BaseActivity {
     private void initViews() {
         //下拉刷新
         refreshLayout = (SmartRefreshLayout)findView(R.id.refreshLayout);
-        refreshLayout.c(true);     //启用加载
-        refreshLayout.d(true);     //启用刷新
+        refreshLayout.setEnableHeaderTranslationContent(true);     //启用加载
+        refreshLayout.setEnableFooterTranslationContent(true);     //启用刷新
         // The first callback appends the next page and the second replaces the list with page 1.
-        refreshLayout.a(new d() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadNextPage();
             }
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadFirstPage();
             }
         });
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
 
         //列表
         listView = (SwipeRecyclerView)findView(R.id.listView);
@@ -149,8 +149,8 @@ public class FilmSeeActivity extends BaseActivity {
                 // Passing false clears old rows so a repeated first-page load never duplicates
                 // items.
                 adapter.setFilms(result.getList(), false);  //设置数据
-                refreshLayout.a(!result.isEnd());  //是否还有更多
-                refreshLayout.m(); //关闭加载动画
+                refreshLayout.setEnableLoadMore(!result.isEnd());  //是否还有更多
+                refreshLayout.finishRefresh(); //关闭加载动画
             }
 
             @Override
@@ -158,7 +158,7 @@ public class FilmSeeActivity extends BaseActivity {
                 showToast(message);
 
                 //关闭加载动画
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -189,8 +189,8 @@ public class FilmSeeActivity extends BaseActivity {
                 //设置数据
                 adapter.setFilms(result.getList(), true);
 
-                refreshLayout.a(!result.isEnd());    //是否还有更多
-                refreshLayout.n();                  //关闭刷新动画
+                refreshLayout.setEnableLoadMore(!result.isEnd());    //是否还有更多
+                refreshLayout.finishLoadMore();                  //关闭刷新动画
             }
 
             @Override
@@ -199,7 +199,7 @@ public class FilmSeeActivity extends BaseActivity {
                 page--;
 
                 //关闭刷新动画
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
             }
         });
     }

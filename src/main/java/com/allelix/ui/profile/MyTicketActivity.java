@@ -25,8 +25,8 @@ import com.allelix.ui.film.FilmOrder;
 import com.allelix.ui.order.OrderDetailActivity;
 import com.allelix.ui.order.OrderPaymentActivity;
 import com.allelix.widget.RefreshListView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +64,9 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
         refreshListView.bindAdapter();
         // Pull-to-refresh always asks for page 1, and each response replaces the whole list
         // instead of appending to it.
-        refreshListView.setOnRefresh(new c() {
+        refreshListView.setOnRefresh(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadTickets(1);
             }
         });

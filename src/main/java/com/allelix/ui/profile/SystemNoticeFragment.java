@@ -18,8 +18,8 @@ import com.framework.log.DateUtils;
 import com.allelix.R;
 import com.allelix.base.BaseFragment;
 import com.allelix.widget.RefreshListView;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.List;
 
@@ -75,15 +75,15 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
         listView.setEnableRefresh(true);
         // Load-more stays off until a refresh reports that more pages exist.
         listView.setEnableLoadMore(false);
-        // a forwards to loadNextPage and b forwards to refresh.
-        listView.setOnRefreshLoadMore(new d() {
+        // onLoadMore forwards to loadNextPage and onRefresh forwards to refresh.
+        listView.setOnRefreshLoadMore(new OnRefreshLoadMoreListener() {
             @Override
-            public void a(h refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadNextPage();
             }
 
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });

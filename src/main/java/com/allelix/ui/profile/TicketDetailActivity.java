@@ -34,9 +34,9 @@ import com.allelix.base.BaseActivity;
 import com.allelix.ui.H5WebActivity;
 import com.allelix.widget.dialog.OrderGoodsDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.c;
-import com.yzq.zxinglibrary.d.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.yzq.zxinglibrary.encode.CodeCreator;
 
 import java.util.List;
 
@@ -88,17 +88,17 @@ public class TicketDetailActivity extends BaseActivity {
         });
 
         refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
-        refreshLayout.a(false);
+        refreshLayout.setEnableLoadMore(false);
         // Every refresh reloads the same orderId read in onCreate.
-        refreshLayout.a(new c() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadOrder(orderId);
             }
         });
-        refreshLayout.c(true);
-        refreshLayout.b(true);
-        refreshLayout.o();
+        refreshLayout.setEnableHeaderTranslationContent(true);
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.autoRefresh();
 
         // Renders a blank OrderDetail so the views have a defined state before the first load
         // returns. Getters that return null or 0 fall back to empty text in showOrder.
@@ -107,7 +107,8 @@ public class TicketDetailActivity extends BaseActivity {
     }
 
     /**
-     * Both the success and failure paths end with refreshLayout.m(), so neither outcome skips it.
+     * Both the success and failure paths end with refreshLayout.finishRefresh(), so neither
+     * outcome skips it.
      */
     private void loadOrder(long orderId) {
         OrderService.create().getOrderDetail(context, orderId, new ApiCallback<OrderDetail>() {
@@ -120,14 +121,14 @@ public class TicketDetailActivity extends BaseActivity {
             public void onFailed(int code, String error) {
                 // On failure the order already on screen stays as it was.
                 showToast(error);
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
 
             // This is a plain helper, not a callback override, and is reached only through
             // onSuccess.
             public void onLoaded(OrderDetail orderDetail) {
                 showOrder(orderDetail);
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -198,7 +199,7 @@ public class TicketDetailActivity extends BaseActivity {
             int targetWidth = 300;
             int targetHeight = 300;
             if (StringUtils.isNotEmpty(order.getTicketCode())) {
-                Bitmap bitmap = a_2.a(order.getTicketCode(), targetWidth, targetHeight, null);
+                Bitmap bitmap = CodeCreator.createQRCode(order.getTicketCode(), targetWidth, targetHeight, null);
                 ((ImageView) findView(R.id.qrCodeImg)).setImageBitmap(recolorBitmap(bitmap, Color.parseColor("#000000"), Color.parseColor("#8B8B8B")));
             }
             ((TextView) findView(R.id.codeTxt)).setTextColor(Color.parseColor("#8B8B8B"));
@@ -206,7 +207,7 @@ public class TicketDetailActivity extends BaseActivity {
         } else {
             // With an empty ticket code, qrCodeImg keeps whatever bitmap it had before.
             if (StringUtils.isNotEmpty(order.getTicketCode())) {
-                Bitmap bitmap = a_2.a(order.getTicketCode(), 300, 300, null);
+                Bitmap bitmap = CodeCreator.createQRCode(order.getTicketCode(), 300, 300, null);
                 ((ImageView) findView(R.id.qrCodeImg)).setImageBitmap(bitmap);
             }
             ((TextView) findView(R.id.codeTxt)).setTextColor(getResources().getColor(R.color.text_normal));

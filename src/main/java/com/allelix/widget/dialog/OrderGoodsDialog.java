@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.api.net.bean.resp.bought.OrderDetailGoods;
 import com.framework.log.StringUtils;
 import com.allelix.R;
-import com.yzq.zxinglibrary.d.a_2;
+import com.yzq.zxinglibrary.encode.CodeCreator;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class OrderGoodsDialog extends Dialog {
         qrCodeView = view.findViewById(R.id.qrCodeImg);
         // With no pwd, no bitmap is set and the image view keeps its layout default.
         if (StringUtils.isNotEmpty(pwd)){
-            Bitmap bitmap = a_2.a(pwd, 300, 300,null);
+            Bitmap bitmap = CodeCreator.createQRCode(pwd, 300, 300,null);
             qrCodeView.setImageBitmap(bitmap);
         }
 

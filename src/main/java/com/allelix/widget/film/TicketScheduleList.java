@@ -23,8 +23,8 @@ import com.framework.log.DateUtils;
 import com.framework.log.Logger;
 import com.allelix.R;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.d.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public class TicketScheduleList extends LinearLayout {
         this.context = context;
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_schedule_list, this, true);
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        refreshLayout.a(false);
-        refreshLayout.b(false);
-        refreshLayout.d(true);
-        refreshLayout.a(new a_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableFooterTranslationContent(true);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(h refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 loadMoreSchedules();
             }
         });
@@ -112,7 +112,7 @@ public class TicketScheduleList extends LinearLayout {
             public void handleResult(FilmSchedulesList result) {
                 if (adapter != null && result != null) {
                     adapter.updateList(result, false);
-                    refreshLayout.a(!result.isEnd());
+                    refreshLayout.setEnableLoadMore(!result.isEnd());
                     // Keep the page number the server reports, so the next load-more asks for the
                     // page after it.
                     page = result.getPage();
@@ -142,20 +142,20 @@ public class TicketScheduleList extends LinearLayout {
             public void handleResult(FilmSchedulesList result) {
                 // A page of a film no longer picked in the header is dropped; the load-more ends.
                 if (!filmCode.equals(scheduleView.getmCurrentFilm().getFilmCode())) {
-                    refreshLayout.n();
+                    refreshLayout.finishLoadMore();
                     return;
                 }
                 if (adapter != null && result != null) {
                     adapter.updateList(result, true);
-                    refreshLayout.a(!result.isEnd());
-                    refreshLayout.n();
+                    refreshLayout.setEnableLoadMore(!result.isEnd());
+                    refreshLayout.finishLoadMore();
                     page = result.getPage();
                 }
             }
 
             @Override
             public void onFailed(int errCode, String errMsg) {
-                refreshLayout.n();
+                refreshLayout.finishLoadMore();
                 Logger.debug("查询排期 加载更多===> " + errMsg);
             }
         });

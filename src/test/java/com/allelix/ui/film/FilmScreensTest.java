@@ -147,7 +147,7 @@ public class FilmScreensTest {
         // A pull-down that fails keeps the two pages shown; the next page is still the third.
         TestSupport.whileBusy("/api/front/comment/query", () -> {
             ShadowToast.reset();
-            ((SmartRefreshLayout) comments.findViewById(R.id.refreshLayout)).o();
+            ((SmartRefreshLayout) comments.findViewById(R.id.refreshLayout)).autoRefresh();
             TestSupport.waitUntil(() -> ShadowToast.shownToastCount() > 0);
         });
         TestSupport.pullUp(list);

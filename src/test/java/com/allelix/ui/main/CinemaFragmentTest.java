@@ -130,7 +130,7 @@ public class CinemaFragmentTest {
         TestSupport.waitFor(1000);
         // pages of one cinema, from a refresh
         cinemas.pageSize = 1;
-        ((SmartRefreshLayout) cinemas.getView().findViewById(R.id.refreshLayout)).o();
+        ((SmartRefreshLayout) cinemas.getView().findViewById(R.id.refreshLayout)).autoRefresh();
         TestSupport.waitUntil(() -> column(list, R.id.cinemaNameTxt).size() == 1);
 
         TestSupport.whileBusy("/api/front/cinema/query", () -> {

@@ -78,7 +78,7 @@ public class FilmListsTest {
         Fragment cinema = find(((MainActivity) page.getContext()).getSupportFragmentManager().getFragments(), MCinemaFragment.class);
         Fragment film = find(cinema.getChildFragmentManager().getFragments(), FilmFragment.class);
         pageSize.setInt(find(film.getChildFragmentManager().getFragments(), FilmOnlineFragment.class), 2);
-        ((SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).o();
+        ((SmartRefreshLayout) page.findViewById(R.id.refreshLayout)).autoRefresh();
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 2);
 
         TestSupport.whileBusy("/api/front/film/query", () -> {

@@ -1,4 +1,4 @@
-package com.yzq.zxinglibrary.d;
+package com.yzq.zxinglibrary.encode;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,9 +13,9 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Stand-in for the zxing library's QR code maker, as the callers name it, encoding with zxing core.
+ * Stand-in for the zxing library's CodeCreator, encoding with zxing core.
  */
-public class a_2 {
+public class CodeCreator {
 
     /**
      * Encodes the text as a black-on-white QR code of the given size, in UTF-8 with a one-module
@@ -24,7 +24,7 @@ public class a_2 {
      * @param logo a picture for the middle of the code; the callers pass none, and none is drawn
      * @return the code, or null when the text cannot be encoded
      */
-    public static Bitmap a(String content, int width, int height, Bitmap logo) {
+    public static Bitmap createQRCode(String content, int width, int height, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(EncodeHintType.MARGIN, 1);

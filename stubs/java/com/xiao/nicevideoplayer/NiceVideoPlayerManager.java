@@ -1,23 +1,23 @@
 package com.xiao.nicevideoplayer;
 
 /**
- * Stand-in for NiceVideoPlayer's player manager, as the callers name it. No player ever plays
+ * Stand-in for NiceVideoPlayer's NiceVideoPlayerManager. No player ever plays
  * here, so there is none to release and none in full screen.
  */
-public class f {
-    private static final f INSTANCE = new f();
+public class NiceVideoPlayerManager {
+    private static final NiceVideoPlayerManager INSTANCE = new NiceVideoPlayerManager();
 
     /**
      * @return the one manager
      */
-    public static f a() {
+    public static NiceVideoPlayerManager instance() {
         return INSTANCE;
     }
 
     /**
      * Releases the current player.
      */
-    public void b() {
+    public void releaseNiceVideoPlayer() {
     }
 
     /**
@@ -25,7 +25,7 @@ public class f {
      *
      * @return whether the key was used: never here
      */
-    public boolean c() {
+    public boolean onBackPressd() {
         return false;
     }
 }
