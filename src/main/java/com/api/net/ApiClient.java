@@ -262,14 +262,14 @@ public class ApiClient<T, S> {
     }
 
     /**
-     * The argument named dateType is sent under the key "date", alongside cinemaId.
+     * The date is sent under the key "date", alongside cinemaId.
      */
-    public String queryScheduledFilms(Context context, long dateType, long cinemaId,
+    public String queryScheduledFilms(Context context, long date, long cinemaId,
                                       final ApiCallback<List<FilmSchedules>> mcCallback) {
         String tag = "/api/front/film/queryScheduledFilms";
 
         Params.Builder builder = Params.newBuilder();
-        builder.add("date", dateType);
+        builder.add("date", date);
         builder.add("cinemaId", cinemaId);
 
         Kalle.get(buildUrl(tag)).tag(tag).params(builder.build()).setHeaders(buildHeaders())
@@ -403,12 +403,12 @@ public class ApiClient<T, S> {
      * The seat ids array is serialized as a JSON array under "seatIds", next to scheduleId, in the
      * POST body.
      */
-    public String lockSeats(Context context, long scheduleId, int[] array, final ApiCallback<SeatLock> mcCallback) {
+    public String lockSeats(Context context, long scheduleId, int[] seatIds, final ApiCallback<SeatLock> mcCallback) {
         String tag = "/api/front/order/seat/lock";
 
         Map<String, Object> param = new HashMap<>();
         param.put("scheduleId", scheduleId);
-        param.put("seatIds", array);
+        param.put("seatIds", seatIds);
         JsonBody body = new JsonBody(JsonUtils.toJson(param));
 
         Kalle.post(buildUrl(tag)).tag(tag).body(body).setHeaders(buildHeaders())
@@ -712,11 +712,10 @@ public class ApiClient<T, S> {
      * one.
      */
     public void setOnTokenInvalidListener(OnTokenInvalidListener listener) {
-        this.tokenInvalidListener = listener;
+        tokenInvalidListener = listener;
     }
 
     private String buildUrl(String path) {
-        String url = DOMAIN_NAME + path;
-        return url;
+        return DOMAIN_NAME + path;
     }
 }
