@@ -26,7 +26,7 @@ public class PsdApplication extends Application {
         // building its cache path.
         initNetClient();
         LitePal.initialize(this);
-        PushHelper.initialize2(this);
+        PushHelper.initialize(this);
         CityManager.getInstance().initCityData(this);
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }

@@ -302,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
     private void initPushSdk() {
         LocationHelper.init(this.getApplicationContext());
         LocationHelper.startLocating();
-        PushHelper.initialize2(this.getApplicationContext());
+        PushHelper.initialize(this.getApplicationContext());
     }
 
     private boolean hasPermissions() {

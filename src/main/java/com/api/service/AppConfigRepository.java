@@ -42,7 +42,7 @@ public class AppConfigRepository extends BaseStorageRepository {
     /**
      * 获取支付方式列表
      */
-    public void getPaymentList2(Context context, ApiCallback<List<PaymentItem>> callback) {
+    public void getPaymentList(Context context, ApiCallback<List<PaymentItem>> callback) {
         if (callback == null) {return;}
         if (config != null) {
             callback.onSuccess(config.getChannel() == null ? null : config.getChannel().getPaymentList());

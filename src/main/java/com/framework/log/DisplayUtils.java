@@ -8,7 +8,7 @@ public class DisplayUtils {
      * Metrics come from the given context's resources, so they follow that context's
      * configuration.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context activity) {
-        return activity.getResources().getDisplayMetrics();
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return context.getResources().getDisplayMetrics();
     }
 }

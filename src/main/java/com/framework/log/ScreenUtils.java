@@ -18,12 +18,12 @@ public class ScreenUtils {
     public static int scale = 2;
 
     public static int getScreenWidth(Context context) {
-        return DisplayUtils.getDisplayMetrics2(context).widthPixels;
+        return DisplayUtils.getDisplayMetrics(context).widthPixels;
     }
 
     public static float dpToPx(Context context, float dp) {
         return applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
-                DisplayUtils.getDisplayMetrics2(context));
+                DisplayUtils.getDisplayMetrics(context));
     }
 
     /**

@@ -98,7 +98,7 @@ public class StorageTest {
         try {
             LocalStorage.saveContent(131088, "{}");
             AppConfigRepository.getInstance().loadConfig(context);
-            AppConfigRepository.getInstance().getPaymentList2(context, new ApiCallback<List<PaymentItem>>() {
+            AppConfigRepository.getInstance().getPaymentList(context, new ApiCallback<List<PaymentItem>>() {
                 @Override
                 public void onSuccess(List<PaymentItem> result) {
                     answer[0] = result;

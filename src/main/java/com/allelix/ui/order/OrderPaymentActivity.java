@@ -248,7 +248,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
     private void loadPaymentMethods()
     {
-        AppConfigRepository.getInstance().getPaymentList2(context, new ApiCallback<List<PaymentItem>>() {
+        AppConfigRepository.getInstance().getPaymentList(context, new ApiCallback<List<PaymentItem>>() {
             @Override
             public void onSuccess(List<PaymentItem> data)
             {

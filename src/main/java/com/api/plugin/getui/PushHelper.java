@@ -5,7 +5,7 @@ import android.content.Context;
 import com.igexin.sdk.PushManager;
 
 public class PushHelper {
-    public static void initialize2(Context context) {
+    public static void initialize(Context context) {
         // Registers GPushService as the background push service.
         PushManager.getInstance().initialize(context, GPushService.class);
     }
