@@ -65,15 +65,15 @@ public class CityRepository extends BaseStorageRepository {
     /**
      * 查询城市
      */
-    public String fetchCities(Context context, String provinceCode, String cityCode, int faceFilter, ApiCallback<CityQueryInfo> callback) {
+    public String fetchCities(Context context, String provinceCode, String cityCode, int cinemaFilter, ApiCallback<CityQueryInfo> callback) {
         String url = "/api/dict/address/all";
         Params.Builder builder = Params.newBuilder();
         builder.add("provinceCode", provinceCode);
         builder.add("cityCode", cityCode);
         // 0 sends hasCinema=false, 1 sends hasCinema=true, any other value omits the filter.
-        if (faceFilter == 0) {
+        if (cinemaFilter == 0) {
             builder.add("hasCinema", false);
-        } else if (faceFilter == 1) {
+        } else if (cinemaFilter == 1) {
             builder.add("hasCinema", true);
         }
         ApiClient.getInstance().get(url, builder.build(), new SimpleCallback<CityQueryInfo>(context) {

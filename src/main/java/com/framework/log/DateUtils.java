@@ -13,10 +13,10 @@ public class DateUtils {
      * Only MM-dd strings are compared, so a timestamp a year away with the same month and day
      * still counts as today. Day offsets are 86,400,000 ms steps from now in the default zone.
      */
-    public static String getRelativeDayLabel(long timesamp) {
+    public static String getRelativeDayLabel(long timestamp) {
         String label;
         long nowTimeStamp = System.currentTimeMillis();
-        String desp = DateUtils.formatDate(timesamp, DateFormatType.ONLY_MONTH_DAY);
+        String desp = DateUtils.formatDate(timestamp, DateFormatType.ONLY_MONTH_DAY);
         if (desp.equals(DateUtils.formatDate(nowTimeStamp, DateFormatType.ONLY_MONTH_DAY))) {
             label = "今天 " + desp;
         } else if (desp.equals(DateUtils.formatDate(nowTimeStamp + 24 * 60 * 60 * 1000, DateFormatType.ONLY_MONTH_DAY))) {

@@ -60,13 +60,13 @@ public class StringUtils {
     }
 
 
-    public static boolean isValidPhone(String pattern1) {
+    public static boolean isValidPhone(String phone) {
         try {
             // Three-digit prefix plus 8 digits, 11 in total. A null argument throws
             // NullPointerException, which is not caught.
             String pattern = "^((13[0-9])|(15[^4])|(18[0-9])|(17[0-8])|(147|145))\\d{8}$";
             Pattern p = Pattern.compile(pattern);
-            Matcher m = p.matcher(pattern1);
+            Matcher m = p.matcher(phone);
             return m.matches();
         } catch (PatternSyntaxException e) {
             e.printStackTrace();

@@ -64,8 +64,8 @@ public class GPushIntentService extends GTIntentService {
 
     //状态改变
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
-        Logger.debug("Getui.onReceiveOnlineState -> " + (b ? "online" : "offline"));
+    public void onReceiveOnlineState(Context context, boolean online) {
+        Logger.debug("Getui.onReceiveOnlineState -> " + (online ? "online" : "offline"));
     }
 
     //推送控制消息的反馈结果
