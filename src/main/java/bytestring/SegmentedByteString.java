@@ -97,7 +97,7 @@ final class SegmentedByteString extends ByteString {
     @Override
     public byte getByte(int pos) {
         // The last cumulative end offset is the total size, so pos must lie in [0, size).
-        Util.checkOffsetAndCount((long)this.directory[this.segments.length - 1], (long)pos, 1L);
+        Util.checkOffsetAndCount(this.directory[this.segments.length - 1], pos, 1L);
         int segment = this.segmentIndex(pos);
         // A segment's logical start is the previous segment's end offset.
         int segmentOffset = segment == 0 ? 0 : this.directory[segment - 1];
@@ -159,7 +159,7 @@ final class SegmentedByteString extends ByteString {
             pos = nextSegmentOffset;
         }
 
-        buffer.size += (long)pos;
+        buffer.size += pos;
     }
 
     @Override

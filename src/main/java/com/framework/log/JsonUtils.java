@@ -38,8 +38,7 @@ public class JsonUtils {
      */
     public static final String toJson(Object object) {
         // Exceptions propagate here, unlike in the parse methods.
-        String jsonString = JSON.toJSONString(object);
-        return jsonString;
+        return JSON.toJSONString(object);
     }
 
 }

@@ -41,11 +41,9 @@ public class Logger {
 	    
 	    // Locale.US keeps the thread id in ASCII digits, e.g. "[1] Inner.run: An exception
 	    // occurs.".
-	    String msg = String.format(Locale.US, "[%d] %s: %s", 
+	    return String.format(Locale.US, "[%d] %s: %s", 
 	    		Thread.currentThread().getId(), 
 	    		callerName, 
 	    		String.valueOf(message));
-	    
-	    return msg;
 	}
 }
