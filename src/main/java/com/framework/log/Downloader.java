@@ -43,32 +43,32 @@ public class Downloader {
                     file.createNewFile();
                     FileOutputStream fos = new FileOutputStream(path);
 
-                    int percent = 0;
-                    int progress = 0;
-                    int temp_percent = 0;
+                    int downloaded = 0;
+                    int count = 0;
+                    int lastPercent = 0;
                     byte[] b = new byte[1024];
-                    while ((progress = is.read(b)) != -1) {
-                        if (progress > -1) {
-                            percent = percent + progress;
-                            fos.write(b, 0, progress);
-                            // percent is the byte count so far. An unknown length (-1) yields no
+                    while ((count = is.read(b)) != -1) {
+                        if (count > -1) {
+                            downloaded = downloaded + count;
+                            fos.write(b, 0, count);
+                            // downloaded is the byte count so far. An unknown length (-1) yields no
                             // progress events. A zero length throws ArithmeticException, which
                             // ends in onError. The product is taken in long, so files over 21 MB
                             // do not overflow.
-                            int current_percent = (int) (percent * 100L / total);
+                            int currentPercent = (int) (downloaded * 100L / total);
                             // Sent only when the whole-number percentage rises, so there are at
                             // most about 100 progress messages.
-                            if (current_percent > temp_percent) {
-                                sendProgress(DOWNLOAD_PROGRESS, current_percent, percent);
+                            if (currentPercent > lastPercent) {
+                                sendProgress(DOWNLOAD_PROGRESS, currentPercent, downloaded);
 
-                                temp_percent = current_percent;
+                                lastPercent = currentPercent;
                             }
 
                             // Stopping reports onError with a "Stop" exception; success is not
                             // reported.
                             if (stopped) {
                                 fos.close();
-                                sendResult(DOWNLOAD_PASSED, new Exception("Stop"));
+                                sendResult(DOWNLOAD_FAILED, new Exception("Stop"));
                                 break;
                             }
                         }
@@ -82,7 +82,7 @@ public class Downloader {
                 } catch (Exception e) {
                     // Every failure, including a bad URL or I/O errors, reaches the listener as
                     // onError.
-                    sendResult(DOWNLOAD_PASSED, e);
+                    sendResult(DOWNLOAD_FAILED, e);
                 }
             }
         }).start();
@@ -98,8 +98,8 @@ public class Downloader {
         handler.sendMessage(msg);
     }
 
-    private void sendProgress(int what, int current_percent, int percent) {
-        Message msg = handler.obtainMessage(what, current_percent, percent);
+    private void sendProgress(int what, int percent, int downloaded) {
+        Message msg = handler.obtainMessage(what, percent, downloaded);
         handler.sendMessage(msg);
     }
 
@@ -109,7 +109,7 @@ public class Downloader {
     /**
      * Used both for errors and for a user stop.
      */
-    private static final int DOWNLOAD_PASSED = -1;
+    private static final int DOWNLOAD_FAILED = -1;
 
     MainHandler handler = new MainHandler(this);
 
@@ -145,7 +145,7 @@ public class Downloader {
                     }
                     break;
 
-                case DOWNLOAD_PASSED:
+                case DOWNLOAD_FAILED:
                     if (listener != null) {
                         listener.onError(downloader, (Exception) msg.obj);
                     }
