@@ -83,8 +83,8 @@ public class RefreshListView extends FrameLayout {
         typedArray.recycle();
     }
 
-    public void setEnableRefresh(boolean loadmoreable) {
-        this.refreshLayout.setEnableRefresh(loadmoreable);
+    public void setEnableRefresh(boolean enable) {
+        this.refreshLayout.setEnableRefresh(enable);
     }
 
     public void setOnRefresh(OnRefreshListener listener) {
@@ -103,15 +103,15 @@ public class RefreshListView extends FrameLayout {
         this.refreshLayout.setEnableLoadMore(enable);
     }
 
-    public void finishRefresh() {
+    public void autoRefresh() {
         this.refreshLayout.autoRefresh();
     }
 
-    public void finishLoadMore() {
+    public void finishRefresh() {
         this.refreshLayout.finishRefresh();
     }
 
-    public void resetNoMoreData() {
+    public void finishLoadMore() {
         this.refreshLayout.finishLoadMore();
     }
 

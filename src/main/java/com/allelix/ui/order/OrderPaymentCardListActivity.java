@@ -87,7 +87,7 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
         if (cardListApi.getCachedCinemaCards() != null) {
             addCards(cardListApi.getCachedCinemaCards(), false);
         }
-        listView.finishRefresh();
+        listView.autoRefresh();
         registerEventBus();
     }
 
@@ -118,13 +118,13 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
                     addCards(cards, false);
                     listView.setStatus(RefreshListView.Status.LIST);
                 }
-                listView.finishLoadMore();
+                listView.finishRefresh();
             }
 
             @Override
             public void onFailed(int code, String msg) {
                 showToast(msg);
-                listView.finishLoadMore();
+                listView.finishRefresh();
             }
         });
     }

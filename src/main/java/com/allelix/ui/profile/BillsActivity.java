@@ -73,7 +73,7 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
             }
         });
         listView.setEnableRefresh(true);
-        listView.finishRefresh();
+        listView.autoRefresh();
     }
 
     /**
@@ -89,7 +89,7 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
 
             @Override
             public void onFailed(int errorCode, String msg) {
-                listView.finishLoadMore();
+                listView.finishRefresh();
             }
         });
     }
@@ -110,7 +110,7 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
             bills.addAll(result.getList());
         }
         listView.refreshData();
-        listView.finishLoadMore();
+        listView.finishRefresh();
         listView.setStatus(bills.size() == 0 ? RefreshListView.Status.NO : RefreshListView.Status.LIST);
     }
 

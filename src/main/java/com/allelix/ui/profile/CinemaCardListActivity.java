@@ -86,7 +86,7 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
         if(cardApi.getCachedCinemaCards() != null) {
             showCards(cardApi.getCachedCinemaCards(), false);
         }
-        listView.finishRefresh();
+        listView.autoRefresh();
         // Registered in onCreate and released in onDestroy, so events still arrive while
         // CinemaCardAddActivity is on top.
         registerEventBus();
@@ -111,7 +111,7 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
             @Override
             public void onFailed(int errorCode, String msg) {
                 showToast(msg);
-                listView.finishLoadMore();
+                listView.finishRefresh();
             }
         });
     }
@@ -124,7 +124,7 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
             showCards(result, false);
             listView.setStatus(RefreshListView.Status.LIST);
         }
-        listView.finishLoadMore();
+        listView.finishRefresh();
     }
 
     private void loadMore() {
@@ -235,6 +235,6 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
 
     public void handleUnbindSuccess(Boolean success) {
         showToast("解绑成功");
-        listView.finishRefresh();
+        listView.autoRefresh();
     }
 }

@@ -84,7 +84,7 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
             }
         });
         refreshLayout.bindAdapter();
-        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
         return root;
     }
 
@@ -112,7 +112,7 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
                         coupons.clear();
                         coupons.addAll(pageResult.getList());
                         refreshLayout.refreshData();
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                         // An empty first page switches the list to the no-data state.
                         refreshLayout.setStatus(coupons.size() > 0 ? RefreshListView.Status.LIST : RefreshListView.Status.NO);
 
@@ -121,7 +121,7 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
                     @Override
                     public void onFailed(int status, String msg) {
                         Logger.debug("error");
-                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 });
     }
@@ -148,13 +148,13 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
                 coupons.addAll(pageResult.getList());
                 pageIndex = pageindex;
                 refreshLayout.refreshData();
-                refreshLayout.resetNoMoreData();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onFailed(int status, String msg) {
                 Logger.debug("error");
-                refreshLayout.resetNoMoreData();
+                refreshLayout.finishLoadMore();
             }
         });
     }

@@ -70,7 +70,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
                 loadTickets(1);
             }
         });
-        refreshListView.finishRefresh();
+        refreshListView.autoRefresh();
     }
 
     /**
@@ -88,7 +88,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
             @Override
             public void onFailed(int code, String errorMsg) {
                 if (refreshListView != null) {
-                    refreshListView.finishLoadMore();
+                    refreshListView.finishRefresh();
                 }
             }
 
@@ -109,7 +109,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
                     // empty list.
                     refreshListView.setStatus(tickets.size() > 0 ? RefreshListView.Status.LIST : RefreshListView.Status.NO);
                     refreshListView.refreshData();
-                    refreshListView.finishLoadMore();
+                    refreshListView.finishRefresh();
                 }
             }
         });

@@ -90,7 +90,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
         listView.bindAdapter();
         // Starts in LIST status so the empty view is not shown before the first load.
         listView.setStatus(RefreshListView.Status.LIST);
-        listView.finishRefresh();
+        listView.autoRefresh();
         return view;
     }
 
@@ -100,7 +100,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
         ApiClient.getInstance().getMessages(context, type, currentPage, pageSize, new ApiCallback() {
             @Override
             public void onFailed(int code, String errorMsg) {
-                listView.finishLoadMore();
+                listView.finishRefresh();
             }
 
             @Override
@@ -115,7 +115,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
                     listView.setEnableLoadMore(!result.isEnd());
                     listView.refreshData();
                 }
-                listView.finishLoadMore();
+                listView.finishRefresh();
             }
         });
     }
@@ -126,7 +126,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
         ApiClient.getInstance().getMessages(context, type, currentPage + 1, pageSize, new ApiCallback() {
             @Override
             public void onFailed(int code, String errorMsg) {
-                listView.resetNoMoreData();
+                listView.finishLoadMore();
             }
 
             @Override
@@ -146,7 +146,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
                     }
                     currentPage = result.getPage();
                 }
-                listView.resetNoMoreData();
+                listView.finishLoadMore();
             }
         });
     }
