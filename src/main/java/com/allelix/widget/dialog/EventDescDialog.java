@@ -61,7 +61,6 @@ public class EventDescDialog extends Dialog {
 
     private View createView(){
         // A null parent means the root's XML layout params are ignored.
-        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_event_desc, null);
-        return dialogView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_event_desc, null);
     }
 }

@@ -55,7 +55,7 @@ public class LoadingDialogHelper {
                     .bindData(new LayerManager.IDataBinder() {
                         @Override
                         public void bind(AnyLayer anyLayer) {
-                            TextView tv = (TextView) anyLayer.getView(R.id.anylayer_common_loading_tv);
+                            TextView tv = anyLayer.getView(R.id.anylayer_common_loading_tv);
                             if (message == null && messageResId > 0) {
                                 message = tv.getContext().getString(messageResId);
                             }

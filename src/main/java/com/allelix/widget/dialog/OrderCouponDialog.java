@@ -161,8 +161,7 @@ public class OrderCouponDialog extends Dialog implements View.OnClickListener {
     private View createView(){
         // Inflating with a null parent drops the root layout params, so the width and height are
         // set on the window in onCreate instead.
-        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_order_coupon, null);
-        return dialogView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_order_coupon, null);
     }
 
     public interface OnCouponSelectListener {

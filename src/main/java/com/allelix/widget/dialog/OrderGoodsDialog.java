@@ -69,8 +69,7 @@ public class OrderGoodsDialog extends Dialog {
     }
 
     private View createView(){
-        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_order_goods, null);
-        return dialogView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_order_goods, null);
     }
 
     private void bindViews(View view){

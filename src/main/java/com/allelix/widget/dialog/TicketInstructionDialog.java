@@ -57,7 +57,6 @@ public class TicketInstructionDialog extends Dialog {
     }
 
     private View createContentView() {
-        View content = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ticket_instruction, null);
-        return content;
+        return LayoutInflater.from(getContext()).inflate(R.layout.dialog_ticket_instruction, null);
     }
 }

@@ -214,8 +214,7 @@ public class TicketScheduleList extends LinearLayout {
         @NonNull
         public TicketViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ticket_view, parent, false);
-            TicketViewHolder holder = new TicketViewHolder(v);
-            return holder;
+            return new TicketViewHolder(v);
         }
 
         public void bindItem(@NonNull TicketViewHolder holder, int position) {

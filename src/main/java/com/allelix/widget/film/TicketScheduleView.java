@@ -90,8 +90,7 @@ public class TicketScheduleView extends LinearLayout {
         rootView.findViewById(R.id.layout).setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean b = viewPager.dispatchTouchEvent(event);
-                return b;
+                return viewPager.dispatchTouchEvent(event);
             }
         });
         viewPager.setAdapter(filmAdapter);

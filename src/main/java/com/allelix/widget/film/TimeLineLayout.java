@@ -35,7 +35,7 @@ public class TimeLineLayout extends RelativeLayout {
     }
     private void initView(Context context){
         View rootView = LayoutInflater.from(context).inflate(R.layout.view_time_tab_layout,this,true);
-        tabLayout = (TabLayout)rootView.findViewById(R.id.tabLayout);
+        tabLayout = rootView.findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

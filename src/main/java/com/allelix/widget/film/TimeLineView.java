@@ -32,8 +32,8 @@ public class TimeLineView extends RelativeLayout {
     }
     private void initView(Context context){
         View rootView= LayoutInflater.from(context).inflate(R.layout.item_time_line,this,true);
-        dateText=(TextView)rootView.findViewById(R.id.timeTxt);
-        selectLine=(View)rootView.findViewById(R.id.selectLine);
+        dateText=rootView.findViewById(R.id.timeTxt);
+        selectLine=rootView.findViewById(R.id.selectLine);
     }
     public void setDateTxt(String txt) {
         dateText.setText(txt);
