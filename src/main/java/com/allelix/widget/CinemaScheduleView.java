@@ -406,10 +406,9 @@ public class CinemaScheduleView extends LinearLayout {
 
       sh.buyBtn.setEnabled(isEnabled);
       sh.buyBtn.setText(isEnabled ? "购票" : "已停售");
-      // Despite its name, this holds a drawable resource id, not a color.
-      int bgColor = isEnabled ? R.drawable.bg_verification_stroke
+      int backgroundRes = isEnabled ? R.drawable.bg_verification_stroke
           : R.drawable.bg_button_solid_white;
-      sh.buyBtn.setBackground(getResources().getDrawable(bgColor));
+      sh.buyBtn.setBackground(getResources().getDrawable(backgroundRes));
     }
 
     @Override

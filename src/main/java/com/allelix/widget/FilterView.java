@@ -55,8 +55,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
         this.initView(context);
     }
 
-    public FilterView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public FilterView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.initView(context);
     }
 

@@ -53,8 +53,8 @@ public class RefreshListView extends FrameLayout {
         this.initView(context, attributeSet);
     }
 
-    public RefreshListView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public RefreshListView(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.initView(context, attributeSet);
     }
 
@@ -157,7 +157,7 @@ public class RefreshListView extends FrameLayout {
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             if (renderer != null) {
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(renderer.getLayoutId(), viewGroup, false);
                 return renderer.createViewHolder(view);
@@ -167,9 +167,9 @@ public class RefreshListView extends FrameLayout {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             if (renderer != null) {
-                renderer.bindItem(viewHolder, i);
+                renderer.bindItem(viewHolder, position);
             }
         }
 
@@ -191,7 +191,7 @@ public class RefreshListView extends FrameLayout {
 
         T createViewHolder(View view);
 
-        void bindItem(RecyclerView.ViewHolder viewHolder, int i);
+        void bindItem(RecyclerView.ViewHolder viewHolder, int position);
 
         int getItemCount();
     }

@@ -30,8 +30,8 @@ public class SeatItemView extends LinearLayout {
         initView(context);
     }
 
-    public SeatItemView(@NonNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SeatItemView(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView(context);
     }
 

@@ -103,7 +103,7 @@ public class TicketScheduleList extends LinearLayout {
      */
     private void loadSchedules() {
         page = 1;
-        FilmService.create().querySchedules(context, userId, scheduleView.getmCurrentFilm().getFilmCode(), scheduleView.getTimestamp(), page, pageSize, new ApiCallback<FilmSchedulesList>() {
+        FilmService.create().querySchedules(context, userId, scheduleView.getCurrentFilm().getFilmCode(), scheduleView.getTimestamp(), page, pageSize, new ApiCallback<FilmSchedulesList>() {
             @Override
             public void onSuccess(FilmSchedulesList result) {
                 handleResult(result);
@@ -132,7 +132,7 @@ public class TicketScheduleList extends LinearLayout {
      * after a failure the next call asks for the same page again.
      */
     private void loadMoreSchedules() {
-        final String filmCode = scheduleView.getmCurrentFilm().getFilmCode();
+        final String filmCode = scheduleView.getCurrentFilm().getFilmCode();
         FilmService.create().querySchedules(context, userId, filmCode, scheduleView.getTimestamp(), page + 1, pageSize, new ApiCallback<FilmSchedulesList>() {
             @Override
             public void onSuccess(FilmSchedulesList result) {
@@ -141,7 +141,7 @@ public class TicketScheduleList extends LinearLayout {
 
             public void handleResult(FilmSchedulesList result) {
                 // A page of a film no longer picked in the header is dropped; the load-more ends.
-                if (!filmCode.equals(scheduleView.getmCurrentFilm().getFilmCode())) {
+                if (!filmCode.equals(scheduleView.getCurrentFilm().getFilmCode())) {
                     refreshLayout.finishLoadMore();
                     return;
                 }
@@ -244,18 +244,18 @@ public class TicketScheduleList extends LinearLayout {
             holder.roomText.setText(item.getHallName());
             // Status 0 is the only sellable state. Any other value greys the row, disables the
             // button and shows the stop-sale label.
-            boolean isStaticAble = (item.getStatus() == 0);
-            holder.timeText.setTextColor(isStaticAble ? normalColor : grayColor);
-            holder.typeText.setTextColor(isStaticAble ? normalColor : grayColor);
+            boolean isEnabled = (item.getStatus() == 0);
+            holder.timeText.setTextColor(isEnabled ? normalColor : grayColor);
+            holder.typeText.setTextColor(isEnabled ? normalColor : grayColor);
             // The end time is always grey, whatever the status.
             holder.endText.setTextColor(grayColor);
-            holder.priceText.setTextColor(isStaticAble ? redColor : grayColor);
-            holder.buttonView.setTextColor(isStaticAble ? normalColor : grayColor);
-            holder.buttonView.setEnabled(isStaticAble);
-            holder.buttonView.setText(isStaticAble ? "购票" : "已停售");
+            holder.priceText.setTextColor(isEnabled ? redColor : grayColor);
+            holder.buttonView.setTextColor(isEnabled ? normalColor : grayColor);
+            holder.buttonView.setEnabled(isEnabled);
+            holder.buttonView.setText(isEnabled ? "购票" : "已停售");
             // Every status-dependent property is set in both branches, so a recycled holder never
             // keeps the previous row's look.
-            int id = isStaticAble ? R.drawable.bg_verification_stroke : R.drawable.bg_button_solid_white;
+            int id = isEnabled ? R.drawable.bg_verification_stroke : R.drawable.bg_button_solid_white;
             holder.buttonView.setBackground(getResources().getDrawable(id));
         }
 

@@ -61,9 +61,9 @@ public class TicketScheduleView extends LinearLayout {
         viewPager.setPageMargin(0);
         // Lets neighbouring cards draw outside the pager's own bounds.
         viewPager.setClipChildren(false);
-        CardTransformer mCardTransformer = new CardTransformer();
-        mCardTransformer.setSideScale(1.2087913f);
-        viewPager.setPageTransformer(true, mCardTransformer);
+        CardTransformer cardTransformer = new CardTransformer();
+        cardTransformer.setSideScale(1.2087913f);
+        viewPager.setPageTransformer(true, cardTransformer);
         filmAdapter = new ScheduleFilmAdapter(context, viewPager);
         viewPager.setCurrentItem(0);
         filmAdapter.setOnScheduleListener(new ScheduleFilmAdapter.OnScheduleListener() {
@@ -76,7 +76,7 @@ public class TicketScheduleView extends LinearLayout {
             @Override
             public void onPageChange(int position, FilmSchedules currentFilm) {
                 // Store the film before notifying, because the listener's reload reads it back
-                // through getmCurrentFilm.
+                // through getCurrentFilm.
                 TicketScheduleView.this.currentFilm = currentFilm;
                 currentIndex = position;
                 if (selectListener != null) {
@@ -136,7 +136,7 @@ public class TicketScheduleView extends LinearLayout {
     /**
      * Null until the first page change has been reported.
      */
-    public FilmSchedules getmCurrentFilm() {
+    public FilmSchedules getCurrentFilm() {
         return currentFilm;
     }
 

@@ -12,8 +12,8 @@ public class CardTransformer implements ViewPager.PageTransformer {
      */
     private static float sideScale = 1.2f;
 
-    public void setSideScale(float alpha) {
-        sideScale = alpha;
+    public void setSideScale(float scale) {
+        sideScale = scale;
     }
 
     @Override

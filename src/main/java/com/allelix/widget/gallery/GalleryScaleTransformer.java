@@ -9,13 +9,13 @@ import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
 public class GalleryScaleTransformer implements GalleryLayoutManager.ItemTransformer {
 
 	@Override
-	public void transformItem(GalleryLayoutManager recyclerView, View view, float scale) {
+	public void transformItem(GalleryLayoutManager layoutManager, View view, float fraction) {
 		// Pivot at the center so items shrink toward their middle, not their top-left corner.
 		view.setPivotX(view.getWidth() / 2.0f);
 		view.setPivotY(view.getHeight() / 2.0f);
 
 		// Offset 0 keeps full size; offset ±1 gives 0.85, ±2 gives 0.7.
-		scale = 1.0f - Math.abs(scale) * 0.15f;
+		float scale = 1.0f - Math.abs(fraction) * 0.15f;
 		Logger.debug("Transform scale ====> " + scale);
 		view.setScaleX(scale);
 		view.setScaleY(scale);

@@ -129,7 +129,7 @@ public class HomeHotFilmView extends RelativeLayout {
         }
 
         @NonNull
-        public FilmViewHolder inflateViewHolder(@NonNull ViewGroup parent, int position) {
+        public FilmViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches item views itself.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_film_hot, parent, false);
             return new FilmViewHolder(view);

@@ -161,7 +161,7 @@ public class HomeSoonFilmView extends LinearLayout {
         }
 
         @NonNull
-        public SoonFilmViewHolder inflateViewHolder(@NonNull ViewGroup parent, int position) {
+        public SoonFilmViewHolder inflateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_film_soon, parent, false);
             return new SoonFilmViewHolder(view);
         }
