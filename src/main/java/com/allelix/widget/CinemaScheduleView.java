@@ -116,7 +116,7 @@ public class CinemaScheduleView extends LinearLayout {
 
     backgroundImg = root.findViewById(R.id.backgroundImg);
     galleryList = root.findViewById(R.id.galleryList);
-    GalleryLayoutManager manager = new GalleryLayoutManager(0);
+    GalleryLayoutManager manager = new GalleryLayoutManager(GalleryLayoutManager.HORIZONTAL);
     manager.attach(galleryList);
     manager.setItemTransformer(new GalleryScaleTransformer());
     // 设置选中位置

@@ -2,6 +2,7 @@ package com.allelix.widget.dialog;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class LoadingDialogHelper {
             // the layer, so only hide() or dismiss() can close it.
             dialog = AnyLayer.with(context)
                     .contentView(R.layout.dialog_loading)
-                    .backgroundColorInt(0)
+                    .backgroundColorInt(Color.TRANSPARENT)
                     .cancelableOnClickKeyBack(false)
                     .cancelableOnTouchOutside(false)
                     .gravity(Gravity.CENTER)

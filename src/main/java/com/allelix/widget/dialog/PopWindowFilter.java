@@ -1,6 +1,7 @@
 package com.allelix.widget.dialog;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.NonNull;
@@ -42,7 +43,7 @@ public class PopWindowFilter extends PopupWindow {
         this.setContentView(view);
         // A fully transparent background. Setting any background is what lets outside touches
         // dismiss the popup on older platform versions.
-        this.setBackgroundDrawable(new ColorDrawable(0x000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // 可点击外部关闭
         this.setOutsideTouchable(true);
         this.setTouchable(true);
