@@ -433,7 +433,6 @@ public class CinemaScheduleView extends LinearLayout {
           .inflate(R.layout.item_gallery, parent, false);
       // Every poster gets a fixed 80×110 dp size, bottom-aligned.
       LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-      int width = getResources().getDisplayMetrics().widthPixels;
       param.gravity = Gravity.BOTTOM;
       param.width = (int) ScreenUtils.dpToPx(context, 80);
       param.height = (int) ScreenUtils.dpToPx(context, 110);

@@ -62,7 +62,6 @@ public class HomeBannerView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.view_home_banner, this, true);
         bannerPager = view.findViewById(R.id.topBannerList);
 
-        int pixelSize = (int) (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 32)) / 2;
         bannerPager.setOffscreenPageLimit(3);    //ViewPager的一个方法，这个方法是设置最多能加载几个page
         //设置viewpager的缓存界面数 设置viewpager的几个属性，这几个属性可以实现画廊效果
         bannerPager.setPageMargin(0);  //设置页与页之间的间距
