@@ -67,11 +67,11 @@ public class GossipActivity extends BaseActivity {
             }
         });
 
-        TextView titleTxt = (TextView) findView(R.id.titleTxt);
+        TextView titleTxt = findView(R.id.titleTxt);
         titleTxt.setText((newsType == NewsType.TYPE_NEWS.getType()
                 ? NewsType.TYPE_NEWS : NewsType.TYPE_GOSSIP).getTitle());
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableFooterTranslationContent(true);
         refreshLayout.setEnableHeaderTranslationContent(true);
@@ -87,7 +87,7 @@ public class GossipActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
 

@@ -141,7 +141,7 @@ public class NewsDetailActivity extends BaseActivity {
 
         initViews();
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(false);
         // onLoadMore leads to loadMoreComments and onRefresh leads to reloadComments, which also
@@ -157,7 +157,7 @@ public class NewsDetailActivity extends BaseActivity {
                 reloadComments();
             }
         });
-        listView = (SwipeRecyclerView) findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
         // createHeaderView inflates with listView as parent, so listView must be assigned first.

@@ -69,7 +69,7 @@ public class CinemaCardSearchActivity extends BaseActivity {
             }
         });
 
-        searchEditText = (EditText) findView(R.id.searchTxt);
+        searchEditText = findView(R.id.searchTxt);
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -89,9 +89,9 @@ public class CinemaCardSearchActivity extends BaseActivity {
             }
         });
 
-        noDataTxt = (TextView) findView(R.id.noDataTxt);
-        noDataLayout = (LinearLayout) findView(R.id.noDataLayout);
-        listView = (RecyclerView) findView(R.id.listView);
+        noDataTxt = findView(R.id.noDataTxt);
+        noDataLayout = findView(R.id.noDataLayout);
+        listView = findView(R.id.listView);
 
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
@@ -156,7 +156,7 @@ public class CinemaCardSearchActivity extends BaseActivity {
 
         public SearchHolder(@NonNull View itemView) {
             super(itemView);
-            nameTxt = (TextView) itemView.findViewById(R.id.cinemaNameTxt);
+            nameTxt = itemView.findViewById(R.id.cinemaNameTxt);
         }
     }
 

@@ -76,13 +76,13 @@ public class CouponActivity extends BaseActivity {
             }
         });
 
-        viewPager = (ViewPager) findView(R.id.viewPager);
+        viewPager = findView(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
         // A limit of 3 keeps all three pages alive, so switching tabs does not destroy and
         // recreate their views.
         viewPager.setOffscreenPageLimit(3);
 
-        MagicIndicator titleIndicator = (MagicIndicator) findView(R.id.titleIndicator);
+        MagicIndicator titleIndicator = findView(R.id.titleIndicator);
         CommonNavigator commonNavigator = new CommonNavigator(context);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override

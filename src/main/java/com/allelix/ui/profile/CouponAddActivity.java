@@ -55,7 +55,7 @@ public class CouponAddActivity extends BaseActivity {
             }
         });
 
-        couponEt = (EditText) findView(R.id.couponNumberEt);
+        couponEt = findView(R.id.couponNumberEt);
         couponEt.setTransformationMethod(new InputTransformation());
         couponEt.setInputType(16);
         couponEt.addTextChangedListener(new TextWatcher() {
@@ -87,7 +87,7 @@ public class CouponAddActivity extends BaseActivity {
             }
         });
 
-        errorTxt = (TextView) findView(R.id.errorTxt);
+        errorTxt = findView(R.id.errorTxt);
         showError("");
 
         findView(R.id.scanLayout).setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
         backgrounds.add(getResources().getDrawable(R.mipmap.icon_coupon_group3));
         backgrounds.add(getResources().getDrawable(R.mipmap.icon_coupon_group4));
 
-        refreshLayout = (RefreshListView) root.findViewById(R.id.refreshLayout);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRenderer(this);
         // Load-more starts disabled and is enabled only after a reply reports that its page is not
         // the last.
@@ -186,12 +186,12 @@ public class CouponFragment extends BaseFragment implements RefreshListView.Item
         public CouponHolder(@NonNull View itemView) {
             super(itemView);
 
-            backgroundLayout = (LinearLayout) itemView.findViewById(R.id.backgroundLayout);
-            titleTxt = (TextView) itemView.findViewById(R.id.titleTxt);
-            tipsTxt = (TextView) itemView.findViewById(R.id.tipsTxt);
-            periodTxt = (TextView) itemView.findViewById(R.id.periodTxt);
-            helpImg = (ImageView) itemView.findViewById(R.id.helpImg);
-            typeImg = (ImageView) itemView.findViewById(R.id.typeImg);
+            backgroundLayout = itemView.findViewById(R.id.backgroundLayout);
+            titleTxt = itemView.findViewById(R.id.titleTxt);
+            tipsTxt = itemView.findViewById(R.id.tipsTxt);
+            periodTxt = itemView.findViewById(R.id.periodTxt);
+            helpImg = itemView.findViewById(R.id.helpImg);
+            typeImg = itemView.findViewById(R.id.typeImg);
         }
     }
 

@@ -98,7 +98,7 @@ public class FilmLikeActivity extends BaseActivity {
      */
     private void initViews() {
         //下拉刷新
-        refreshLayout = (SmartRefreshLayout)findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setEnableHeaderTranslationContent(true);     //启用加载
         refreshLayout.setEnableFooterTranslationContent(true);     //启用刷新
         // The first callback appends the next page and the second replaces the list with page 1.
@@ -115,7 +115,7 @@ public class FilmLikeActivity extends BaseActivity {
         refreshLayout.setEnableLoadMore(false);
 
         //列表
-        listView = (SwipeRecyclerView)findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(context));                                               //垂直列表
         listView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));     //分隔线
         listView.setAdapter(adapter);
@@ -338,7 +338,7 @@ public class FilmLikeActivity extends BaseActivity {
         public FilmHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.coverImg = (ImageView)itemView.findViewById(R.id.coverImg);
+            this.coverImg = itemView.findViewById(R.id.coverImg);
             this.titleTxt = itemView.findViewById(R.id.titleTxt);
             this.scoreTxt = itemView.findViewById(R.id.scoreTxt);
             this.timeTxt = itemView.findViewById(R.id.timeTxt);

@@ -100,7 +100,7 @@ public class FilmSeeActivity extends BaseActivity {
      */
     private void initViews() {
         //下拉刷新
-        refreshLayout = (SmartRefreshLayout)findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setEnableHeaderTranslationContent(true);     //启用加载
         refreshLayout.setEnableFooterTranslationContent(true);     //启用刷新
         // The first callback appends the next page and the second replaces the list with page 1.
@@ -117,7 +117,7 @@ public class FilmSeeActivity extends BaseActivity {
         refreshLayout.setEnableLoadMore(false);
 
         //列表
-        listView = (SwipeRecyclerView)findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(context));                                               //垂直列表
         listView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));     //分隔线
         listView.setAdapter(adapter);
@@ -357,7 +357,7 @@ public class FilmSeeActivity extends BaseActivity {
         public FilmHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.coverImg = (ImageView)itemView.findViewById(R.id.coverImg);
+            this.coverImg = itemView.findViewById(R.id.coverImg);
             this.titleTxt = itemView.findViewById(R.id.titleTxt);
             this.timeTxt = itemView.findViewById(R.id.timeTxt);
             this.directorTxt = itemView.findViewById(R.id.directorTxt);
@@ -367,7 +367,7 @@ public class FilmSeeActivity extends BaseActivity {
 
             this.buyBtn = itemView.findViewById(R.id.buyBtn);   //预售&购票按钮
 
-            this.commentLayout = (LinearLayout)itemView.findViewById(R.id.commentLayout);    //评论布局
+            this.commentLayout = itemView.findViewById(R.id.commentLayout);    //评论布局
             this.ratingStarView = itemView.findViewById(R.id.ratingStarView);    //评分星级
             this.scoreLayout = itemView.findViewById(R.id.scoreLayout);
             this.scoreLabelTxt = itemView.findViewById(R.id.scoreLabelTxt);      //分值

@@ -95,8 +95,8 @@ public class MessageActivity extends BaseActivity {
         });
 
         //tab文案
-        noticeTxt = (TextView)findView(R.id.noticeTxt);
-        likeTxt = (TextView)findView(R.id.likeTxt);
+        noticeTxt = findView(R.id.noticeTxt);
+        likeTxt = findView(R.id.likeTxt);
     }
 
     /**

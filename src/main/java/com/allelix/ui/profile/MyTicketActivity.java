@@ -59,7 +59,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
                 finish();
             }
         });
-        refreshListView = (RefreshListView) findView(R.id.refreshLayout);
+        refreshListView = findView(R.id.refreshLayout);
         refreshListView.setOnRenderer(this);
         refreshListView.bindAdapter();
         // Pull-to-refresh always asks for page 1, and each response replaces the whole list
@@ -248,15 +248,15 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
 
         public TicketHolder(@NonNull View itemView) {
             super(itemView);
-            filmNameView = (TextView) itemView.findViewById(R.id.filmNameTxt);
-            countView = (TextView) itemView.findViewById(R.id.countTxt);
-            cinemaView = (TextView) itemView.findViewById(R.id.cinemaTxt);
-            coverView = (ImageView) itemView.findViewById(R.id.coverImg);
-            timeView = (TextView) itemView.findViewById(R.id.timeTxt);
-            typeView = (TextView) itemView.findViewById(R.id.typeTxt);
-            actionButton = (TextView) itemView.findViewById(R.id.btn);
-            tickView = (TextView) itemView.findViewById(R.id.tickTxt);
-            tickCountView = (ImageView) itemView.findViewById(R.id.tickCountImg);
+            filmNameView = itemView.findViewById(R.id.filmNameTxt);
+            countView = itemView.findViewById(R.id.countTxt);
+            cinemaView = itemView.findViewById(R.id.cinemaTxt);
+            coverView = itemView.findViewById(R.id.coverImg);
+            timeView = itemView.findViewById(R.id.timeTxt);
+            typeView = itemView.findViewById(R.id.typeTxt);
+            actionButton = itemView.findViewById(R.id.btn);
+            tickView = itemView.findViewById(R.id.tickTxt);
+            tickCountView = itemView.findViewById(R.id.tickCountImg);
         }
 
         private void startCountdown(long duration) {

@@ -78,7 +78,7 @@ public class ProfileInfoActivity extends BaseActivity {
                 finish();
             }
         });
-        nickEdit = (EditText) findView(R.id.nickEt);
+        nickEdit = findView(R.id.nickEt);
         nickEdit.setText(UserSession.getUser().getNick());
         // The watcher is added after the initial setText, so filling in the stored nickname does
         // not send an update.
@@ -105,10 +105,10 @@ public class ProfileInfoActivity extends BaseActivity {
                 onNickClicked();
             }
         });
-        avatarImg = (ImageView) findView(R.id.avatarImg);
+        avatarImg = findView(R.id.avatarImg);
         avatarUrl = UserSession.getUser().getAvatar();
         loadAvatar();
-        avatarList = (RecyclerView) findView(R.id.avatarList);
+        avatarList = findView(R.id.avatarList);
         // Avatar choices are laid out in a grid of 5 columns.
         GridLayoutManager layoutManager = new GridLayoutManager(context, 5);
         avatarList.setLayoutManager(layoutManager);
@@ -247,7 +247,7 @@ public class ProfileInfoActivity extends BaseActivity {
 
         public AvatarHolder(@NonNull View itemView) {
             super(itemView);
-            avatarImg = (ImageView) itemView.findViewById(R.id.avatarImg);
+            avatarImg = itemView.findViewById(R.id.avatarImg);
         }
     }
 }

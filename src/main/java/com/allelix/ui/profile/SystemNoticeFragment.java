@@ -38,12 +38,12 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
 
         public MessageHolder(@NonNull View itemView) {
             super(itemView);
-            noticeImg = (ImageView) itemView.findViewById(R.id.noticeImg);
-            redImg = (ImageView) itemView.findViewById(R.id.redImg);
-            titleView = (TextView) itemView.findViewById(R.id.titleTxt);
-            timeView = (TextView) itemView.findViewById(R.id.timeTxt);
-            contentView = (TextView) itemView.findViewById(R.id.contentTxt);
-            typeView = (TextView) itemView.findViewById(R.id.typeTxt);
+            noticeImg = itemView.findViewById(R.id.noticeImg);
+            redImg = itemView.findViewById(R.id.redImg);
+            titleView = itemView.findViewById(R.id.titleTxt);
+            timeView = itemView.findViewById(R.id.timeTxt);
+            contentView = itemView.findViewById(R.id.contentTxt);
+            typeView = itemView.findViewById(R.id.typeTxt);
         }
     }
 
@@ -70,7 +70,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_system_notice, container, false);
-        listView = (RefreshListView) view.findViewById(R.id.refreshLayout);
+        listView = view.findViewById(R.id.refreshLayout);
         listView.setOnRenderer(this);
         listView.setEnableRefresh(true);
         // Load-more stays off until a refresh reports that more pages exist.

@@ -87,7 +87,7 @@ public class TicketDetailActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setEnableLoadMore(false);
         // Every refresh reloads the same orderId read in onCreate.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -221,7 +221,7 @@ public class TicketDetailActivity extends BaseActivity {
      * layout visibility.
      */
     private void loadBanners() {
-        bottomBanner = (BGABanner) findViewById(R.id.bottomBanner);
+        bottomBanner = findViewById(R.id.bottomBanner);
         bottomBanner.setAdapter(new BGABanner.Adapter<ImageView, BannerItem>() {
 
             @Override

@@ -42,12 +42,12 @@ public class TopupActivity extends BaseActivity {
             }
         });
 
-        cardNoEdit = (EditText) findView(R.id.cardNoEt);
+        cardNoEdit = findView(R.id.cardNoEt);
         // The transformation changes only how the text is displayed. getText still returns the
         // typed characters.
         cardNoEdit.setTransformationMethod(new InputTransformation());
         cardNoEdit.setInputType(16);
-        cardPwdEdit = (EditText) findView(R.id.cardPwdEt);
+        cardPwdEdit = findView(R.id.cardPwdEt);
 
         findView(R.id.confirmBtn).setOnClickListener(new View.OnClickListener() {
             @Override
