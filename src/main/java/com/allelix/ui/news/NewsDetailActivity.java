@@ -35,7 +35,6 @@ import com.api.net.bean.resp.news.CommentInfo;
 import com.api.net.bean.resp.news.NewsInfo;
 import com.api.service.NewsService;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.Transformation;
 import com.framework.http.ApiCallback;
 import com.framework.log.DateUtils;
 import com.framework.log.Downloader;
@@ -240,7 +239,7 @@ public class NewsDetailActivity extends BaseActivity {
         banner.setAdapter(new BGABanner.Adapter<ImageView, NewsInfo>() {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable NewsInfo model, int position) {
-                ImageLoader.getInstance().load(context, model.getCover(), itemView, -1, (Transformation) new RoundedCorners(4));
+                ImageLoader.getInstance().load(context, model.getCover(), itemView, -1, new RoundedCorners(4));
             }
         });
         // The banner starts hidden, although showDefaultContent still gives it the passed-in item.

@@ -127,7 +127,7 @@ public class ProfileInfoActivity extends BaseActivity {
         try {
             // 131074: storage id of the cached avatar list
             String string = LocalStorage.getStorageById(131074);
-            Avatars avatars = (Avatars) JsonUtils.parseObject(string, Avatars.class);
+            Avatars avatars = JsonUtils.parseObject(string, Avatars.class);
             avatarAdapter.setAvatars(avatars);
         } catch (Exception e) {
             e.printStackTrace();

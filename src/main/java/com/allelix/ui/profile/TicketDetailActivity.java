@@ -21,7 +21,6 @@ import com.api.net.bean.resp.bought.OrderDetailFilm;
 import com.api.net.bean.resp.bought.OrderDetailTicket;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.Transformation;
 import com.api.service.BannerRepository;
 import com.api.service.OrderService;
 import com.api.service.UserSession;
@@ -227,7 +226,7 @@ public class TicketDetailActivity extends BaseActivity {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem item, final int position) {
                 ImageLoader.getInstance().load(context, item.getCover(), itemView
-                        , R.mipmap.icon_film_detail_background, (Transformation) new RoundedCorners(5));
+                        , R.mipmap.icon_film_detail_background, new RoundedCorners(5));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
