@@ -628,8 +628,7 @@ public class NewsDetailActivity extends BaseActivity {
         public CommentViewHolder createCommentHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news_comment, parent, false);
             // 创建一个ViewHolder
-            CommentViewHolder holder = new CommentViewHolder(itemView);
-            return holder;
+            return new CommentViewHolder(itemView);
         }
 
         public void bindComment(@NonNull CommentViewHolder holder, int position) {

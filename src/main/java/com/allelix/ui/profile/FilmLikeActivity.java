@@ -233,8 +233,7 @@ public class FilmLikeActivity extends BaseActivity {
             // attachToRoot is false because RecyclerView attaches item views itself. The parent is
             // still passed so the item layout's size parameters apply.
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_film_like, parent, false);
-            FilmHolder holder = new FilmHolder(view);
-            return holder;
+            return new FilmHolder(view);
         }
 
         public void bindFilm(@NonNull FilmHolder holder, int position) {

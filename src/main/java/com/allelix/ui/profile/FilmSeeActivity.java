@@ -235,8 +235,7 @@ public class FilmSeeActivity extends BaseActivity {
         public FilmHolder createFilmHolder(@NonNull ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches item views itself.
             final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_film_saw, parent, false);
-            FilmHolder holder = new FilmHolder(view);
-            return holder;
+            return new FilmHolder(view);
         }
 
         public void bindFilm(@NonNull FilmHolder holder, int position) {
