@@ -72,7 +72,7 @@ public class CouponActivity extends BaseActivity {
         findView(R.id.addTxt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CouponAddActivity.start4(context);
+                CouponAddActivity.start(context);
             }
         });
 

@@ -33,7 +33,7 @@ public class CouponAddActivity extends BaseActivity {
     private EditText couponEt;
     private TextView errorTxt;
 
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent();
         intent.setClass(context, CouponAddActivity.class);
         context.startActivity(intent);
