@@ -143,22 +143,22 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
         BillHolder billHolder = (BillHolder) holder;
         BillsInfo bill = bills.get(position);
         String typeName = "";
-        String number = "";
+        String sign = "";
         // Category codes are compared as strings: "0" is unknown, "10" is spending with a minus
         // sign, and "20" is top-up with a plus sign. Any other code shows no type and no sign.
         if("0".equals(bill.getCategory())) {
             typeName = "未知";
         } else if("10".equals(bill.getCategory())) {
             typeName = "消费";
-            number = "-";
+            sign = "-";
         } else if("20".equals(bill.getCategory())) {
             typeName = "充值";
-            number = "+";
+            sign = "+";
         }
         billHolder.typeText.setText(typeName);
         // The amount is in hundredths, so 2550 is passed as 25.5. With no sign, the text starts
         // with a space.
-        billHolder.amountText.setText(number + " " + StringUtils.formatMoney(bill.getAmount() / 100.0 , false) + " 元");
+        billHolder.amountText.setText(sign + " " + StringUtils.formatMoney(bill.getAmount() / 100.0 , false) + " 元");
         billHolder.timeText.setText(DateUtils.formatDate(bill.getCreatedTimestamp(), DateUtils.DateFormatType.ALL_TIME));
     }
 

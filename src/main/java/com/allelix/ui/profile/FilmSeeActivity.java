@@ -313,7 +313,7 @@ public class FilmSeeActivity extends BaseActivity {
         /**
          * 设置数据
          */
-        public synchronized void setFilms(List<FilmSeeInfo> tvSeasons, boolean append) {
+        public synchronized void setFilms(List<FilmSeeInfo> newFilms, boolean append) {
             // The list is created lazily on the first call and reused afterwards.
             if (films == null) {
                 films = new ArrayList<>();
@@ -324,8 +324,8 @@ public class FilmSeeActivity extends BaseActivity {
             }
 
             // A null page adds nothing. With append false the list ends up empty.
-            if (tvSeasons != null) {
-                films.addAll(tvSeasons);
+            if (newFilms != null) {
+                films.addAll(newFilms);
             }
 
             // This redraws every row, even when only a page was appended.

@@ -162,13 +162,13 @@ public class TicketDetailActivity extends BaseActivity {
 
         // The goods row is shown only for a non-empty list. The click listener is attached only in
         // that case.
-        boolean exitGoods = false;
+        boolean hasGoods = false;
         List goodsOrders = order.getGoodsOrders();
         if (goodsOrders != null && goodsOrders.size() > 0) {
-            exitGoods = true;
+            hasGoods = true;
         }
-        findView(R.id.goodsLayout).setVisibility(exitGoods ? View.VISIBLE : View.GONE);
-        if (exitGoods) {
+        findView(R.id.goodsLayout).setVisibility(hasGoods ? View.VISIBLE : View.GONE);
+        if (hasGoods) {
             ((TextView) findView(R.id.goodTipsTxt)).setText("含" + goodsOrders.size() + "份观影小食");
             findView(R.id.goodsLayout).setOnClickListener(new View.OnClickListener() {
                 @Override
