@@ -80,9 +80,8 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
     private void loadTickets(int page) {
         ApiClient.getInstance().getOrders(context, page, 20, new ApiCallback() {
             @Override
-            public void onSuccess(Object paramObject) {
-                PageResult<MyFilmInfo> result = (PageResult<MyFilmInfo>) paramObject;
-                handleTickets(result);
+            public void onSuccess(Object result) {
+                handleTickets((PageResult<MyFilmInfo>) result);
             }
 
             @Override
@@ -121,12 +120,12 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View paramView) {
-        return createHolder(paramView);
+    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+        return createHolder(itemView);
     }
 
-    public TicketHolder createHolder(View paramView) {
-        return new TicketHolder(paramView);
+    public TicketHolder createHolder(View itemView) {
+        return new TicketHolder(itemView);
     }
 
     @Override

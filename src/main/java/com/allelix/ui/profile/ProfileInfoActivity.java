@@ -126,8 +126,8 @@ public class ProfileInfoActivity extends BaseActivity {
     private void loadLocalAvatars() {
         try {
             // 131074: storage id of the cached avatar list
-            String string = LocalStorage.getStorageById(131074);
-            Avatars avatars = JsonUtils.parseObject(string, Avatars.class);
+            String json = LocalStorage.getStorageById(131074);
+            Avatars avatars = JsonUtils.parseObject(json, Avatars.class);
             avatarAdapter.setAvatars(avatars);
         } catch (Exception e) {
             e.printStackTrace();
@@ -143,9 +143,8 @@ public class ProfileInfoActivity extends BaseActivity {
 
         avatarRequest = ApiClient.getInstance().getAvatars(context, new ApiCallback() {
             @Override
-            public void onSuccess(Object paramObject) {
-                Avatars avatars = (Avatars) paramObject;
-                saveAvatars(avatars);
+            public void onSuccess(Object result) {
+                saveAvatars((Avatars) result);
             }
 
             public void saveAvatars(Avatars avatars) {
@@ -212,8 +211,8 @@ public class ProfileInfoActivity extends BaseActivity {
 
         @NonNull
         public AvatarHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-            View paramView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_avatar, parent, false);
-            return new AvatarHolder(paramView);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_avatar, parent, false);
+            return new AvatarHolder(itemView);
         }
 
         public void bindAvatar(@NonNull AvatarHolder holder, final int position) {

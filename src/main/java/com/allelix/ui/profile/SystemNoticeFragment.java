@@ -54,8 +54,8 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
     private int pageSize = 50;
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(View paramView) {
-        return createHolder(paramView);
+    public RecyclerView.ViewHolder createViewHolder(View itemView) {
+        return createHolder(itemView);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
             }
 
             @Override
-            public void onSuccess(Object paramObject) {
-                handleRefreshResult((PageResult<MessageInfo>) paramObject);
+            public void onSuccess(Object result) {
+                handleRefreshResult((PageResult<MessageInfo>) result);
             }
 
             public void handleRefreshResult(PageResult<MessageInfo> result) {
@@ -130,8 +130,8 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
             }
 
             @Override
-            public void onSuccess(Object paramObject) {
-                handleLoadMoreResult((PageResult<MessageInfo>) paramObject);
+            public void onSuccess(Object result) {
+                handleLoadMoreResult((PageResult<MessageInfo>) result);
             }
 
             public void handleLoadMoreResult(PageResult<MessageInfo> result) {
@@ -158,7 +158,7 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
             }
 
             @Override
-            public void onSuccess(Object paramObject) {
+            public void onSuccess(Object result) {
                 // After the server confirms, the local status is set to 2 so the unread dot
                 // disappears without reloading.
                 message.setStatus(2);
@@ -177,8 +177,8 @@ public class SystemNoticeFragment extends BaseFragment implements RefreshListVie
         return R.layout.item_message;
     }
 
-    public MessageHolder createHolder(View paramView) {
-        return new MessageHolder(paramView);
+    public MessageHolder createHolder(View itemView) {
+        return new MessageHolder(itemView);
     }
 
     @Override
