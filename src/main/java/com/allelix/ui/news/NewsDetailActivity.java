@@ -413,11 +413,11 @@ public class NewsDetailActivity extends BaseActivity {
      * 展示键盘
      */
     private void showKeyboard(View editText) {
-        InputMethodManager tInputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (tInputMethodManager != null) {
+        InputMethodManager inputMethodManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
             // The view is focused before showSoftInput, which acts on the focused view.
             editText.requestFocus();
-            tInputMethodManager.showSoftInput(editText, 0);
+            inputMethodManager.showSoftInput(editText, 0);
         }
 
     }
@@ -426,9 +426,9 @@ public class NewsDetailActivity extends BaseActivity {
      * 隐藏键盘
      */
     private void hideKeyboard(View view) {
-        InputMethodManager tInputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (tInputMethodManager != null) {
-            tInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        InputMethodManager inputMethodManager = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager != null) {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
