@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
@@ -57,7 +58,7 @@ public class CouponAddActivity extends BaseActivity {
 
         couponEt = findView(R.id.couponNumberEt);
         couponEt.setTransformationMethod(new InputTransformation());
-        couponEt.setInputType(16);
+        couponEt.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
         couponEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

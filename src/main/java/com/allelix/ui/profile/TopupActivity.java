@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,7 +47,7 @@ public class TopupActivity extends BaseActivity {
         // The transformation changes only how the text is displayed. getText still returns the
         // typed characters.
         cardNoEdit.setTransformationMethod(new InputTransformation());
-        cardNoEdit.setInputType(16);
+        cardNoEdit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
         cardPwdEdit = findView(R.id.cardPwdEt);
 
         findView(R.id.confirmBtn).setOnClickListener(new View.OnClickListener() {
