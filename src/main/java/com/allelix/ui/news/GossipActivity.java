@@ -116,9 +116,9 @@ public class GossipActivity extends BaseActivity {
     private void loadFirstPage() {
         NewsService.create().getNewsList(context, newsType, 1, pageSize, new ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 // Unchecked cast, so this call must deliver a PageResult<NewsInfo>.
-                handleResult((PageResult<NewsInfo>) o);
+                handleResult((PageResult<NewsInfo>) result);
             }
 
             @Override
@@ -146,8 +146,8 @@ public class GossipActivity extends BaseActivity {
         // A failed call leaves page as it was, so the next attempt asks for the same page again.
         NewsService.create().getNewsList(context, newsType, page + 1, pageSize, new ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleResult((PageResult<NewsInfo>) o);
+            public void onSuccess(Object result) {
+                handleResult((PageResult<NewsInfo>) result);
             }
 
             public void handleResult(PageResult<NewsInfo> result) {
