@@ -80,7 +80,7 @@ public class MVideoPlayerActivity extends AppCompatActivity {
         ViewCompat.setElevation(parent, 0.0f);
         parent.setBackgroundColor(Color.parseColor("#000000"));
         parent.setContentInsetsAbsolute(0, 0);
-        playerView = (NiceVideoPlayer) findViewById(R.id.nice_video_player);
+        playerView = findViewById(R.id.nice_video_player);
         playerView.setPlayerType(NiceVideoPlayer.TYPE_NATIVE);
         // The player is given a source only when the url is non-empty.
         if (StringUtils.isNotEmpty(this.url)) {

@@ -50,22 +50,22 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSendCodeTxt = (TextView) findView(R.id.sendTxt);
+        mSendCodeTxt = findView(R.id.sendTxt);
         mSendCodeTxt.setOnClickListener(this);
-        mPhoneEt = (EditText) findView(R.id.phoneEt);
-        mSmsEt = (EditText) findView(R.id.smsEt);
+        mPhoneEt = findView(R.id.phoneEt);
+        mSmsEt = findView(R.id.smsEt);
         findView(R.id.closeImg).setOnClickListener(this);
         findView(R.id.privacyTxt).setOnClickListener(this);
         findView(R.id.conditionTxt).setOnClickListener(this);
 
-        mPasswordEt = (EditText) findView(R.id.passwordEt);
-        mDeleteImg = (ImageView) findView(R.id.deleteImg);
+        mPasswordEt = findView(R.id.passwordEt);
+        mDeleteImg = findView(R.id.deleteImg);
         mDeleteImg.setOnClickListener(this);
 
-        mErrorLayout = (LinearLayout) findView(R.id.errorLl);
-        mErrorTxt = (TextView) findView(R.id.errorTxt);
+        mErrorLayout = findView(R.id.errorLl);
+        mErrorTxt = findView(R.id.errorTxt);
 
-        mRegisterBtn = (Button) findView(R.id.registerBtn);
+        mRegisterBtn = findView(R.id.registerBtn);
         mRegisterBtn.setOnClickListener(this);
 
         // The delete icon tracks the phone field. It shows only while the field has text.
@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void showLoginSuccess() {
         // After success, the success layout counts down from 3 seconds, showing whole seconds
         // followed by "S", then closes the screen.
-        final TextView tickTxt = (TextView) findView(R.id.tickTxt);
+        final TextView tickTxt = findView(R.id.tickTxt);
         final CountDown countDown = new CountDown(3 * 1000, 1000);
         countDown.setListener(new CountDown.TickListener() {
             @Override

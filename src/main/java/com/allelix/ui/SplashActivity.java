@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
         Logger.debug("META DATA Umeng_APP_KEY ===> " + PsdApplication.getInstance().getUmengAppKey());
 
         // view
-        mSplashImg = (ImageView) findView(R.id.splashImg);
+        mSplashImg = findView(R.id.splashImg);
         // A cached config is used directly. Otherwise it is fetched, and on failure no ad is shown
         // but the timed forward still happens.
         final AppConfig config = AppConfigRepository.getInstance().getConfig();

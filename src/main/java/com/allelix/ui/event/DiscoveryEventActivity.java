@@ -70,7 +70,7 @@ public class DiscoveryEventActivity extends BaseActivity {
         // non-numeric value.
         activityId = Long.valueOf(uri.getQueryParameter("activityId"));
 
-        backgroundImg = (ImageView) findView(R.id.backgroundImg);
+        backgroundImg = findView(R.id.backgroundImg);
 
         findView(R.id.switchCinema).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,16 +93,16 @@ public class DiscoveryEventActivity extends BaseActivity {
             }
         });
 
-        cinemaTxt = (TextView) findView(R.id.cinemaTxt);
+        cinemaTxt = findView(R.id.cinemaTxt);
         // Cinema name, address and layout stay blank or hidden until a cinema is loaded.
         cinemaTxt.setText("");
-        addressTxt = (TextView) findView(R.id.addressTxt);
+        addressTxt = findView(R.id.addressTxt);
         addressTxt.setText("");
-        mScheduleView = (CinemaScheduleView) findView(R.id.cinemaScheduleView);
+        mScheduleView = findView(R.id.cinemaScheduleView);
 
         contentLayout = findView(R.id.contentLayout);
 
-        cinemaLayout = (LinearLayout) findView(R.id.cinemaLayout);
+        cinemaLayout = findView(R.id.cinemaLayout);
         cinemaLayout.setVisibility(View.GONE);
         // The schedule view's own loading drives the activity's shared loading indicator.
         mScheduleView.setOnLoadingListener(new CinemaScheduleView.OnLoadingListener() {

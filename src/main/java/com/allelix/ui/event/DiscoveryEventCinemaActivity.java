@@ -100,7 +100,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
     }
 
     private void initViews() {
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableHeaderTranslationContent(true);
         refreshLayout.setEnableFooterTranslationContent(true);
@@ -116,14 +116,14 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
         adapter = new CinemaAdapter();
         recyclerView.setAdapter(adapter);
 
-        filterView = (FilterView)findViewById(R.id.filterView);
+        filterView = findViewById(R.id.filterView);
         filterView.loadCities();
         filterView.setOnSelectListener(new FilterView.OnFilterSelectListener() {
             @Override
@@ -269,13 +269,13 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
 
             this.itemView = itemView;
 
-            nameTxt = (TextView)itemView.findViewById(R.id.cinemaNameTxt);
-            boughtImg = (ImageView)itemView.findViewById(R.id.boughtImg);
-            priceTxt = (TextView)itemView.findViewById(R.id.priceTxt);
-            unitTxt = (TextView)itemView.findViewById(R.id.unitTxt);
-            addressTxt = (TextView)itemView.findViewById(R.id.addressTxt);
-            distanceTxt = (TextView)itemView.findViewById(R.id.distanceTxt);
-            serviceLayout = (LinearLayout)itemView.findViewById(R.id.serviceLl);
+            nameTxt = itemView.findViewById(R.id.cinemaNameTxt);
+            boughtImg = itemView.findViewById(R.id.boughtImg);
+            priceTxt = itemView.findViewById(R.id.priceTxt);
+            unitTxt = itemView.findViewById(R.id.unitTxt);
+            addressTxt = itemView.findViewById(R.id.addressTxt);
+            distanceTxt = itemView.findViewById(R.id.distanceTxt);
+            serviceLayout = itemView.findViewById(R.id.serviceLl);
         }
     }
 

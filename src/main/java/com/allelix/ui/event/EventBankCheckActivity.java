@@ -83,9 +83,9 @@ public class EventBankCheckActivity extends BaseActivity {
 
         initBanner();
 
-        cardNoEdit = (EditText)findView(R.id.cardNoEt);
-        cardLayout = (LinearLayout)findView(R.id.cardLayout);
-        recordLayout = (LinearLayout)findView(R.id.recordLayout);
+        cardNoEdit = findView(R.id.cardNoEt);
+        cardLayout = findView(R.id.cardLayout);
+        recordLayout = findView(R.id.recordLayout);
 
         ((TextView)findView(R.id.eventTitleTxt)).setText(eventTitle);
 
@@ -103,7 +103,7 @@ public class EventBankCheckActivity extends BaseActivity {
     }
 
     private void initBanner() {
-        final BGABanner banner = (BGABanner) findViewById(R.id.bgaBanner);
+        final BGABanner banner = findViewById(R.id.bgaBanner);
 
         // The banner is the screen width minus 16 dp on each side, and its height keeps a 343:132
         // ratio. For example, 984 px wide gives 984 * 132 / 343 = 378 px after integer division.

@@ -97,7 +97,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
         adapter = new CinemaAdapter();
         recyclerView.setAdapter(adapter);
 
-        filterView = (FilterView) rootView.findViewById(R.id.filterView);
+        filterView = rootView.findViewById(R.id.filterView);
         filterView.loadCities();
         filterView.setOnSelectListener(new FilterView.OnFilterSelectListener() {
             @Override

@@ -54,7 +54,7 @@ public class FilmFragment extends BaseFragment {
 
 
     private void initViews(View rootView) {
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter(getChildFragmentManager()));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -73,23 +73,23 @@ public class FilmFragment extends BaseFragment {
             }
         });
 
-        onlineLayout = (RelativeLayout) rootView.findViewById(R.id.onlineLayout);
+        onlineLayout = rootView.findViewById(R.id.onlineLayout);
         onlineLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(0);
             }
         });
-        onlineTxt = (TextView) rootView.findViewById(R.id.onlineTxt);
+        onlineTxt = rootView.findViewById(R.id.onlineTxt);
         onlineLine = rootView.findViewById(R.id.onLineLine);
-        soonLayout = (RelativeLayout) rootView.findViewById(R.id.soonLayuout);
+        soonLayout = rootView.findViewById(R.id.soonLayuout);
         soonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 selectTab(1);
             }
         });
-        soonTxt = (TextView) rootView.findViewById(R.id.soonTxt);
+        soonTxt = rootView.findViewById(R.id.soonTxt);
         soonLine = rootView.findViewById(R.id.soonLine);
 
         selectTab(0);

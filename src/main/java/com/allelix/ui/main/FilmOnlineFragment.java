@@ -54,7 +54,7 @@ public class FilmOnlineFragment extends BaseFragment {
 
     private void initViews(View rootView) {
 
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
         refreshLayout.setEnableHeaderTranslationContent(true);
         refreshLayout.setEnableFooterTranslationContent(true);
         refreshLayout.setEnableRefresh(true);
@@ -71,7 +71,7 @@ public class FilmOnlineFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
 
