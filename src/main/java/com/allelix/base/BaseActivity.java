@@ -85,7 +85,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnTokenIn
 
     protected void setStatusBar(boolean shouldTinted, boolean lightMode) {
         // Status bar changes apply only from API 21. Older devices keep the default status bar.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             StatusBarUtils.setTinted(this, shouldTinted);
             WindowUtils.setLightStatusBar(getWindow(), lightMode);
         }

@@ -54,9 +54,8 @@ public class H5WebActivity extends BaseActivity {
     }
 
     private void loadWeb(String url, View parentView) {
-        // -1 is MATCH_PARENT, so the web view fills the parent in both directions.
         AgentWeb mAgentWeb = AgentWeb.with(this)//传入Activity
-                .setAgentWebParent((LinearLayout) parentView, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent((LinearLayout) parentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()

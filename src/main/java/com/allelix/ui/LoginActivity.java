@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -156,9 +157,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.captchaLoginTxt.getPaint().setFakeBoldText(loginType == LOGIN_TYPE_CAPTCHA);
         this.eyeImg.setVisibility(loginType == LOGIN_TYPE_PASSWORD ? View.VISIBLE : View.GONE);
         this.sendCodeTxt.setVisibility(loginType == LOGIN_TYPE_PASSWORD ? View.GONE : View.VISIBLE);
-        // setInputType replaces the whole type: 0x81 is the text class with the password variation,
-        // and 0x02 is the number class for codes.
-        this.passwordEdit.setInputType(loginType == LOGIN_TYPE_PASSWORD ? 0x81 : 0x02); // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
+        this.passwordEdit.setInputType(loginType == LOGIN_TYPE_PASSWORD ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_NUMBER);
         this.passwordEdit.setHint(loginType == LOGIN_TYPE_PASSWORD ? "密码" : "验证码");
         this.phoneEdit.setText("");
         this.passwordEdit.setText("");

@@ -198,15 +198,14 @@ public class MCinemaFragment extends BaseCityFragment implements CityManager.Cit
      * 更新标签样式
      */
     private void updateTabStyle(int tabIndex) {
-        // The literal 0 here equals filmIndex. The selected tab is drawn at 32 and bold (style 1),
-        // the other at 16 and normal (style 0).
-        filmTab.setTextSize(tabIndex == 0 ? 32 : 16);
+        // The selected tab is drawn at 32 and bold, the other at 16 and normal.
+        filmTab.setTextSize(tabIndex == filmIndex ? 32 : 16);
         filmTab.setTextColor(getResources().getColor(tabIndex == filmIndex ? R.color.text_normal : R.color.text_normal_a40));
-        filmTab.setTypeface(Typeface.defaultFromStyle(tabIndex == filmIndex ? 1 : 0));
+        filmTab.setTypeface(Typeface.defaultFromStyle(tabIndex == filmIndex ? Typeface.BOLD : Typeface.NORMAL));
 
         cinemaTab.setTextSize(tabIndex == cinemaIndex  ? 32 : 16);
         cinemaTab.setTextColor(getResources().getColor(tabIndex == cinemaIndex ? R.color.text_normal : R.color.text_normal_a40));
-        cinemaTab.setTypeface(Typeface.defaultFromStyle(tabIndex == cinemaIndex ? 1 : 0));
+        cinemaTab.setTypeface(Typeface.defaultFromStyle(tabIndex == cinemaIndex ? Typeface.BOLD : Typeface.NORMAL));
     }
 
     @Override
