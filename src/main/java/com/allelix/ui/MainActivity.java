@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener  {
 
-    public static void start2(Context context, AppConfigAds ads) {
+    public static void start(Context context, AppConfigAds ads) {
         Intent intent = new Intent();
         intent.setClass(context, MainActivity.class);
         intent.putExtra("TYPE", ads);
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
      * types are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKEventWrap(final TaggedItem event) {
+    public void onTaggedItem(final TaggedItem event) {
         if (event.getType() == 36865) {
             switchTab(TAB_DISCOVERY);
         } else

@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MainActivity.start2(context, null);
+                MainActivity.start(context, null);
                 finish();
                 overridePendingTransition(R.anim.anim_in, R.anim.anim_out);
             }
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
             mSplashImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MainActivity.start2(context, config.getAd());
+                    MainActivity.start(context, config.getAd());
                     // Drops the pending timed forward so MainActivity isn't started a second time.
                     handler.removeCallbacksAndMessages(null);
                     finish();
