@@ -46,11 +46,11 @@ public class ActivityStack {
     {
         try
         {
-            for (Activity activityStack : activities)
+            for (Activity tracked : activities)
             {
-                if (activityStack == activity)
+                if (tracked == activity)
                 {
-                    activities.remove(activityStack);
+                    activities.remove(tracked);
                 }
             }
         }

@@ -200,10 +200,10 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
     /**
      * An empty or null message hides the error row and clears its text. Any other text shows it.
      */
-    private void showError(String code) {
-        if (StringUtils.isNotEmpty(code)) {
+    private void showError(String message) {
+        if (StringUtils.isNotEmpty(message)) {
             errorLayout.setVisibility(View.VISIBLE);
-            errorText.setText(code);
+            errorText.setText(message);
         } else {
             errorLayout.setVisibility(View.GONE);
             errorText.setText("");

@@ -82,15 +82,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         this.phoneEdit = findView(R.id.phoneEt);
         this.phoneEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The delete icon shows only while the phone field has text. This runs on every
                 // edit, including setText("").
-                deleteImg.setVisibility(StringUtils.isNotEmpty(charSequence.toString()) ? View.VISIBLE : View.GONE);
+                deleteImg.setVisibility(StringUtils.isNotEmpty(s.toString()) ? View.VISIBLE : View.GONE);
             }
 
             @Override

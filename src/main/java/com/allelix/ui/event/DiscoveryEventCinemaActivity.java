@@ -47,7 +47,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
     private String searchKeyword = "";
 
     private String keyword = "";
-    private int areaFilter = -1;
+    private int activityFilter = -1;
     private int sortFilter = 1;
 
     private long eventId = -1;
@@ -133,14 +133,14 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
             }
 
             @Override
-            public void onAreaSelected(String code) {
-                keyword = code;
+            public void onAreaSelected(String areaLabel) {
+                keyword = areaLabel;
                 loadCinemas();
             }
 
             @Override
-            public void onActivitySelected(int index) {
-                areaFilter = index;
+            public void onActivitySelected(int activityId) {
+                activityFilter = activityId;
                 loadCinemas();
             }
         });
@@ -173,7 +173,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         }
 
         double[] lbsInfo = CityManager.getInstance().getSavedLocation();
-        cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo, pageSize, new ApiCallback() {
+        cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, activityFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleCinemaList((CinemaList)o);
@@ -213,7 +213,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         final int reload = reloads;
         // Asks for the next page without moving pageNo, so a failed request asks for the same page
         // next time.
-        cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, areaFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo + 1, pageSize, new ApiCallback() {
+        cinemaApi.queryCinemas(context, "", "", 0, cityCode, keyword, activityFilter, sortFilter, lbsInfo[0], lbsInfo[1], eventId, pageNo + 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleCinemaList((CinemaList)o);
@@ -306,8 +306,8 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
 
         @NonNull
         @Override
-        public CinemaViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            return inflateHolder(viewGroup, i);
+        public CinemaViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            return inflateHolder(viewGroup, viewType);
         }
 
         @NonNull
@@ -319,12 +319,12 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int i) {
-            bindHolder((CinemaViewHolder) viewHolder, i);
+        public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder viewHolder, int position) {
+            bindHolder((CinemaViewHolder) viewHolder, position);
         }
 
-        public void bindHolder(@NonNull CinemaViewHolder holder, int i) {
-            final CinemaInfo cinema = getItem(i);
+        public void bindHolder(@NonNull CinemaViewHolder holder, int position) {
+            final CinemaInfo cinema = getItem(position);
 
             holder.nameTxt.setText(cinema.getName());
 
@@ -368,8 +368,8 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
             return cinemas.size();
         }
 
-        private CinemaInfo getItem(int i) {
-            return cinemas.get(i);
+        private CinemaInfo getItem(int position) {
+            return cinemas.get(position);
         }
     }
 }

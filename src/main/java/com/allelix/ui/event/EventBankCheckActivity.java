@@ -149,8 +149,8 @@ public class EventBankCheckActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(int i, String s) {
-                Logger.debug("首页底部banner失败 ==> " + s);
+            public void onFailed(int errCode, String errMsg) {
+                Logger.debug("首页底部banner失败 ==> " + errMsg);
             }
         });
     }

@@ -42,7 +42,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
 
     private String keyword = "";
 
-    private int filterDistrict = -1;
+    private int activityFilter = -1;
 
     private int filterSort = 0;
 
@@ -107,8 +107,8 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
             }
 
             @Override
-            public void onActivitySelected(int socpe) {
-                filterDistrict = socpe;
+            public void onActivitySelected(int activityId) {
+                activityFilter = activityId;
                 loadFirstPage();
             }
 
@@ -151,7 +151,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
         pageIndex = 1;
         final int reload = ++reloads;
         double[] location = CityManager.getInstance().getSavedLocation();
-        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, filterDistrict, filterSort, location[0], location[1], -1L, pageIndex, pageSize, new ApiCallback() {
+        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, activityFilter, filterSort, location[0], location[1], -1L, pageIndex, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((CinemaList) data);
@@ -185,7 +185,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     private void loadNextPage() {
         final int reload = reloads;
         double[] location = CityManager.getInstance().getSavedLocation();
-        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, filterDistrict, filterSort, location[0], location[1], -1L, pageIndex + 1, pageSize, new ApiCallback() {
+        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, activityFilter, filterSort, location[0], location[1], -1L, pageIndex + 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((CinemaList) data);

@@ -33,7 +33,7 @@ public class CityPickerManager implements CityManager.CityListener {
     private ArrayList<City> cities = new ArrayList<>();
     private ArrayList<HotCity> hotCities = new ArrayList<>();
 
-    private LocatedCity selectedCity;
+    private LocatedCity locatedCity;
 
     /**
      * Runs once because only getInstance calls it, so the listener is registered a single time.
@@ -97,7 +97,7 @@ public class CityPickerManager implements CityManager.CityListener {
         CityPickerBuilder.from(activity)
                 .enableAnimation(true)
                 .setAnimationStyle(R.style.DefaultCityPickerAnimation)
-                .setLocatedCity(getSelectedCity())
+                .setLocatedCity(getLocatedCity())
                 .setConfig(buildConfig())
                 .setCities(getCities())
                 .setHotCities(getHotCities())
@@ -125,8 +125,8 @@ public class CityPickerManager implements CityManager.CityListener {
         return hotCities;
     }
 
-    public LocatedCity getSelectedCity() {
-        return selectedCity;
+    public LocatedCity getLocatedCity() {
+        return locatedCity;
     }
 
     /**
@@ -151,7 +151,7 @@ public class CityPickerManager implements CityManager.CityListener {
         if (item == null) return;
         // Kept for the next showPicker even when no activity is given. Only with an activity does
         // the picker being built now receive it.
-        selectedCity = new LocatedCity(item.getId(), item.getName(), "", item.getCode());
+        locatedCity = new LocatedCity(item.getId(), item.getName(), "", item.getCode());
         Logger.debug("定位当前城市========>" + item.toString());
 
         if (activity != null) {

@@ -69,7 +69,7 @@ public class FilmSoonFragment extends BaseFragment {
     private boolean autoTimeline = true; // 是否自动选择时间（第一个)
 
     /**
-     * Holds the page number last returned by the server, not a locally counted one. The b callback
+     * Holds the page number last returned by the server, not a locally counted one. The refresh callback
      * sets it back to 1 before loadData, and loadMore asks for page + 1.
      */
     private int page = 1;
@@ -122,8 +122,8 @@ public class FilmSoonFragment extends BaseFragment {
             }
 
             @Override
-            public void onVideoClick(String url, String title, String thumbUrl) {
-                MVideoPlayerActivity.start(getActivity(), url, title, thumbUrl);
+            public void onVideoClick(String videoName, String coverUrl, String videoUrl) {
+                MVideoPlayerActivity.start(getActivity(), videoName, coverUrl, videoUrl);
             }
         });
         // loadData reads element 0 whenever autoTimeline is true, so this list must never be

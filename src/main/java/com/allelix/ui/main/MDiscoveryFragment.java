@@ -68,7 +68,7 @@ public class MDiscoveryFragment extends BaseFragment implements View.OnClickList
         });
 
         refreshLayout = rootView.findViewById(R.id.refreshLayout);
-        // Refresh only. The a callback below is empty, so loading stops at the first page.
+        // Refresh only. The load-more callback below is empty, so loading stops at the first page.
         refreshLayout.setEnableHeaderTranslationContent(true);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(false);

@@ -209,13 +209,13 @@ public class MProfileFragment extends BaseFragment implements View.OnClickListen
             balanceText.setText(StringUtils.formatMoney(0.0, false));
         }
         // user info counts
-        String count1 = "";
-        String count2 = "";
+        String seenCount = "";
+        String likeCount = "";
         // A count of zero shows blank text rather than "0"; a logged-out user shows both blank.
-        if (user != null && user.getSeenFilmCount() != 0) count1 = user.getSeenFilmCount() + "";
-        if (user != null && user.getLikeFilmCount() != 0) count2 = user.getLikeFilmCount() + "";
-        seenCountText.setText(count1);
-        likeCountText.setText(count2);
+        if (user != null && user.getSeenFilmCount() != 0) seenCount = user.getSeenFilmCount() + "";
+        if (user != null && user.getLikeFilmCount() != 0) likeCount = user.getLikeFilmCount() + "";
+        seenCountText.setText(seenCount);
+        likeCountText.setText(likeCount);
     }
 
     @Override
