@@ -60,7 +60,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     private CityItem cityItem;
     private SmartRefreshLayout refreshLayout;
     private FilterView filterView;
-    private FilmService dataCache = new FilmService();
+    private FilmService filmService = new FilmService();
 
 
     @Nullable
@@ -140,7 +140,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
 
     private void loadCache() {
         // 327696 is the storage key of the cached cinema list
-        CinemaList cinemaList = dataCache.loadFromStorage(327696, CinemaList.class);
+        CinemaList cinemaList = filmService.loadFromStorage(327696, CinemaList.class);
         if (cinemaList != null) {
             adapter.setData(cinemaList, false);
         }
@@ -151,7 +151,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
         pageIndex = 1;
         final int reload = ++reloads;
         double[] location = CityManager.getInstance().getSavedLocation();
-        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, activityFilter, filterSort, location[0], location[1], -1L, pageIndex, pageSize, new ApiCallback() {
+        filmService.queryCinemas(context, "", "", 0L, getCityCode(), keyword, activityFilter, filterSort, location[0], location[1], -1L, pageIndex, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((CinemaList) data);
@@ -164,7 +164,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
                 }
                 if (adapter != null) {
                     adapter.setData(cinemaList, false);
-                    dataCache.saveToStorage(327696, cinemaList);
+                    filmService.saveToStorage(327696, cinemaList);
                 }
                 if (refreshLayout != null) {
                     refreshLayout.setEnableLoadMore(!cinemaList.isEnd());
@@ -185,7 +185,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
     private void loadNextPage() {
         final int reload = reloads;
         double[] location = CityManager.getInstance().getSavedLocation();
-        dataCache.queryCinemas(context, "", "", 0L, getCityCode(), keyword, activityFilter, filterSort, location[0], location[1], -1L, pageIndex + 1, pageSize, new ApiCallback() {
+        filmService.queryCinemas(context, "", "", 0L, getCityCode(), keyword, activityFilter, filterSort, location[0], location[1], -1L, pageIndex + 1, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((CinemaList) data);
@@ -202,7 +202,7 @@ public class CinemaFragment extends BaseFragment implements CityManager.CityList
                     adapter.setData(cinemaList, true);
                     // The cache keeps every row shown, not this page alone.
                     cinemaList.setList(adapter.cinemas);
-                    dataCache.saveToStorage(327696, cinemaList);
+                    filmService.saveToStorage(327696, cinemaList);
                 }
                 if (refreshLayout != null) {
                     refreshLayout.setEnableLoadMore(!cinemaList.isEnd());

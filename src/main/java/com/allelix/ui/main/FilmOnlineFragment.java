@@ -41,7 +41,7 @@ public class FilmOnlineFragment extends BaseFragment {
 
     private FilmAdapter adapter;
     private int pageIndex = 1, pageSize = 20;
-    private FilmService dataCache = new FilmService();
+    private FilmService filmService = new FilmService();
 
     @Nullable
     @Override
@@ -84,14 +84,14 @@ public class FilmOnlineFragment extends BaseFragment {
 
     private void loadCache() {
         // 327684 is the storage key of the cached online film list
-        FilmList filmList = dataCache.loadFromStorage(327684, FilmList.class);
+        FilmList filmList = filmService.loadFromStorage(327684, FilmList.class);
         if (filmList != null) {
             adapter.setData(filmList, false);
         }
     }
 
     private void loadFirstPage() {
-        dataCache.queryFilms(context, "", "2", true, -1L, -1, -1, pageIndex, pageSize, new ApiCallback() {
+        filmService.queryFilms(context, "", "2", true, -1L, -1, -1, pageIndex, pageSize, new ApiCallback() {
             @Override
             public void onSuccess(Object data) {
                 handleResult((FilmList) data);
@@ -102,7 +102,7 @@ public class FilmOnlineFragment extends BaseFragment {
                     adapter.setData(filmList, false);
                 }
                 if (filmList != null) {
-                    dataCache.saveToStorage(327684, filmList);
+                    filmService.saveToStorage(327684, filmList);
                     pageIndex = filmList.getPage();
                     refreshLayout.setEnableLoadMore(pageIndex * pageSize <= filmList.getTotal());
                     finishRefresh();

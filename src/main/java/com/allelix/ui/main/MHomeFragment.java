@@ -81,7 +81,7 @@ public class MHomeFragment extends BaseCityFragment
     private TextView noticeText;
 
     private CityItem city;
-    private FilmService dataCache = new FilmService();
+    private FilmService filmService = new FilmService();
     HomeHotFilmView hotFilmView;
     HomeSoonFilmView soonFilmView;
     private String soonFilmRequest;
@@ -192,12 +192,12 @@ public class MHomeFragment extends BaseCityFragment
     private void loadHomeData() {
         // Key 327681 must match the key `handleFilms` saves hot films under, or the cache is never
         // read back. The same pairing holds for 327682 (upcoming films) and 327683 (news).
-        FilmList hotFilmList = dataCache.loadFromStorage(327681, FilmList.class);
+        FilmList hotFilmList = filmService.loadFromStorage(327681, FilmList.class);
         if (hotFilmList != null) hotFilmView.setFilms(hotFilmList);
-        FilmList soonFilmList = dataCache.loadFromStorage(327682, FilmList.class);
+        FilmList soonFilmList = filmService.loadFromStorage(327682, FilmList.class);
         if (soonFilmList != null) soonFilmView.setFilms(soonFilmList);
 
-        List<NewsInfo> newsList = dataCache.loadListFromStorage(327683, NewsInfo.class);
+        List<NewsInfo> newsList = filmService.loadListFromStorage(327683, NewsInfo.class);
         if (newsList != null) newsAdapter.appendNews(newsList, false);
 
         // 请求网络获取最新数据
@@ -216,7 +216,7 @@ public class MHomeFragment extends BaseCityFragment
         // The flag selects the list: "2" is used for hot films and "0,1" for upcoming ones. The
         // same flags are passed to `FilmMoreActivity` from the "all" buttons, so keep the two in
         // step.
-        return dataCache.queryFilms(context, "", flag, true, date,
+        return filmService.queryFilms(context, "", flag, true, date,
                 -1, -1, 1, 20,
                 new ApiCallback() {
                     @Override
@@ -232,11 +232,11 @@ public class MHomeFragment extends BaseCityFragment
                         // alone clears the pending id.
                         if (type == 3) {
                             hotFilmView.setFilms(filmList);
-                            dataCache.saveToStorage(327681, filmList);
+                            filmService.saveToStorage(327681, filmList);
                         }
                         if (type == 1) {
                             soonFilmView.setFilms(filmList);
-                            dataCache.saveToStorage(327682, filmList);
+                            filmService.saveToStorage(327682, filmList);
                             soonFilmRequest = null;
                         }
                     }
@@ -339,7 +339,7 @@ public class MHomeFragment extends BaseCityFragment
                     newsAdapter.appendNews(page.getList(), false);
                 }
                 if (page != null) {
-                    dataCache.saveToStorage(327683, page.getList());
+                    filmService.saveToStorage(327683, page.getList());
                 }
                 Logger.debug("获取新闻资讯 ==> " + JsonUtils.toJson(page));
             }
@@ -488,7 +488,6 @@ public class MHomeFragment extends BaseCityFragment
      * range of 240 gives 0.5, so the backgrounds get alpha 127.
      */
     private void updateSearchBarAlpha(final AppBarLayout appBarLayout, int verticalOffset) {
-        float scrollDistance = Math.abs(verticalOffset);
         float appBarScrollRange = appBarLayout.getTotalScrollRange();
         float ratio = Math.abs(verticalOffset * 1.0f) / appBarScrollRange;
         searchBar.setBackgroundColor(withAlpha(ratio, 0xFF, 0xFF, 0xFF));
