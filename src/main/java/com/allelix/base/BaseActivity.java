@@ -24,7 +24,7 @@ import com.allelix.widget.dialog.LoadingDialogHelper;
 import per.goweii.anylayer.common.TipLayer;
 
 /**
- * Base for app screens. Subclasses supply the layout through getLayoutId2 and inherit status-bar
+ * Base for app screens. Subclasses supply the layout through getContentLayoutId and inherit status-bar
  * setup, activity tracking, loading and dialog helpers.
  */
 public abstract class BaseActivity extends FragmentActivity implements OnTokenInvalidListener {
@@ -38,8 +38,8 @@ public abstract class BaseActivity extends FragmentActivity implements OnTokenIn
         context = this;
         // A layout id of zero or less skips setContentView, so such a subclass must set its own
         // content view.
-        if (getLayoutId2() > 0){
-            setContentView(getLayoutId2());
+        if (getContentLayoutId() > 0){
+            setContentView(getContentLayoutId());
         }
         setStatusBar(isStatusBarTinted(), isLightStatusBar());
         ActivityStack.getInstance().addActivity(this);
@@ -133,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity implements OnTokenIn
     /**
      * Layout resource inflated in onCreate. Return 0 to skip inflation.
      */
-    protected abstract int getLayoutId2();
+    protected abstract int getContentLayoutId();
 
     public void showLoading(){
         // Each call creates a new dialog helper, and hideLoading reaches only the most recent one.

@@ -13,7 +13,7 @@ public class TitleActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.activity_title;
     }
 

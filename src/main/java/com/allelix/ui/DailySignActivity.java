@@ -140,7 +140,7 @@ public class DailySignActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_daily_sign;
     }
 

@@ -42,7 +42,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_user_forgot;
     }
 

@@ -49,7 +49,7 @@ public class H5WebActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_h5web;
     }
 

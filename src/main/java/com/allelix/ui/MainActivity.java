@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_home;
     }
 

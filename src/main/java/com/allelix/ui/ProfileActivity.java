@@ -3,12 +3,12 @@ package com.allelix.ui;
 import com.allelix.base.BaseActivity;
 
 /**
- * A screen whose getLayoutId2 returns 0 instead of a layout resource.
+ * A screen whose getContentLayoutId returns 0 instead of a layout resource.
  */
 public class ProfileActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return 0;
     }
 

@@ -34,7 +34,7 @@ public class SplashActivity extends BaseActivity {
     private Handler handler = new Handler();
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_splash;
     }
 

@@ -13,7 +13,7 @@ import com.allelix.widget.CinemaScheduleView;
 public class TestActivity extends BaseActivity {
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return 0;
     }
 

@@ -57,7 +57,7 @@ public class DiscoveryEventActivity extends BaseActivity {
     private long activityId;
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_discovery_event;
     }
 

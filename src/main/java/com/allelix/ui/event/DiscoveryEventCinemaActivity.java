@@ -250,7 +250,7 @@ public class DiscoveryEventCinemaActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_discovery_event_cinema_list;
     }
 

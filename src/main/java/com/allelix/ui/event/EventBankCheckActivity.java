@@ -254,7 +254,7 @@ public class EventBankCheckActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_event_bank_check;
     }
 }

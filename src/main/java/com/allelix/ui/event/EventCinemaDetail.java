@@ -43,7 +43,7 @@ public class EventCinemaDetail extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return 0;
     }
 }

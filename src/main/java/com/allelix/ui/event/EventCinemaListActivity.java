@@ -48,7 +48,7 @@ public class EventCinemaListActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_cinema_event_list;
     }
 }

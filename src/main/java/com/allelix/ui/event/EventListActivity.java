@@ -164,7 +164,7 @@ public class EventListActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_event_list;
     }
 

@@ -91,7 +91,7 @@ public class CinemaDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_cinema_detail;
     }
 

@@ -71,7 +71,7 @@ public class CinemaEventIntroActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_cinema_event_intro;
     }
 

@@ -104,7 +104,7 @@ public class CinemaMapActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_cinema_map;
     }
 }

@@ -213,7 +213,7 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_cinema_schedule;
     }
 }

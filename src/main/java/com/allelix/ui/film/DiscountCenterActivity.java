@@ -181,7 +181,7 @@ public class DiscountCenterActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_discount_center;
     }
 }

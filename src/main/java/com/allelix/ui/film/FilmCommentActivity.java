@@ -164,7 +164,7 @@ public class FilmCommentActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_film_comment;
     }
 

@@ -136,7 +136,7 @@ public class FilmCommentEditActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_film_comment_edit;
     }
 }

@@ -502,7 +502,7 @@ public class FilmDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_film_detail;
     }
 

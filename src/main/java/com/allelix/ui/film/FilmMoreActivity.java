@@ -69,7 +69,7 @@ public class FilmMoreActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_film_more;
     }
 

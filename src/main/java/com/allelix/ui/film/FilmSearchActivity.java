@@ -99,7 +99,7 @@ public class FilmSearchActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_film_search;
     }
 

@@ -298,7 +298,7 @@ public class FilmTimelineActivity extends BaseActivity
      * 页面的布局文件ID
      */
     @Override
-    protected int getLayoutId2()
+    protected int getContentLayoutId()
     {
         return R.layout.subview_film_cinema_schedule;
     }

@@ -498,7 +498,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_film_seat;
     }
 

@@ -184,7 +184,7 @@ public class GossipActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_discovery_gossip;
     }
 }

@@ -588,7 +588,7 @@ public class NewsDetailActivity extends BaseActivity {
      * @return layout id
      */
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_news_detail;
     }
 

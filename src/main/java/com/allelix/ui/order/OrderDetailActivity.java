@@ -224,7 +224,7 @@ public class OrderDetailActivity extends BaseActivity
     }
 
     @Override
-    protected int getLayoutId2()
+    protected int getContentLayoutId()
     {
         return R.layout.subview_order_detail;
     }

@@ -765,7 +765,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId2()
+    protected int getContentLayoutId()
     {
         return R.layout.subview_order_payment;
     }

@@ -57,7 +57,7 @@ public class OrderPaymentCardActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_order_payment_card;
     }
 

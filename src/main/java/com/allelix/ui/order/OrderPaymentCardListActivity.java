@@ -44,7 +44,7 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_order_payment_card_list;
     }
 

@@ -63,7 +63,7 @@ public class OrderPaymentFailureActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_order_payment_failure;
     }
 }

@@ -686,7 +686,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_order_prepare;
     }
 }

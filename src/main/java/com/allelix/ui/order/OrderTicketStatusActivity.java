@@ -160,7 +160,7 @@ public class OrderTicketStatusActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_order_ticket_waiting;
     }
 }

@@ -66,7 +66,7 @@ public class AmountActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_amount;
     }
 }

@@ -134,7 +134,7 @@ public class BillsActivity extends BaseActivity implements RefreshListView.ItemR
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_bills;
     }
 

@@ -130,7 +130,7 @@ public class CinemaCardAddActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_cinema_card_add;
     }
 }

@@ -147,7 +147,7 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_cinema_card;
     }
 

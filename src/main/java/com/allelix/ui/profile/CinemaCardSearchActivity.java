@@ -54,7 +54,7 @@ public class CinemaCardSearchActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_cinema_search;
     }
 

@@ -45,7 +45,7 @@ public class CouponActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_coupon;
     }
 

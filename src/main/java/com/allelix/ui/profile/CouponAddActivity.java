@@ -41,7 +41,7 @@ public class CouponAddActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_coupon_add;
     }
 

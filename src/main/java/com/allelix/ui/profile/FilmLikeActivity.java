@@ -202,7 +202,7 @@ public class FilmLikeActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_film_like;
     }
 

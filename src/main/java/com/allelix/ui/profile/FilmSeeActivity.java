@@ -205,7 +205,7 @@ public class FilmSeeActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_film_see;
     }
 

@@ -202,7 +202,7 @@ public class MessageActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_message;
     }
 }

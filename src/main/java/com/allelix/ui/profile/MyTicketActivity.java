@@ -46,7 +46,7 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_my_ticket;
     }
 

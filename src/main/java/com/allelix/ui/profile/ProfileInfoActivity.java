@@ -65,7 +65,7 @@ public class ProfileInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_info;
     }
 

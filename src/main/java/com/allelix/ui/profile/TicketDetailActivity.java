@@ -60,7 +60,7 @@ public class TicketDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_ticket_detail;
     }
 

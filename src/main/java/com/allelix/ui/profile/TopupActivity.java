@@ -28,7 +28,7 @@ public class TopupActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         return R.layout.subview_profile_topup;
     }
 

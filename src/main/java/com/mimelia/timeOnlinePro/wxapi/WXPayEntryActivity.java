@@ -39,7 +39,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
 
     @Override
-    protected int getLayoutId2() {
+    protected int getContentLayoutId() {
         // no layout: this activity only relays WeChat callbacks
         return 0;
     }
