@@ -381,19 +381,19 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void onSeatSelected(int position) {
-        // Shows the couple-seat limit message; position is not used.
+    public void onCoupleOverLimit(int selectedCount) {
+        // Shows the couple-seat limit message; selectedCount is not used.
         Toast.makeText(this, "情侣座超出座位数量限制", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onSeatDeselected(int chooseCount) {
-        // chooseCount is shown as the maximum number of seats allowed.
-        Toast.makeText(this, "最多选择" + chooseCount + "个座位", Toast.LENGTH_SHORT).show();
+    public void onOverLimit(int maxSeats) {
+        // maxSeats is shown as the maximum number of seats allowed.
+        Toast.makeText(this, "最多选择" + maxSeats + "个座位", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onReset() {
+    public void onLoneSeatLeft() {
         // Shows the no-empty-gap message.
         Toast.makeText(this, "不能留空座", Toast.LENGTH_SHORT).show();
     }
@@ -492,7 +492,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRefresh() {
+    public void onSoldSeat() {
         // Shows the seat-sold message.
         Toast.makeText(this, "选择的座位已被售出", Toast.LENGTH_SHORT).show();
     }

@@ -4,13 +4,13 @@ import java.util.List;
 
 public interface SeatCallback {
 
-    void onSeatSelected(int count);
+    void onCoupleOverLimit(int selectedCount);
 
-    void onSeatDeselected(int count);
+    void onOverLimit(int maxSeats);
 
-    void onReset();
+    void onLoneSeatLeft();
 
-    void onRefresh();
+    void onSoldSeat();
 
     /**
      * This carries the selected seats themselves, while the other callbacks carry only a count or

@@ -181,9 +181,9 @@ public class SeatView extends View {
 
     /**
      * What a tap on a seat does: a chosen seat is unchosen; otherwise the seat, with its couple
-     * partner, is added to the choice unless one of them is sold (onRefresh), the choice would
-     * pass the maximum (onSeatSelected for a couple pair, else onSeatDeselected with the maximum)
-     * or a lone empty seat would be left (onReset).
+     * partner, is added to the choice unless one of them is sold (onSoldSeat), the choice would
+     * pass the maximum (onCoupleOverLimit for a couple pair, else onOverLimit with the maximum)
+     * or a lone empty seat would be left (onLoneSeatLeft).
      */
     void clickSeat(SeatData seat) {
         if (selected.contains(seat)) {
@@ -198,22 +198,22 @@ public class SeatView extends View {
         }
         for (SeatData data : group) {
             if (data.state == 1) {
-                listener.onRefresh();
+                listener.onSoldSeat();
                 return;
             }
         }
         if (selected.size() + group.size() > MAX_SEATS) {
             if (group.size() > 1) {
-                listener.onSeatSelected(selected.size());
+                listener.onCoupleOverLimit(selected.size());
             } else {
-                listener.onSeatDeselected(MAX_SEATS);
+                listener.onOverLimit(MAX_SEATS);
             }
             return;
         }
         List<SeatData> chosen = new ArrayList<>(selected);
         chosen.addAll(group);
         if (!leavesNoLoneSeat(chosen)) {
-            listener.onReset();
+            listener.onLoneSeatLeft();
             return;
         }
         select(chosen);

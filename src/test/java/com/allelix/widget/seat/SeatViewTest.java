@@ -33,22 +33,22 @@ public class SeatViewTest {
         view.attachThumbnail(new SeatThumbnailView(RuntimeEnvironment.getApplication(), null));
         view.setOnChooseSeatListener(new SeatCallback() {
             @Override
-            public void onSeatSelected(int count) {
+            public void onCoupleOverLimit(int selectedCount) {
                 calls.add("couple over maximum");
             }
 
             @Override
-            public void onSeatDeselected(int count) {
-                calls.add("maximum " + count);
+            public void onOverLimit(int maxSeats) {
+                calls.add("maximum " + maxSeats);
             }
 
             @Override
-            public void onReset() {
+            public void onLoneSeatLeft() {
                 calls.add("lone seat");
             }
 
             @Override
-            public void onRefresh() {
+            public void onSoldSeat() {
                 calls.add("sold");
             }
 
