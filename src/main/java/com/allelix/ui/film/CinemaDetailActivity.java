@@ -84,7 +84,7 @@ public class CinemaDetailActivity extends BaseActivity {
         // Hidden until a cinema loads. A failed request or a null cinema leaves it hidden.
         contentLayout.setVisibility(View.GONE);
 
-        // Paired with unregisterEventBus in onDestroy. onKrapEvent relies on it.
+        // Paired with unregisterEventBus in onDestroy. onEvent relies on it.
         registerEventBus();
 
         loadCinema();
@@ -244,7 +244,7 @@ public class CinemaDetailActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKrapEvent(TaggedItem event) {
+    public void onEvent(TaggedItem event) {
         // Posted by CinemaEventIntroActivity.signUp, so signing up closes this detail screen as
         // well.
         if (event.getType() == 32769) {

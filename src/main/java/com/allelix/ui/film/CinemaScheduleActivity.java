@@ -191,7 +191,7 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKrapEvent(TaggedItem taggedItem) {
+    public void onEvent(TaggedItem taggedItem) {
         // A promotion signed up for (CinemaEventIntroActivity) prices the tickets chosen from here.
         if (taggedItem.getType() == 32769) {
             cinemaScheduleView.loadSchedules(cinemaId, ((EventListInfo) taggedItem.getData()).getId(), filmCode);

@@ -96,7 +96,7 @@ public class DiscountCenterActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKrapEvent(TaggedItem taggedItem) {
+    public void onEvent(TaggedItem taggedItem) {
         // Delivered on the main thread. Every other event type is ignored.
         if (taggedItem.getType() == 32769) {
             finish();

@@ -76,7 +76,7 @@ public class FilmMoreActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This subscription is what lets onKEvent close the screen. It is undone in onDestroy.
+        // This subscription is what lets onEvent close the screen. It is undone in onDestroy.
         registerEventBus();
 
         status = getIntent().getStringExtra("STATUS");
@@ -321,7 +321,7 @@ public class FilmMoreActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKEvent(TaggedItem taggedItem) {
+    public void onEvent(TaggedItem taggedItem) {
         // Any tagged event of type 24577 closes this screen.
         if (taggedItem.getType() == 24577) {
             finish();

@@ -143,7 +143,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void KEventWrap(TaggedItem taggedItem) {
+    public void onEvent(TaggedItem taggedItem) {
         // Only type 24577 closes this screen; every other tagged event is ignored.
         if (taggedItem.getType() == 24577) {
             finish();

@@ -136,7 +136,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         initViews();
         loadOrder();
 
-        // Registered here and unregistered in onDestroy, so KEventWrap only receives events while
+        // Registered here and unregistered in onDestroy, so onEvent only receives events while
         // this page exists.
         registerEventBus();
     }
@@ -180,7 +180,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
      * 24578 close the page, and 28675 is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void KEventWrap(TaggedItem ev)
+    public void onEvent(TaggedItem ev)
     {
         if (ev.getType() == 24577)
         {

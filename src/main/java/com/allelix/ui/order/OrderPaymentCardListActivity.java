@@ -98,10 +98,10 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void KEventWrap(TaggedItem t) {
+    public void onEvent(TaggedItem event) {
         // Posted by OrderPaymentCardActivity after a successful prepay, so this picker does not
         // stay under the status screen.
-        if (t.getType() == 28675) {
+        if (event.getType() == 28675) {
             finish();
         }
     }

@@ -140,7 +140,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
 
         countText = findView(R.id.countTxt);
         discountText = findView(R.id.discountTxt);
-        // This is the "no event chosen" look. KEventWrap restores the same text, background,
+        // This is the "no event chosen" look. onEvent restores the same text, background,
         // colour and size when an event with id -1 arrives.
         discountText.setText("选择活动");
         discountText.setBackground(null);
@@ -236,7 +236,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.eventLayout:
                 // Passes the current selection and the seat count. The chosen event comes back
-                // through KEventWrap.
+                // through onEvent.
                 EventListActivity.start(context, showtime.getId(), eventInfo, seatParams.getmList().size());
                 break;
             case R.id.couponTxt:
@@ -347,7 +347,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void KEventWrap(TaggedItem taggedItem) {
+    public void onEvent(TaggedItem taggedItem) {
         // An id of -1 resets the label to the unselected look. Any other id shows the event name
         // on the solid button background.
         if (taggedItem.getType() == 28673) {
