@@ -54,7 +54,7 @@ public class CinemaDetailActivity extends BaseActivity {
      * Opens by link rather than by class. onCreate reads cinemaId back from the URI query, so the
      * format from LinkType must carry it as a cinemaId parameter.
      */
-    public static void start3(Context context, long cinemaId){
+    public static void start(Context context, long cinemaId){
         openUrl(context, String.format(LinkType.getDescByNum(4), cinemaId));
     }
 

@@ -150,7 +150,7 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
                 break;
             }
             case R.id.titleLayout: {
-                CinemaDetailActivity.start3(context, cinemaInfo.getId());
+                CinemaDetailActivity.start(context, cinemaInfo.getId());
                 break;
             }
             case R.id.mapImg: {
