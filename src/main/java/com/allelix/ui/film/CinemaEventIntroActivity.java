@@ -17,7 +17,6 @@ import com.api.net.bean.resp.BannerItem;
 import com.api.net.bean.resp.event.EventListInfo;
 import com.api.service.BannerRepository;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.Transformation;
 import com.framework.eventbus.TaggedItem;
 import com.framework.http.ApiCallback;
 import com.framework.log.JsonUtils;
@@ -88,11 +87,11 @@ public class CinemaEventIntroActivity extends BaseActivity {
 
             @Override
             public void fillBannerItem(BGABanner banner, final ImageView itemView, @Nullable final BannerItem model, int position) {
-                ImageLoader.getInstance().load((Context) context,
+                ImageLoader.getInstance().load(context,
                         model.getCover(),
                         itemView,
                         R.mipmap.icon_film_detail_background,
-                        (Transformation) new RoundedCorners(5));
+                        new RoundedCorners(5));
 
                 itemView.setOnClickListener( new View.OnClickListener() {
                     @Override

@@ -92,18 +92,18 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
         findView(R.id.mapImg).setOnClickListener(this);
         findView(R.id.discountLayout).setOnClickListener(this);
 
-        titleTxt = (TextView) findView(R.id.titleTxt);
-        filmTitleTxt = (TextView) findView(R.id.filmTitleTxt);
-        addressTxt = (TextView) findView(R.id.addressTxt);
-        serviceLayout = (LinearLayout) findView(R.id.serviceLl);
+        titleTxt = findView(R.id.titleTxt);
+        filmTitleTxt = findView(R.id.filmTitleTxt);
+        addressTxt = findView(R.id.addressTxt);
+        serviceLayout = findView(R.id.serviceLl);
 
         contentLayout = findView(R.id.contentLayout);
         // Kept hidden until onCinemaLoaded receives a non-null cinema.
         contentLayout.setVisibility(View.GONE);
 
-        cinemaScheduleView = (CinemaScheduleView) findView(R.id.cinemaScheduleView);
+        cinemaScheduleView = findView(R.id.cinemaScheduleView);
 
-        appBarLayout = (AppBarLayout) findView(R.id.appBarLayout);
+        appBarLayout = findView(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {

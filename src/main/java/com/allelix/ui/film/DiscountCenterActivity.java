@@ -69,7 +69,7 @@ public class DiscountCenterActivity extends BaseActivity {
             }
         });
 
-        listView = (RecyclerView) findView(R.id.listView);
+        listView = findView(R.id.listView);
         adapter = new CinemaEventAdapter();
         listView.setLayoutManager(new LinearLayoutManager(context));
         DefaultItemDecoration divider = new DefaultItemDecoration(getResources().getColor(R.color.split_gray));
@@ -104,7 +104,7 @@ public class DiscountCenterActivity extends BaseActivity {
     }
 
     private void initBanner() {
-        final BGABanner bannerView = (BGABanner) findViewById(R.id.bgaBanner);
+        final BGABanner bannerView = findViewById(R.id.bgaBanner);
         int screenWidth = ScreenUtils.getScreenWidth(context);
         // Width is the screen width minus 32 dp. Height keeps a 343:132 ratio with integer
         // division, e.g. 1080 px at density 3 gives 1080 - 96 = 984 wide and 984 * 132 / 343 = 378
@@ -115,8 +115,8 @@ public class DiscountCenterActivity extends BaseActivity {
         bannerView.setAdapter(new BGABanner.Adapter<ImageView, BannerItem>() {
             @Override
             public void fillBannerItem(BGABanner banner, ImageView itemView, @Nullable final BannerItem model, int position) {
-                ImageLoader.getInstance().load((Context) context, model.getCover(), itemView, R.mipmap.icon_film_detail_background,
-                        (com.bumptech.glide.load.Transformation) new RoundedCorners(5));
+                ImageLoader.getInstance().load(context, model.getCover(), itemView, R.mipmap.icon_film_detail_background,
+                        new RoundedCorners(5));
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -65,7 +65,7 @@ public class FilmCommentActivity extends BaseActivity {
         filmCode = getIntent().getStringExtra("FILM_CODE");
         filmName = getIntent().getStringExtra("FILM_NAME");
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
@@ -84,7 +84,7 @@ public class FilmCommentActivity extends BaseActivity {
         // Disabled until the first page reports whether more pages remain.
         refreshLayout.setEnableLoadMore(false);
 
-        commentList = (RecyclerView) findView(R.id.commentList);
+        commentList = findView(R.id.commentList);
         commentList.setLayoutManager(new LinearLayoutManager(context));
         DefaultItemDecoration divider = new DefaultItemDecoration(getResources().getColor(R.color.split_gray));
         commentList.addItemDecoration(divider);

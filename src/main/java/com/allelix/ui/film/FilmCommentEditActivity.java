@@ -50,7 +50,7 @@ public class FilmCommentEditActivity extends BaseActivity {
         // Must be present, because the film name and id, and the order id, are read from it
         // without a null check.
         commentParam = (FilmOrder) getIntent().getSerializableExtra("PARAM");
-        ratingStarView = (RatingStarView) findView(R.id.ratingStarView);
+        ratingStarView = findView(R.id.ratingStarView);
         // Five stars is shown as a score of 10, since the score is rating * 2.
         ratingStarView.setRating(5.0F);
         ratingStarView.setOnClickListener(new View.OnClickListener() {
@@ -70,11 +70,11 @@ public class FilmCommentEditActivity extends BaseActivity {
             }
         });
 
-        scoreTxt = (TextView) findView(R.id.scoreTxt);
+        scoreTxt = findView(R.id.scoreTxt);
         scoreTxt.setText("10分");
 
-        editTxt = (EditText) findView(R.id.editTxt);
-        countTxt = (TextView) findView(R.id.countTxt);
+        editTxt = findView(R.id.editTxt);
+        countTxt = findView(R.id.countTxt);
         editTxt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -100,7 +100,7 @@ public class FilmCommentEditActivity extends BaseActivity {
                 submitComment();
             }
         });
-        TextView titleTxt = (TextView) findView(R.id.titleTxt);
+        TextView titleTxt = findView(R.id.titleTxt);
         titleTxt.setText(commentParam.getFilmName());
     }
 

@@ -131,29 +131,29 @@ public class FilmDetailActivity extends BaseActivity {
             }
         });
 
-        scrollView = (ScrollView)findView(R.id.scrollLayout);
+        scrollView = findView(R.id.scrollLayout);
         scrollView.setVisibility(View.VISIBLE);
         scrollView.setSmoothScrollingEnabled(true);
 
-        buyLayout = (RelativeLayout)findView(R.id.buyLayout);
+        buyLayout = findView(R.id.buyLayout);
         // When opened with isShow=true, the buy bar is hidden.
         buyLayout.setVisibility(showTimeLine ? View.GONE : View.VISIBLE);
 
-        contentLayout = (LinearLayout)findView(R.id.contentLayout);
+        contentLayout = findView(R.id.contentLayout);
         // The content stays hidden until the detail request succeeds. If the request fails, only
         // the toast appears.
         contentLayout.setVisibility(View.GONE);
 
         // 标题
-        titleText = (TextView)findView(R.id.titleTxt);
-        descText = (TextView)findView(R.id.descTxt);
-        scoreText = (TextView)findView(R.id.scoreTxt);
-        typeText = (TextView)findView(R.id.typeTxt);
-        countryText = (TextView)findView(R.id.countryTxt);
-        introText = (TextView)findView(R.id.introTxt);
-        timeText = (TextView)findView(R.id.timeTxt);
-        ratingStar = (RatingStarView)findView(R.id.ratingStarView);
-        likeButton = (ImageButton)findView(R.id.imageBtn);
+        titleText = findView(R.id.titleTxt);
+        descText = findView(R.id.descTxt);
+        scoreText = findView(R.id.scoreTxt);
+        typeText = findView(R.id.typeTxt);
+        countryText = findView(R.id.countryTxt);
+        introText = findView(R.id.introTxt);
+        timeText = findView(R.id.timeTxt);
+        ratingStar = findView(R.id.ratingStarView);
+        likeButton = findView(R.id.imageBtn);
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,8 +162,8 @@ public class FilmDetailActivity extends BaseActivity {
         });
 
         // 影片剧照
-        thumbLayout = (RelativeLayout)findView(R.id.thumbRl);
-        thumbPager = (ViewPager)findView(R.id.thumbViewPager);
+        thumbLayout = findView(R.id.thumbRl);
+        thumbPager = findView(R.id.thumbViewPager);
         // Giving the top pager focus keeps the ScrollView from jumping down to a lower child that
         // would otherwise take focus once content appears.
         thumbPager.setFocusable(true);
@@ -181,12 +181,12 @@ public class FilmDetailActivity extends BaseActivity {
         thumbAdapter = new ThumbAdapter(itemParams);
         thumbPager.setAdapter(thumbAdapter);
 
-        actorsGroup = (HorizontalGroupView)findView(R.id.actorsGroup);
+        actorsGroup = findView(R.id.actorsGroup);
         workerAdapter = new WorkerAdapter();
         actorsGroup.setAdapter(workerAdapter);
         actorsGroup.showTips(true);
 
-        videosGroup = (HorizontalGroupView)findView(R.id.videoGroup);
+        videosGroup = findView(R.id.videoGroup);
         int videoWidth = (int) ScreenUtils.dpToPx(context, 240);
         itemParams = new RelativeLayout.LayoutParams(videoWidth, videoWidth / 2);
         // This replaces the height given in the constructor with 120dp, which is half of the 240dp
@@ -196,7 +196,7 @@ public class FilmDetailActivity extends BaseActivity {
         videosGroup.setAdapter(videoAdapter);
         videosGroup.showTips(true);
 
-        stillsGroup = (HorizontalGroupView)findView(R.id.thumbGroup);
+        stillsGroup = findView(R.id.thumbGroup);
         int stillWidth = (int) ScreenUtils.dpToPx(context, 200);
         itemParams = new RelativeLayout.LayoutParams(stillWidth, stillWidth / 2);
         // This replaces the constructor's height of half the width (100dp) with 108dp.
@@ -205,10 +205,10 @@ public class FilmDetailActivity extends BaseActivity {
         stillsGroup.setAdapter(stillAdapter);
         stillsGroup.showTips(true);
 
-        commentContainer = (LinearLayout)findView(R.id.commentLayout);
+        commentContainer = findView(R.id.commentLayout);
         commentContainer.setVisibility(View.GONE);
-        commentText = (TextView)findView(R.id.commentTxt);
-        noCommentText = (TextView)findView(R.id.noCommentTxt);
+        commentText = findView(R.id.commentTxt);
+        noCommentText = findView(R.id.noCommentTxt);
         noCommentText.setVisibility(View.VISIBLE);
 
         findView(R.id.commentCountTxt).setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class FilmDetailActivity extends BaseActivity {
         });
 
         // 影片封面
-        coverImage = (ImageView)findView(R.id.coverImg);
+        coverImage = findView(R.id.coverImg);
 
         // 影片基础信息
         loadDetail(filmCode);
@@ -255,7 +255,7 @@ public class FilmDetailActivity extends BaseActivity {
             }
         });
 
-        hotFilmView = (HomeHotFilmView) findView(R.id.hotView);
+        hotFilmView = findView(R.id.hotView);
         hotFilmView.setOnItemClickListener(new HomeHotFilmView.HotFilmClickListener() {
             @Override
             public void onFilmClicked(FilmInfo filmInfo) {
@@ -538,8 +538,8 @@ public class FilmDetailActivity extends BaseActivity {
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int i) {
             View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_film_thumb, container, false);
-            final ImageView thumbImg = (ImageView)view.findViewById(R.id.thumbImg);
-            ImageView playImg = (ImageView)view.findViewById(R.id.playImg);
+            final ImageView thumbImg = view.findViewById(R.id.thumbImg);
+            ImageView playImg = view.findViewById(R.id.playImg);
             // The adapter must add its page to the container itself before returning it.
             container.addView(view);
 
@@ -582,9 +582,9 @@ public class FilmDetailActivity extends BaseActivity {
 
         public MediaViewHolder(@NonNull View itemView) {
             super(itemView);
-            parentLayout = (RelativeLayout)itemView.findViewById(R.id.parentLayout);
-            thumbImage = (ImageView)itemView.findViewById(R.id.thumbImg);
-            playImage = (ImageView)itemView.findViewById(R.id.playImg);
+            parentLayout = itemView.findViewById(R.id.parentLayout);
+            thumbImage = itemView.findViewById(R.id.thumbImg);
+            playImage = itemView.findViewById(R.id.playImg);
         }
     }
 
@@ -669,9 +669,9 @@ public class FilmDetailActivity extends BaseActivity {
         private TextView roleText;
         public WorkerViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatarImage = (ImageView)itemView.findViewById(R.id.workerImg);
-            nameText = (TextView)itemView.findViewById(R.id.nameTxt);
-            roleText = (TextView)itemView.findViewById(R.id.tipsTxt);
+            avatarImage = itemView.findViewById(R.id.workerImg);
+            nameText = itemView.findViewById(R.id.nameTxt);
+            roleText = itemView.findViewById(R.id.tipsTxt);
         }
     }
 

@@ -89,7 +89,7 @@ public class FilmMoreActivity extends BaseActivity {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) findView(R.id.refreshLayout);
+        refreshLayout = findView(R.id.refreshLayout);
         refreshLayout.setEnableRefresh(true);
         refreshLayout.setEnableLoadMore(false);
         refreshLayout.setEnableHeaderTranslationContent(true);
@@ -107,7 +107,7 @@ public class FilmMoreActivity extends BaseActivity {
             }
         });
 
-        listView = (SwipeRecyclerView) findView(R.id.listView);
+        listView = findView(R.id.listView);
         listView.setLayoutManager(new LinearLayoutManager(context));
         listView.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
         listView.setAdapter(adapter);

@@ -119,12 +119,12 @@ public class FilmSearchActivity extends BaseActivity {
                 , (int) ScreenUtils.dpToPx(context, 42));
         itemLayoutParams.leftMargin = (int) ScreenUtils.dpToPx(context, 16);
 
-        searchRecordLayout = (LinearLayout) findView(R.id.searchRecordLayout);
-        hotRecordLayout = (LinearLayout) findView(R.id.hotRecordLayout);
-        noRecordLayout = (LinearLayout) findView(R.id.noRecordLayout);
+        searchRecordLayout = findView(R.id.searchRecordLayout);
+        hotRecordLayout = findView(R.id.hotRecordLayout);
+        noRecordLayout = findView(R.id.noRecordLayout);
         noRecordLayout.setVisibility(View.GONE);
 
-        resultLayout = (SmartRefreshLayout) findView(R.id.resultLayout);
+        resultLayout = findView(R.id.resultLayout);
         resultLayout.setEnableRefresh(false);
         resultLayout.setEnableAutoLoadMore(true);
         // Load-more reuses the last keyword stored by search().
@@ -134,7 +134,7 @@ public class FilmSearchActivity extends BaseActivity {
                 loadMoreResults(keyword);
             }
         });
-        resultList = (SwipeRecyclerView) findView(R.id.resultList);
+        resultList = findView(R.id.resultList);
         resultList.setLayoutManager(new LinearLayoutManager(context));
         resultList.addItemDecoration(new DefaultItemDecoration(getResources().getColor(R.color.split_gray)));
         newsAdapter = new NewsAdapter();
@@ -143,7 +143,7 @@ public class FilmSearchActivity extends BaseActivity {
         // This runs before searchInput is assigned. That works because word rows only read
         // searchInput when clicked.
         loadDictWords();
-        searchInput = (EditText) findView(R.id.searchTxt);
+        searchInput = findView(R.id.searchTxt);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

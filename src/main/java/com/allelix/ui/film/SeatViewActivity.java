@@ -112,15 +112,15 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
         findView(R.id.threeTxt).setOnClickListener(this);
         findView(R.id.fourTxt).setOnClickListener(this);
 
-        filmNameView = (TextView) findView(R.id.filmNameTxt);
-        titleView = (TextView) findView(R.id.titleTxt);
-        dateView = (TextView) findView(R.id.dateTxt);
-        timeView = (TextView) findView(R.id.timeTxt);
-        typeView = (TextView) findView(R.id.typeTxt);
-        coverView = (ImageView) findView(R.id.coverImg);
-        seatLabelView = (TextView) findView(R.id.seatLabelTxt);
-        reconLayout = (LinearLayout) findView(R.id.seatReconLayout);
-        selectLayout = (LinearLayout) findView(R.id.seatSelectLayout);
+        filmNameView = findView(R.id.filmNameTxt);
+        titleView = findView(R.id.titleTxt);
+        dateView = findView(R.id.dateTxt);
+        timeView = findView(R.id.timeTxt);
+        typeView = findView(R.id.typeTxt);
+        coverView = findView(R.id.coverImg);
+        seatLabelView = findView(R.id.seatLabelTxt);
+        reconLayout = findView(R.id.seatReconLayout);
+        selectLayout = findView(R.id.seatSelectLayout);
 
         // Seats are only requested after the schedule arrives, because they need its cinemaId and
         // id. The film detail request runs alongside it.
@@ -328,8 +328,8 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
      * 初始化座位选择
      */
     private void initSeatView() {
-        seatView = (SeatView) findViewById(R.id.seat_view);
-        thumbnailView = (SeatThumbnailView) findViewById(R.id.thumbnail_view);
+        seatView = findViewById(R.id.seat_view);
+        thumbnailView = findViewById(R.id.thumbnail_view);
 
         seatView.attachThumbnail(thumbnailView);
         seatView.setOnChooseSeatListener(this);

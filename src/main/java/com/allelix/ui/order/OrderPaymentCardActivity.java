@@ -79,8 +79,8 @@ public class OrderPaymentCardActivity extends BaseActivity {
             }
         });
 
-        codeInput = (EditText) findView(R.id.codeTxt);
-        sendTxt = (TextView) findView(R.id.sendTxt);
+        codeInput = findView(R.id.codeTxt);
+        sendTxt = findView(R.id.sendTxt);
         sendTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,15 +88,15 @@ public class OrderPaymentCardActivity extends BaseActivity {
             }
         });
 
-        ticketLayout = (LinearLayout) findView(R.id.ticketLayout);
-        goodsLayout = (LinearLayout) findView(R.id.goodsLayout);
-        realPriceTxt = (TextView) findView(R.id.realPriceTxt);
+        ticketLayout = findView(R.id.ticketLayout);
+        goodsLayout = findView(R.id.goodsLayout);
+        realPriceTxt = findView(R.id.realPriceTxt);
 
-        scoreLayout = (ScrollView) findView(R.id.scoreLayout);
+        scoreLayout = findView(R.id.scoreLayout);
         // Stays hidden until a non-null price arrives, so no empty price panel is shown.
         scoreLayout.setVisibility(View.GONE);
 
-        amountTxt = (TextView) findView(R.id.amountTxt);
+        amountTxt = findView(R.id.amountTxt);
         // setFlags replaces every paint flag with these two, so the full amount is drawn struck
         // through beside the real price.
         amountTxt.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);

@@ -61,7 +61,7 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
             }
         });
 
-        listView = (RefreshListView) findView(R.id.refreshListView);
+        listView = findView(R.id.refreshListView);
         listView.setStatus(RefreshListView.Status.NO);
         // The renderer has to be set before bindAdapter so that the adapter can reach item count,
         // layout and binding.
@@ -199,12 +199,12 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
         public CardHolder(@NonNull View itemView) {
             super(itemView);
 
-            cinemaNameTxt = (TextView) itemView.findViewById(R.id.cinemaNameTxt);
-            unbindTxt = (TextView) itemView.findViewById(R.id.unbindTxt);
-            cardNumberTxt = (TextView) itemView.findViewById(R.id.cardNumberTxt);
-            priceTxt = (TextView) itemView.findViewById(R.id.priceTxt);
-            phoneTxt = (TextView) itemView.findViewById(R.id.phoneTxt);
-            validTxt = (TextView) itemView.findViewById(R.id.avalidTxt);
+            cinemaNameTxt = itemView.findViewById(R.id.cinemaNameTxt);
+            unbindTxt = itemView.findViewById(R.id.unbindTxt);
+            cardNumberTxt = itemView.findViewById(R.id.cardNumberTxt);
+            priceTxt = itemView.findViewById(R.id.priceTxt);
+            phoneTxt = itemView.findViewById(R.id.phoneTxt);
+            validTxt = itemView.findViewById(R.id.avalidTxt);
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.api.net.bean.resp.bought.OrderDetail;
 import com.api.net.bean.resp.bought.OrderDetailTicket;
 import com.api.service.OrderService;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.framework.eventbus.TaggedItem;
 import com.framework.log.DateUtils;
@@ -133,7 +132,7 @@ public class OrderTicketSuccessActivity extends BaseActivity {
         orderNoText.setText("订单编号: " + detail.getNumber());
         filmText.setText(detail.getFilm().getName());
         cinemaText.setText(detail.getCinema().getName());
-        ImageLoader.getInstance().loadImage(context, detail.getFilm().getCover(), coverImage, R.mipmap.icon_default_film_cover, (Transformation) new CenterCrop());
+        ImageLoader.getInstance().loadImage(context, detail.getFilm().getCover(), coverImage, R.mipmap.icon_default_film_cover, new CenterCrop());
         dateText.setText(DateUtils.formatDate(detail.getFilm().getStartTimestamp(), DateUtils.DateFormatType.ONLY_DAY));
         weekText.setText(DateUtils.getWeekday(detail.getFilm().getStartTimestamp()));
         timeText.setText(DateUtils.formatDate(detail.getFilm().getStartTimestamp(), DateUtils.DateFormatType.ONLY_HOUR_MINUTE));

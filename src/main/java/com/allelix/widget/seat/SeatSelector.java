@@ -258,7 +258,7 @@ public class SeatSelector {
 
             // Points are ordered by straight-line distance from the center, and ties fall through
             // to the rules below.
-            int result = (int) Double.compare(distance(lx, ly), distance(rx, ry));
+            int result = Double.compare(distance(lx, ly), distance(rx, ry));
             // 第二规则，当距离相同时，x偏移差小于y偏移差的靠前
             if (result == 0) {
                 int xd = lx - rx;
