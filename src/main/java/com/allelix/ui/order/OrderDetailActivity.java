@@ -180,8 +180,8 @@ public class OrderDetailActivity extends BaseActivity
                 {
                     // The remaining time is in milliseconds. It is shown as minutes:seconds
                     // without zero padding, so 125000 ms shows "2:5".
-                    long tempTime = leftTime / 1000;
-                    countdownTxt.setText("请尽快完成付款，支付剩余时间 " + (tempTime / 60) + ':' + (tempTime % 60));
+                    long seconds = leftTime / 1000;
+                    countdownTxt.setText("请尽快完成付款，支付剩余时间 " + (seconds / 60) + ':' + (seconds % 60));
                 }
 
                 @Override

@@ -347,7 +347,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
     private boolean hasCardNumber()
     {
         // With no order loaded, this is false.
-        return orderDetail == null ? false : StringUtils.isNotEmpty(orderDetail.getCardNumber());
+        return orderDetail != null && StringUtils.isNotEmpty(orderDetail.getCardNumber());
     }
 
     private boolean hasCoupon()
@@ -446,7 +446,7 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
 
             // Any status other than 1 counts as disabled. A disabled item gets a grey icon and
             // grey name and has no click listener.
-            boolean disable = item.getStatus() == 1 ? false : true;
+            boolean disable = item.getStatus() != 1;
 
             holder.iconImg.setImageDrawable(getResources().getDrawable(disable ? grayIconResIds[position] : iconResIds[position]));
             holder.nameTxt.setText(item.getName());
@@ -701,8 +701,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
         /*
          * 支付控件返回字符串:success、fail、cancel 分别代表支付成功，支付失败，支付取消
          */
-        String str = data.getExtras().getString("pay_result");
-        if (str.equalsIgnoreCase("success"))
+        String payResult = data.getExtras().getString("pay_result");
+        if (payResult.equalsIgnoreCase("success"))
         {
             // When result_data is present, success counts only if its "data" field verifies
             // against "sign". Malformed JSON is treated as a failure. Without result_data, a
@@ -715,8 +715,8 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
                     JSONObject resultJson = new JSONObject(result);
                     String sign = resultJson.getString("sign");
                     String dataOrg = resultJson.getString("data");
-                    boolean ret = RSAUtil.verify(dataOrg, sign, "00");
-                    if (ret)
+                    boolean verified = RSAUtil.verify(dataOrg, sign, "00");
+                    if (verified)
                     {
                         showToast("支付成功");
                         goToTicketStatus();
@@ -734,11 +734,11 @@ public class OrderPaymentActivity extends BaseActivity implements View.OnClickLi
             msg = "支付成功";
             goToTicketStatus();
         }
-        else if (str.equalsIgnoreCase("fail"))
+        else if (payResult.equalsIgnoreCase("fail"))
         {
             msg = "支付失败！";
         }
-        else if (str.equalsIgnoreCase("cancel"))
+        else if (payResult.equalsIgnoreCase("cancel"))
         {
             msg = "取消支付";
         }

@@ -50,10 +50,10 @@ public class OrderPaymentCardActivity extends BaseActivity {
     private TextView sendTxt;
 
     public static void start(Context context, OrderDetail order) {
-        Intent i = new Intent();
-        i.putExtra("ORDER", order);
-        i.setClass(context, OrderPaymentCardActivity.class);
-        context.startActivity(i);
+        Intent intent = new Intent();
+        intent.putExtra("ORDER", order);
+        intent.setClass(context, OrderPaymentCardActivity.class);
+        context.startActivity(intent);
     }
 
     @Override

@@ -37,10 +37,10 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
     private OrderDetail orderDetail;
 
     public static void start(Context context, OrderDetail orderDetail) {
-        Intent i = new Intent();
-        i.setClass(context, OrderPaymentCardListActivity.class);
-        i.putExtra("ORDER", orderDetail);
-        context.startActivity(i);
+        Intent intent = new Intent();
+        intent.setClass(context, OrderPaymentCardListActivity.class);
+        intent.putExtra("ORDER", orderDetail);
+        context.startActivity(intent);
     }
 
     @Override
@@ -130,13 +130,13 @@ public class OrderPaymentCardListActivity extends BaseActivity implements Refres
     }
 
     /**
-     * With append false the list is cleared before adding. seat must be non-null, since addAll
+     * With append false the list is cleared before adding. newCards must be non-null, since addAll
      * throws on null; both callers check it first.
      */
-    public synchronized void addCards(List<CinemaCardInfo> seat, boolean append) {
+    public synchronized void addCards(List<CinemaCardInfo> newCards, boolean append) {
         if (cards == null) cards = new ArrayList<>();
         if (!append) cards.clear();
-        cards.addAll(seat);
+        cards.addAll(newCards);
         listView.refreshData();
     }
 

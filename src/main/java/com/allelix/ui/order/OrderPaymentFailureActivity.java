@@ -16,12 +16,12 @@ public class OrderPaymentFailureActivity extends BaseActivity {
     private String cardNo;
 
     public static void start(Context context, long orderId, int paymentId, String cardNo) {
-        Intent i = new Intent();
-        i.setClass(context, OrderPaymentFailureActivity.class);
-        i.putExtra("ORDER_ID", orderId);
-        i.putExtra("PAYMENT_ID", paymentId);
-        i.putExtra("CARD_NO", cardNo);
-        context.startActivity(i);
+        Intent intent = new Intent();
+        intent.setClass(context, OrderPaymentFailureActivity.class);
+        intent.putExtra("ORDER_ID", orderId);
+        intent.putExtra("PAYMENT_ID", paymentId);
+        intent.putExtra("CARD_NO", cardNo);
+        context.startActivity(intent);
     }
 
     @Override

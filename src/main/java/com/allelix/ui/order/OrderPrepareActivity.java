@@ -470,8 +470,7 @@ public class OrderPrepareActivity extends BaseActivity implements View.OnClickLi
         public FoodHolder createHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.item_goods, parent, false);
-            FoodHolder foodHolder = new FoodHolder(view);
-            return foodHolder;
+            return new FoodHolder(view);
         }
 
         public void bindHolder(@NonNull final FoodHolder holder, final int position) {
