@@ -60,8 +60,8 @@ public class CinemaDetailActivity extends BaseActivity {
 
     public static void openUrl(Context context, String url){
         Uri uri = Uri.parse(url);
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
-        context.startActivity(it);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        context.startActivity(intent);
     }
 
     @Override
@@ -70,8 +70,7 @@ public class CinemaDetailActivity extends BaseActivity {
 
         // The launching intent must carry a data URI with a numeric cinemaId; otherwise this line
         // throws.
-        String res = getIntent().getData().getQueryParameter("cinemaId");
-        cinemaId = Long.valueOf( res );
+        cinemaId = Long.valueOf(getIntent().getData().getQueryParameter("cinemaId"));
 
         findView(R.id.closeImg).setOnClickListener( new View.OnClickListener() {
             @Override
@@ -279,9 +278,9 @@ public class CinemaDetailActivity extends BaseActivity {
                         logDenied((List<String>)data);
                     }
 
-                    public void logDenied(List<String> permons) {
-                        for (String permon : permons) {
-                            Logger.debug("Permission onDenied => " + permon);
+                    public void logDenied(List<String> denied) {
+                        for (String permission : denied) {
+                            Logger.debug("Permission onDenied => " + permission);
                         }
                     }
                 })
@@ -291,9 +290,9 @@ public class CinemaDetailActivity extends BaseActivity {
                         logGranted((List<String>)data);
                     }
 
-                    public void logGranted(List<String> permons) {
-                        for (String permon : permons) {
-                            Logger.debug("Permission onGranted => " + permon);
+                    public void logGranted(List<String> granted) {
+                        for (String permission : granted) {
+                            Logger.debug("Permission onGranted => " + permission);
                         }
 
                         requestLocationPermission();

@@ -68,7 +68,7 @@ public class CinemaMapActivity extends BaseActivity {
         aMap.addMarker(markerOption);
 
         // Centre on the cinema first, then zoom to level 18. Both moves happen without animation.
-        aMap.moveCamera( CameraUpdateFactory.changeLatLng((latLng)));
+        aMap.moveCamera( CameraUpdateFactory.changeLatLng(latLng));
         aMap.moveCamera( CameraUpdateFactory.zoomTo(18));
 
         Logger.debug("当前定位 => lat = " + cinema.getLatitude() + " lon = " + cinema.getLongitude());

@@ -106,8 +106,8 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
         appBarLayout = findView(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                onAppBarOffsetChanged(appBarLayout, i);
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                onAppBarOffsetChanged(appBarLayout, verticalOffset);
             }
         });
 
@@ -198,14 +198,14 @@ public class CinemaScheduleActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int i) {
-        float alpha = 1.0f * Math.abs(i);
+    private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        float alpha = 1.0f * Math.abs(verticalOffset);
         int totalScrollRange = appBarLayout.getTotalScrollRange();
         if (filmTitleTxt == null) return;
 
         // The offset is 0 when fully expanded and goes negative as the bar collapses. The title
         // appears once the bar has moved more than 100 px, e.g. at -101.
-        if (Math.abs(i) > 100) {
+        if (Math.abs(verticalOffset) > 100) {
             filmTitleTxt.setVisibility(View.VISIBLE);
         } else {
             filmTitleTxt.setVisibility(View.GONE);

@@ -187,8 +187,7 @@ public class FilmCommentActivity extends BaseActivity {
         @NonNull
         public CommentViewHolder createCommentHolder(@NonNull ViewGroup viewGroup, int i) {
             CommentView commentView = new CommentView(viewGroup.getContext());
-            CommentViewHolder commentHolder = new CommentViewHolder(commentView);
-            return commentHolder;
+            return new CommentViewHolder(commentView);
         }
 
         public void bindCommentHolder(@NonNull CommentViewHolder holder, int position) {

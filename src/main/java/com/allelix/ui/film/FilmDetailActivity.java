@@ -174,9 +174,9 @@ public class FilmDetailActivity extends BaseActivity {
         // Multiplying before dividing keeps the 230:375 ratio in integer math, since 230 / 375
         // alone would be 0. For example, a width of 1080 gives 1080 * 230 / 375 = 662 px of
         // height.
-        int screenHeight = screenWidth * 230 / 375;
-        RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(screenWidth, screenHeight);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, screenHeight);
+        int thumbHeight = screenWidth * 230 / 375;
+        RelativeLayout.LayoutParams itemParams = new RelativeLayout.LayoutParams(screenWidth, thumbHeight);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(screenWidth, thumbHeight);
         thumbLayout.setLayoutParams(layoutParams);
         thumbAdapter = new ThumbAdapter(itemParams);
         thumbPager.setAdapter(thumbAdapter);
@@ -291,8 +291,6 @@ public class FilmDetailActivity extends BaseActivity {
         timeText.setText(DateUtils.formatDate(detail.getReleaseDate(), DateUtils.DateFormatType.ONLY_DAY));
         descText.setText(detail.getEnName());
         likeButton.setImageDrawable(getResources().getDrawable(detail.isLikeByMyself() ? R.mipmap.icon_want_see_focus : R.mipmap.icon_want_see_normal));
-
-        detail.getVfx();
     }
 
     private void loadDetail(String filmCode) {
@@ -437,8 +435,8 @@ public class FilmDetailActivity extends BaseActivity {
         });
     }
 
-    public void loadHotFilms(String versionCode) {
-        FilmService.create().queryFilms(context, "", versionCode, true, -1L, -1, -1, 1, 20, new ApiCallback() {
+    public void loadHotFilms(String status) {
+        FilmService.create().queryFilms(context, "", status, true, -1L, -1, -1, 1, 20, new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 onHotFilmsLoaded((FilmList) object);
@@ -478,18 +476,18 @@ public class FilmDetailActivity extends BaseActivity {
 
     private void toggleLike() {
         showLoading();
-        // wantLike holds the current state. The request sends its negation, and the local flag and
+        // liked holds the current state. The request sends its negation, and the local flag and
         // icon change only after success, so a failure leaves both as they were.
-        final boolean wantLike = filmDetail.isLikeByMyself();
+        final boolean liked = filmDetail.isLikeByMyself();
 
-        FilmService.create().setLikeStatus(context, filmDetail.getCode(), !wantLike, new ApiCallback() {
+        FilmService.create().setLikeStatus(context, filmDetail.getCode(), !liked, new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 hideLoading();
 
                 // After success, the stored detail is flipped so the next toggle sends the
                 // opposite value.
-                filmDetail.setLikeByMyself(!wantLike);
+                filmDetail.setLikeByMyself(!liked);
                 likeButton.setImageDrawable(getResources().getDrawable(filmDetail.isLikeByMyself() ? R.mipmap.icon_want_see_focus : R.mipmap.icon_want_see_normal));
             }
 
@@ -613,8 +611,7 @@ public class FilmDetailActivity extends BaseActivity {
         @NonNull
         public MediaViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_media, parent, false);
-            MediaViewHolder holder = new MediaViewHolder(view);
-            return holder;
+            return new MediaViewHolder(view);
         }
 
         public void bindMedia(@NonNull MediaViewHolder holder, int position) {
@@ -700,8 +697,7 @@ public class FilmDetailActivity extends BaseActivity {
         @NonNull
         public WorkerViewHolder inflateHolder(@NonNull ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_film_detail_worker, parent, false);
-            WorkerViewHolder holder = new WorkerViewHolder(view);
-            return holder;
+            return new WorkerViewHolder(view);
         }
 
         public void bindWorker(@NonNull WorkerViewHolder holder, int position) {

@@ -383,9 +383,7 @@ public class FilmSearchActivity extends BaseActivity {
      * A null list counts as empty.
      */
     private boolean hasItems(List list) {
-        boolean hasItem = list != null && list.size() > 0;
-
-        return hasItem;
+        return list != null && list.size() > 0;
     }
 
     private View createFilmItem(final FilmInfo filmInfo) {

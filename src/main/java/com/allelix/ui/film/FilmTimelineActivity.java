@@ -61,7 +61,7 @@ public class FilmTimelineActivity extends BaseActivity
     private TimeLineLayout timeLayout;
     private RecyclerView recyclerView;
     private CinemaAdapter adapter;
-    private String selectedFilter = "";
+    private String selectedArea = "";
     private int sortFilter = -1;
     private int dayFilter = 0;
     private long selectedTime;
@@ -215,7 +215,7 @@ public class FilmTimelineActivity extends BaseActivity
         // The first page and later pages both use a page size of 50. Both location values come
         // from the saved location array, in array order.
         cinemaRequestId = cinemaService.queryCinemas(context, "", filmCode, selectedTime,
-                getSelectedCityCode(), selectedFilter, sortFilter, dayFilter, location[0], location[1],
+                getSelectedCityCode(), selectedArea, sortFilter, dayFilter, location[0], location[1],
                 0, pageIndex, 50, new ApiCallback<CinemaList>()
                 {
                     @Override
@@ -257,7 +257,7 @@ public class FilmTimelineActivity extends BaseActivity
         // The returned request id is not kept, so a reload started meanwhile does not cancel this
         // page request.
         cinemaService.queryCinemas(context, "", filmCode, selectedTime,
-                getSelectedCityCode(), selectedFilter, sortFilter, dayFilter, location[0], location[1], 0,
+                getSelectedCityCode(), selectedArea, sortFilter, dayFilter, location[0], location[1], 0,
                 pageIndex + 1, 50, new ApiCallback<CinemaList>()
                 {
                     @Override
@@ -380,7 +380,7 @@ public class FilmTimelineActivity extends BaseActivity
             {
                 // Each filter change stores the value that the next cinema query sends: area, sort
                 // index and day tab index.
-                selectedFilter = area;
+                selectedArea = area;
                 refreshLayout.autoRefresh();
             }
 

@@ -456,10 +456,10 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
 
             }
 
-            private void onOrderStatus(final OrderStatus orderId) {
+            private void onOrderStatus(final OrderStatus status) {
                 // A null status or order id 0 means there is nothing pending, so no dialog is
                 // shown.
-                if (orderId == null || orderId.getOrderId() == 0) return;
+                if (status == null || status.getOrderId() == 0) return;
 
                 // "No" cancels the pending order, and only a failed cancel shows a toast. "Yes"
                 // opens that order's detail screen.
@@ -467,7 +467,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
                         "继续购买", "重新选座", new TipLayer.OnNoClickListener() {
                                     @Override
                                     public void onNo() {
-                                        OrderService.create().cancelOrder(context, orderId.getOrderId(), new ApiCallback<Object>() {
+                                        OrderService.create().cancelOrder(context, status.getOrderId(), new ApiCallback<Object>() {
                                             @Override
                                             public void onSuccess(Object response) {
 
@@ -483,7 +483,7 @@ public class SeatViewActivity extends BaseActivity implements View.OnClickListen
                         , new TipLayer.OnYesClickListener() {
                             @Override
                             public void onYes() {
-                                OrderDetailActivity.start(context, orderId.getOrderId());
+                                OrderDetailActivity.start(context, status.getOrderId());
                             }
                         }
                 );
