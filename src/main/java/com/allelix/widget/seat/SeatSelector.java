@@ -84,12 +84,12 @@ public class SeatSelector {
         }
     }
 
-    void setReservedSeats(List<SeatData> wards) {
+    void setReservedSeats(List<SeatData> reserved) {
         // A null or empty list is ignored and the earlier reserved seats are kept. Before any
         // seats are set, they are applied on the next setSeats.
-        if (!SeatUtils.isEmpty(wards)) {
+        if (!SeatUtils.isEmpty(reserved)) {
             reservedSeats.clear();
-            reservedSeats.addAll(wards);
+            reservedSeats.addAll(reserved);
             if (!SeatUtils.isEmpty(this.seats)) {
                 applyReservedSeats();
             }

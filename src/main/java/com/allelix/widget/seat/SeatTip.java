@@ -75,30 +75,29 @@ class SeatTip {
               float selectedHeight) {
         canvas.save();
         // 圆角矩形和矩形的框高度
-        float sh = selectedHeight + cornerRadius * 2;
+        float boxHeight = selectedHeight + cornerRadius * 2;
 
-        float margin0 = margin;
         // The box starts cornerRadius above cutHeight and is 2 * cornerRadius taller than
         // selectedHeight, so the rounded ends lie outside the text area from cutHeight to
         // cutHeight + selectedHeight.
         float top = cutHeight - cornerRadius;
-        rect.set(margin0, top, margin0 + width, top + sh);
+        rect.set(margin, top, margin + width, top + boxHeight);
         paint.setColor(backgroundColor);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 
         paint.setColor(textColor);
         // width / 2 is integer division, so an odd width moves the center half a pixel left.
-        float x = margin0 + width / 2;
+        float x = margin + width / 2;
         // Each name gets an equal slot of selectedHeight / textLength. Names past textLength slots
         // draw below the box.
-        float selectedLength = selectedHeight / textLength;
+        float slotHeight = selectedHeight / textLength;
         Paint.FontMetricsInt fontMetricsInt = paint.getFontMetricsInt();
         for (int i = 0; i < names.length; i++) {
-            float top0 = rect.top + cornerRadius + selectedLength * i;
-            float bottom = top0 + selectedLength;
+            float slotTop = rect.top + cornerRadius + slotHeight * i;
+            float bottom = slotTop + slotHeight;
             // This centers the text vertically in its slot using the font's top and bottom
             // metrics.
-            float baseline = (top0 + bottom - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
+            float baseline = (slotTop + bottom - fontMetricsInt.bottom - fontMetricsInt.top) / 2;
             String name = names[i];
             // A null or empty name still takes its slot, leaving a blank gap.
             if (!TextUtils.isEmpty(name)) {
