@@ -24,7 +24,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // Exceptions while handling the launch intent are only printed, so creation still
         // completes.
         try {
-            WxApiHelper.handlerIntent(getIntent(),this);
+            WxApiHelper.handleIntent(getIntent(),this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -35,7 +35,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         super.onNewIntent(intent);
         // Stores the new intent so later getIntent() calls see it rather than the launch one.
         setIntent(intent);
-        WxApiHelper.handlerIntent(intent,this);
+        WxApiHelper.handleIntent(intent,this);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class WxApiHelper {
      * Before initApi (e.g. in a new process) there is no API to read the intent with, so it is
      * dropped.
      */
-    public static void handlerIntent(Intent intent, IWXAPIEventHandler handler) {
+    public static void handleIntent(Intent intent, IWXAPIEventHandler handler) {
         if (api != null) {
             api.handleIntent(intent, handler);
         }
