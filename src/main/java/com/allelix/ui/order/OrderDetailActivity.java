@@ -136,7 +136,7 @@ public class OrderDetailActivity extends BaseActivity
     private void showDetail(final OrderDetail orderDetail)
     {
         ImageLoader.getInstance().load(context, orderDetail.getFilm().getCover(),
-                                       (ImageView) findView(R.id.coverImg),
+                                       findView(R.id.coverImg),
                                        R.mipmap.icon_default_film_cover,
                                        new CenterCrop());
         ((TextView) findView(R.id.filmTxt)).setText(orderDetail.getFilm().getName());
