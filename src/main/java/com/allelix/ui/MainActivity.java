@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener  
      * types are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTaggedItem(final TaggedItem event) {
+    public void onEvent(final TaggedItem event) {
         if (event.getType() == 36865) {
             switchTab(TAB_DISCOVERY);
         } else

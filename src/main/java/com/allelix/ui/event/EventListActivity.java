@@ -144,7 +144,7 @@ public class EventListActivity extends BaseActivity {
         // checked.
         loadEvents( scheduleId );
 
-        // Paired with unregisterEventBus in onDestroy. onTaggedItem relies on it.
+        // Paired with unregisterEventBus in onDestroy. onEvent relies on it.
         registerEventBus();
     }
 
@@ -156,7 +156,7 @@ public class EventListActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTaggedItem(TaggedItem event) {
+    public void onEvent(TaggedItem event) {
         // Type 28674 closes this list as well.
         if (event.getType() == 28674) {
             finish();

@@ -122,7 +122,7 @@ public class MCinemaFragment extends BaseCityFragment implements CityManager.Cit
 
     /** 接收外部事件 */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTaggedItem(TaggedItem taggedItem) {
+    public void onEvent(TaggedItem taggedItem) {
         // Events of any other type are ignored.
         if (taggedItem.getType() == 36866) {
             // The switch runs 100 ms later, posted to the main thread's Handler instead of running

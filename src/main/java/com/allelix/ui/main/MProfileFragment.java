@@ -78,7 +78,7 @@ public class MProfileFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTaggedItem(TaggedItem item) {
+    public void onEvent(TaggedItem item) {
         // Only type 4097 refreshes the user block; other tagged events are ignored here.
         if (item.getType() == 4097) {
             refreshUserInfo();

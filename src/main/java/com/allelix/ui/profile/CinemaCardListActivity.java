@@ -163,7 +163,7 @@ public class CinemaCardListActivity extends BaseActivity implements RefreshListV
 
     // reload after a card was bound
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onKEvent(TaggedItem event) {
+    public void onEvent(TaggedItem event) {
         // 20481 must equal the code CinemaCardAddActivity posts after a successful bind.
         if(event.getType() == 20481) {
             loadCards();
