@@ -128,17 +128,17 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
                 CountDown countDown = new CountDown(60000L, 1000L);
                 countDown.setListener(new CountDown.TickListener() {
                     @Override
-                    public void onTick2(long millisUntilFinished) {
+                    public void onTick(long millisUntilFinished) {
                         sendCodeText.setText(millisUntilFinished / 1000 + "秒后重新获取");
                         sendCodeText.setTextColor(Color.parseColor("#B8B8B8"));
-                        // The send link stays disabled during the countdown, and onFinish2
+                        // The send link stays disabled during the countdown, and onFinish
                         // re-enables it.
                         sendCodeText.setEnabled(false);
                         hideLoading();
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         sendCodeText.setTextColor(getResources().getColor(R.color.text_normal));
                         sendCodeText.setText("重新发送");
                         sendCodeText.setEnabled(true);

@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 CountDown countDown = new CountDown(60 * 1000L, 1000L);
                 countDown.setListener(new CountDown.TickListener() {
                     @Override
-                    public void onTick2(long millisUntilFinished) {
+                    public void onTick(long millisUntilFinished) {
                         sendCodeTxt.setText((millisUntilFinished / 1000) + "秒后重新获取");
                         sendCodeTxt.setTextColor(Color.parseColor("#B8B8B8"));
                         // Disabled again on every tick, so the link stays off for the whole
@@ -293,7 +293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         sendCodeTxt.setText("重新发送");
                         sendCodeTxt.setTextColor(getResources().getColor(R.color.text_normal));
                         sendCodeTxt.setEnabled(true);
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
                 });
                 countDown.start();
-                // Loading is hidden here at once, and again in onFinish2.
+                // Loading is hidden here at once, and again in onFinish.
                 hideLoading();
             }
 

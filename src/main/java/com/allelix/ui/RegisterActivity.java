@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 CountDown count = new CountDown(60 * 1000, 1000);
                 count.setListener(new CountDown.TickListener() {
                     @Override
-                    public void onTick2(long millisUntilFinished) {
+                    public void onTick(long millisUntilFinished) {
                         mSendCodeTxt.setText(millisUntilFinished / 1000 + "秒后重新获取");
                         mSendCodeTxt.setTextColor(Color.parseColor("#B8B8B8"));
                         // Kept disabled on every tick so the button stays locked for the full
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         mSendCodeTxt.setTextColor(getResources().getColor(R.color.text_normal));
                         mSendCodeTxt.setText("重新发送");
                         mSendCodeTxt.setEnabled(true);
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onFailed(int errorCode, String errorMsg) {
                 hideLoading();
                 showError(errorMsg);
-                // Only the failure path re-enables here. On success the countdown's onFinish2 does
+                // Only the failure path re-enables here. On success the countdown's onFinish does
                 // it.
                 mSendCodeTxt.setEnabled(true);
             }
@@ -228,12 +228,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         final CountDown countDown = new CountDown(3 * 1000, 1000);
         countDown.setListener(new CountDown.TickListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 tickTxt.setText(millisUntilFinished / 1000 + "S");
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 closeRegister();
             }
         });
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         findView(R.id.openBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel first so onFinish2 can't call closeRegister a second time after the user
+                // Cancel first so onFinish can't call closeRegister a second time after the user
                 // has already closed.
                 countDown.cancel();
                 closeRegister();

@@ -20,20 +20,20 @@ public class CountDown extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         if (null != listener)
-            listener.onTick2(millisUntilFinished);
+            listener.onTick(millisUntilFinished);
     }
 
     @Override
     public void onFinish() {
         if (null != listener)
-            listener.onFinish2();
+            listener.onFinish();
     }
 
 
     public interface TickListener {
-        void onTick2(long millisUntilFinished);
+        void onTick(long millisUntilFinished);
 
-        void onFinish2();
+        void onFinish();
     }
 
     public void setListener(TickListener listener) {

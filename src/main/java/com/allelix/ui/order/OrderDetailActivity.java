@@ -176,7 +176,7 @@ public class OrderDetailActivity extends BaseActivity
             countDownTimer = new CountDown(orderDetail.getLeftTimestamp(), 1000);
             countDownTimer.setListener(new CountDown.TickListener() {
                 @Override
-                public void onTick2(long leftTime)
+                public void onTick(long leftTime)
                 {
                     // The remaining time is in milliseconds. It is shown as minutes:seconds
                     // without zero padding, so 125000 ms shows "2:5".
@@ -185,7 +185,7 @@ public class OrderDetailActivity extends BaseActivity
                 }
 
                 @Override
-                public void onFinish2()
+                public void onFinish()
                 {
                     // 支付超时后取消订单
                     cancelOrder();

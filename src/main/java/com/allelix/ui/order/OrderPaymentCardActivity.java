@@ -221,7 +221,7 @@ public class OrderPaymentCardActivity extends BaseActivity {
                 CountDown countDown = new CountDown(60*1000L, 1000L);
                 countDown.setListener(new CountDown.TickListener() {
                     @Override
-                    public void onTick2(long millisUntilFinished) {
+                    public void onTick(long millisUntilFinished) {
                         sendTxt.setText((millisUntilFinished / 1000) + "秒后重新获取");
                         sendTxt.setTextColor(Color.parseColor("#B8B8B8"));
                         // Set on every tick, so the button stays disabled for the whole countdown.
@@ -229,7 +229,7 @@ public class OrderPaymentCardActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinish2() {
+                    public void onFinish() {
                         sendTxt.setText("重新发送");
                         sendTxt.setTextColor(getResources().getColor(R.color.text_normal));
                         sendTxt.setEnabled(true);

@@ -54,12 +54,12 @@ public class OrderTicketStatusActivity extends BaseActivity {
         countDown = new CountDown(2000, 1000);
         countDown.setListener(new CountDown.TickListener() {
             @Override
-            public void onTick2(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 queryPaymentStatus();
             }
         });

@@ -267,13 +267,13 @@ public class MyTicketActivity extends BaseActivity implements RefreshListView.It
             countDownTimer = new CountDown(duration, 1000L);
             countDownTimer.setListener(new CountDown.TickListener() {
                 @Override
-                public void onTick2(long millisUntilFinished) {
+                public void onTick(long millisUntilFinished) {
                     // Shows minutes:seconds without zero padding, e.g. 125000 ms gives "2:5".
                     tickView.setText(millisUntilFinished / 1000L / 60L + ":" + millisUntilFinished / 1000L % 60L);
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     // When the time runs out the countdown views are hidden. Only a later bind of
                     // a status 1 to 3 order makes them visible again.
                     tickView.setVisibility(View.GONE);
